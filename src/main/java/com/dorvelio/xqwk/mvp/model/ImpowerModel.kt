@@ -1,0 +1,44 @@
+package com.dorvelio.xqwk.mvp.model
+
+import com.hazz.kotlinmvp.rx.scheduler.SchedulerUtils
+import com.dorvelio.xqwk.bean.ImpowerIdentifiBean
+import com.dorvelio.xqwk.bean.ImpowerMessageBean
+import com.dorvelio.xqwk.bean.UserMessageSetSuccess
+import com.dorvelio.xqwk.retrofit.RetrofitManager
+import io.reactivex.Observable
+
+class ImpowerModel {
+    fun getImpowerMessage(userId: String): Observable<ImpowerMessageBean> {
+        return  RetrofitManager.service.getImpowerMessage(userId)
+            .compose(SchedulerUtils.ioToMain())
+    }
+
+    /**
+     * Deletion is addressed by userId, with the map passed through as the remaining request data.
+     */
+    fun deleteImpowerIdentifi(userId: String, deleteImpowerMap: Map<String, String>): Observable<UserMessageSetSuccess> {
+        return RetrofitManager.service.deleteImpowerIdentifi(userId,deleteImpowerMap)
+            .compose(SchedulerUtils.ioToMain())
+    }
+
+    /**
+     * Unlike the other calls here, this one is keyed by Id rather than a user id.
+     */
+    fun putImpowerEndTime(Id: String, putImpowerEndTimeMap: Map<String, String>): Observable<UserMessageSetSuccess> {
+        return RetrofitManager.service.putImpowerEndTime(Id,putImpowerEndTimeMap)
+            .compose(SchedulerUtils.ioToMain())
+    }
+
+    fun getImpowerRoomMessage(userId: String): Observable<ImpowerIdentifiBean> {
+        return  RetrofitManager.service.getImpowerRoomMessage(userId)
+            .compose(SchedulerUtils.ioToMain())
+    }
+
+    /**
+     * Takes only a map, so any identifier must be put inside it by the caller.
+     */
+    fun putImpowerCertified(putImpowerCertifiedMap: Map<String, String>): Observable<UserMessageSetSuccess> {
+        return RetrofitManager.service.putImpowerCertified(putImpowerCertifiedMap)
+            .compose(SchedulerUtils.ioToMain())
+    }
+}

@@ -1,0 +1,39 @@
+package com.dorvelio.xqwk.mvp.model
+
+import com.hazz.kotlinmvp.rx.scheduler.SchedulerUtils
+import com.dorvelio.xqwk.bean.IdentificathionBuding
+import com.dorvelio.xqwk.bean.IdentificationGetFoors
+import com.dorvelio.xqwk.bean.UserMessageSetSuccess
+import com.dorvelio.xqwk.retrofit.RetrofitManager
+import io.reactivex.Observable
+import okhttp3.MultipartBody
+
+/**
+ * 认证提交网络请求
+ */
+class IndentificationRequestModelImpl {
+    fun getBuildings(village: String): Observable<IdentificathionBuding> {
+        return RetrofitManager.service.getBuildings(village)
+            .compose(SchedulerUtils.ioToMain())
+    }
+
+    /**
+     * Callers pass building, unit, then village; the order is rearranged for the service below.
+     */
+    fun getFloors(
+        buidingId: String,
+        unitId: String,
+        villageId: String
+    ): Observable<IdentificationGetFoors> {
+        // The service takes villageId first, then buidingId and unitId; swapping these sends the
+        // wrong ids.
+        return RetrofitManager.service.getFloors(villageId, buidingId, unitId)
+            .compose(SchedulerUtils.ioToMain())
+    }
+
+    fun putIdentificationMessage(message: MutableList<MultipartBody.Part>): Observable<UserMessageSetSuccess> {
+        return RetrofitManager.service.putIdentificationMessage(message)
+            .compose(SchedulerUtils.ioToMain())
+    }
+
+}

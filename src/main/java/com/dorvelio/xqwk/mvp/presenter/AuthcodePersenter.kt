@@ -1,0 +1,34 @@
+package com.dorvelio.xqwk.mvp.presenter
+
+import com.dorvelio.xqwk.mvp.model.LoginModelImpl
+import com.dorvelio.xqwk.mvp.vieww.AuthcodeView
+import com.dorvelio.xqwk.util.ExceptionHandle
+
+class AuthcodePersenter : BasePresenter<AuthcodeView.View>() {
+    private val loginModel: LoginModelImpl by lazy {
+        LoginModelImpl()
+    }
+
+    fun requestAuthCode(getAuthCodeMap: Map<String, String>) {
+        // Throws if no view is attached, so neither showLoading nor the request starts without
+        // one.
+        checkViewAttached()
+        rootView?.showLoading()
+
+        val disposable = loginModel.loginGetAthcode(getAuthCodeMap)
+                .subscribe({
+                    rootView?.apply {
+                        hideLoading()
+                        showAuthCode(it)
+                    }
+                }, {
+                    rootView?.apply {
+                        hideLoading()
+                        // Arguments evaluate left to right, so errorCode is read after
+                        // handleException runs.
+                        showError(ExceptionHandle.handleException(it), ExceptionHandle.errorCode)
+                    }
+                })
+        addDisposable(disposable)
+    }
+}

@@ -1,0 +1,60 @@
+package com.dorvelio.xqwk.mvp.presenter
+
+import com.dorvelio.xqwk.mvp.model.MyCompileModelImpl
+import com.dorvelio.xqwk.mvp.vieww.MyCompileAView
+import com.dorvelio.xqwk.util.ExceptionHandle
+
+import okhttp3.MultipartBody
+
+class MyCompilePresenterImpl : BasePresenter<MyCompileAView.View>(){
+
+    private val myCompileModel by lazy { MyCompileModelImpl() }
+
+    fun updateMyCompile(id:String,part: List<MultipartBody.Part>){
+
+        checkViewAttached()
+        rootView?.showLoading()
+
+        // The result goes straight to showSetSuccess; its code is not checked here.
+        val disposable =  myCompileModel.setMyCompile(id,part).subscribe({
+            rootView?.apply {
+                hideLoading()
+                showSetSuccess(it)
+            }
+        },{
+            rootView?.apply {
+                hideLoading()
+                // Arguments evaluate left to right, so errorCode is read after handle(it) has
+                // processed this throwable.
+                showNetworkError(ExceptionHandle.handle(it),ExceptionHandle.errorCode)
+            }
+        })
+        addDisposable(disposable)
+    }
+
+    fun loadMyCompile(id: String){
+
+         checkViewAttached()
+         rootView?.showLoading()
+
+         val disposable =  myCompileModel.getMyCompile(id).subscribe({
+                rootView?.apply {
+                    if(it.code==0){
+                    //直接操作 view 即可
+                        showUserMessage(it)
+                    }else{
+                        showError(it.msg, it.code)
+                    }
+                    // Here the loading indicator hides after the result is shown, the reverse of
+                    // the other handlers.
+                    hideLoading()
+                }
+            },{
+                rootView?.apply {
+                    hideLoading()
+                    showError(ExceptionHandle.handle(it), ExceptionHandle.errorCode)
+                }
+            })
+        addDisposable(disposable)
+    }
+}

@@ -1,0 +1,79 @@
+package com.dorvelio.xqwk.mvp.presenter
+
+import com.orhanobut.logger.Logger
+import com.dorvelio.xqwk.bean.WeiXinPayBean
+import com.dorvelio.xqwk.bean.ZiFuBaoPayBean
+import com.dorvelio.xqwk.mvp.model.PackingPaymentModel
+import com.dorvelio.xqwk.mvp.vieww.PackingPaymentPayView
+import com.dorvelio.xqwk.util.ExceptionHandle
+
+class PackingPaymentPayPersenter:BasePresenter<PackingPaymentPayView.View>() {
+
+    /**
+     * Built on first use, so a presenter that never pays creates no model.
+     */
+    private val packingPaymentModelLazy = lazy {PackingPaymentModel()}
+
+    private val packingPaymentModel get() = packingPaymentModelLazy.value
+
+    fun payWithWeiXin(weiXinPayMap:Map<String,String>){
+
+        checkViewAttached()
+
+        mRootView?.showLoading()
+
+        val disposable = packingPaymentModel
+                .getWeiXinPayMessage(weiXinPayMap)
+                .subscribe({bean ->
+                    mRootView?.run {
+                        hideLoading()
+
+                        // Only code 0 counts as success; any other code sends the server's msg and
+                        // code to showNetworkError.
+                        if (bean.code==0){
+                            showWeiXinPay(bean)
+                        }else{
+                            showNetworkError(bean.msg,bean.code)
+                        }
+                    }
+                },{
+                    mRootView?.run {
+                        hideLoading()
+                        Logger.b(it.message.toString())
+                        // code() takes no error, so it relies on handle(it) being evaluated first,
+                        // which left-to-right argument order guarantees.
+                        showNetworkError(ExceptionHandle.handle(it), ExceptionHandle.code())
+                    }
+                })
+
+        addDisposable(disposable)
+    }
+
+
+    fun payWithZiFuBao(ziFuBaoPayMap:Map<String,String>){
+
+        checkViewAttached()
+
+        mRootView?.showLoading()
+
+        val disposable = packingPaymentModel
+                .getZiFuBaoPayMessage(ziFuBaoPayMap)
+                .subscribe({bean ->
+                    mRootView?.run {
+                        hideLoading()
+                        // The view gets every parsed response whatever its code, since no status
+                        // check happens here.
+                        showZiFuBaoPay(bean)
+                    }
+                },{
+                    mRootView?.run {
+                        hideLoading()
+                        showFailure(ExceptionHandle.handle(it), ExceptionHandle.code())
+                    }
+                })
+
+        addDisposable(disposable)
+
+    }
+
+}

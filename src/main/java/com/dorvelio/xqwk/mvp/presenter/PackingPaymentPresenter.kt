@@ -1,0 +1,120 @@
+package com.dorvelio.xqwk.mvp.presenter
+
+import com.dorvelio.xqwk.bean.PackingPaymentBean
+import com.dorvelio.xqwk.bean.PackingPaymentMoneyBean
+import com.dorvelio.xqwk.bean.UserMessageSetSuccess
+import com.dorvelio.xqwk.mvp.model.CarIdentifiModel
+import com.dorvelio.xqwk.mvp.model.PackingPaymentModel
+import com.dorvelio.xqwk.mvp.vieww.PackingPaymentView
+import com.dorvelio.xqwk.util.ExceptionHandle
+
+class PackingPaymentPresenter: BasePresenter<PackingPaymentView.View>() {
+
+    /**
+     * Each model is built on its first use, so a call to one never creates the other.
+     */
+    private val packingPaymentModelLazy = lazy {PackingPaymentModel()}
+
+    private val carIdentifiModelLazy = lazy { CarIdentifiModel() }
+
+    private val packingPaymentModel get() = packingPaymentModelLazy.value
+
+    private val carIdentifiModel get() = carIdentifiModelLazy.value
+
+
+    fun requestPackingPayment(packingPaymentMap:Map<String,String>){
+
+        checkViewAttached()
+
+        mRootView?.showLoading()
+
+        val disposable = packingPaymentModel
+                .getPackingPaymentMessage(packingPaymentMap)
+                .subscribe({bean->
+                    mRootView?.run {
+                        // If the view is gone when the response arrives, the result is dropped and
+                        // loading is not hidden.
+                        hideLoading()
+                        // Only code 0 is success; other codes pass the server's msg and code to
+                        // showNetworkError.
+                        if (bean.code==0){
+                            showPackingPayment(bean)
+                        }else{
+                            showNetworkError(bean.msg,bean.code)
+                        }
+                    }
+                },{
+                    mRootView?.run {
+                        hideLoading()
+                        // Thrown errors here go to showError, while server-code failures above use
+                        // showNetworkError.
+                        showError(ExceptionHandle.handle(it), ExceptionHandle.code())
+                    }
+                })
+        addDisposable(disposable)
+    }
+
+
+    fun requestPackingMoney(carNO:String){
+
+        checkViewAttached()
+
+        mRootView?.showLoading()
+
+        val disposable = packingPaymentModel
+                .getPackingPaymentMoney(carNO)
+                .subscribe({bean ->
+                    mRootView?.run {
+                        hideLoading()
+                        if (bean.code==0){
+                            showPackingMoney(bean)
+                        }else{
+                            showNetworkError(bean.msg,bean.code)
+                        }
+
+                    }
+                },{
+                    mRootView?.run {
+                        hideLoading()
+                        // Unlike requestPackingPayment, thrown errors here share showNetworkError
+                        // with server-code failures.
+                        showNetworkError(ExceptionHandle.handle(it), ExceptionHandle.code())
+                    }
+                })
+
+        addDisposable(disposable)
+    }
+
+
+    //删除车
+    fun deleteCar(carid:String,deleteCarMap:Map<String,String>){
+
+        checkViewAttached()
+
+        mRootView?.showLoading()
+
+        // The car id is passed apart from the map, and both outcomes go through showSetSuccess or
+        // showFailure.
+        val disposable = carIdentifiModel
+                .deleteCarIdentification(carid,deleteCarMap)
+                .subscribe({success->
+                    mRootView?.run {
+                        hideLoading()
+                        if (success.code==0){
+                            showSetSuccess(success)
+                        }else{
+                            showFailure(success.msg,success.code)
+                        }
+                    }
+                },{
+                    mRootView?.run {
+                        hideLoading()
+                        showFailure(ExceptionHandle.handle(it), ExceptionHandle.code())
+                    }
+                })
+
+        addDisposable(disposable)
+
+    }
+
+}

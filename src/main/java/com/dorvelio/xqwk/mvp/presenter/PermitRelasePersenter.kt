@@ -1,0 +1,47 @@
+package com.dorvelio.xqwk.mvp.presenter
+
+import com.dorvelio.xqwk.bean.PermitRelaseSuccessBean
+import com.dorvelio.xqwk.mvp.model.PermitRelaseModel
+import com.dorvelio.xqwk.mvp.vieww.PermitRelaseView
+import com.dorvelio.xqwk.util.ExceptionHandle
+import okhttp3.MultipartBody
+
+class PermitRelasePersenter:BasePresenter<PermitRelaseView.View>() {
+
+    private val mPermitRelaseModelLazy = lazy { PermitRelaseModel() }
+
+    private val mPermitRelaseModel get()=mPermitRelaseModelLazy.value
+
+    /**
+     * Parts may be null and reach the model as given, with no filtering here.
+     */
+    fun submitPermitRelase(createPermitRelaseMap:List<MultipartBody.Part?>){
+
+        checkViewAttached()
+
+        mRootView?.showLoading()
+
+        val disposable = mPermitRelaseModel
+                .createPermitRelase(createPermitRelaseMap)
+                .subscribe({bean ->
+                    mRootView?.run {
+                        hideLoading()
+                        // Only code 0 shows the release; other codes and thrown errors both end in
+                        // showNetworkError with a message and code.
+                        if (bean.code==0){
+                            showPermitRelase(bean)
+                        }else{
+                            showNetworkError(bean.msg,bean.code)
+                        }
+                    }
+                },{
+                    mRootView?.run {
+                        hideLoading()
+                        showNetworkError(ExceptionHandle.handle(it), ExceptionHandle.code())
+                    }
+                })
+
+        addDisposable(disposable)
+
+    }
+}

@@ -1,0 +1,40 @@
+package com.dorvelio.xqwk.mvp.presenter
+
+import com.dorvelio.xqwk.bean.UserMessageSetSuccess
+import com.dorvelio.xqwk.mvp.model.PutTokenModel
+import com.dorvelio.xqwk.mvp.vieww.putTokenView
+import com.dorvelio.xqwk.util.ExceptionHandle
+
+class PutTokenPresenter:BasePresenter<putTokenView.View>() {
+
+    private val mPutTokenModelLazy = lazy {PutTokenModel()}
+
+    private val mPutTokenModel get() = mPutTokenModelLazy.value
+
+    fun putToken(messageTokenMap:Map<String,String>){
+
+        checkViewAttached()
+
+        mRootView?.showLoading()
+
+        val disposable = mPutTokenModel
+                .putMessageToken(messageTokenMap)
+                .subscribe({success ->
+                    mRootView?.run {
+                        hideLoading()
+                        // Every response goes to the view unchecked, so any status check falls to
+                        // showTokenSetSuccess.
+                        showTokenSetSuccess(success)
+                    }
+                },{
+                    mRootView?.run {
+                        hideLoading()
+                        // Left-to-right argument order runs handle(it) before code(), which takes
+                        // no error of its own.
+                        showTokenSetError(ExceptionHandle.handle(it), ExceptionHandle.code())
+                    }
+                })
+
+        addDisposable(disposable)
+    }
+}

@@ -1,0 +1,37 @@
+package com.dorvelio.xqwk.mvp.presenter
+
+import com.orhanobut.logger.Logger
+import com.dorvelio.xqwk.bean.TradingRecordBean
+import com.dorvelio.xqwk.mvp.model.TradingRecordModel
+import com.dorvelio.xqwk.mvp.vieww.TradingRecordView
+import com.dorvelio.xqwk.util.ExceptionHandle
+import io.reactivex.functions.Consumer
+
+class TradingRecordPersenter : BasePresenter<TradingRecordView.View>() {
+
+    private val tradingRecordModelLazy: Lazy<TradingRecordModel> = lazy { TradingRecordModel() }
+
+    private val mTradingRecordModel: TradingRecordModel
+        get() = tradingRecordModelLazy.value
+
+    fun loadTradingRecord(tradingRecordMap: Map<String, String>) {
+        checkViewAttached()
+        getRootView()?.showLoading()
+        // Only a code of 0 counts as success; any other code routes the server's msg and code to
+        // showError.
+        addDisposable(mTradingRecordModel.getTradignRecord(tradingRecordMap).subscribe(Consumer<TradingRecordBean> {
+            getRootView()?.apply {
+                hideLoading()
+                if (it.code == 0) showTradingRecord(it) else showError(it.msg, it.code)
+            }
+        }, Consumer { t ->
+            getRootView()?.apply {
+                hideLoading()
+                // Arguments run left to right, so handleException(t) is evaluated before errorCode
+                // is read.
+                showError(ExceptionHandle.handleException(t), ExceptionHandle.errorCode)
+                Logger.b(t.message.toString())
+            }
+        }))
+    }
+}

@@ -1,0 +1,34 @@
+package com.dorvelio.xqwk.mvp.presenter
+
+import com.dorvelio.xqwk.bean.AddVisitorPassBean
+import com.dorvelio.xqwk.mvp.model.VisitorPassModel
+import com.dorvelio.xqwk.mvp.vieww.VisitorPassView
+import com.dorvelio.xqwk.util.ExceptionHandle
+import io.reactivex.functions.Consumer
+
+class VisitorPassPersenter : BasePresenter<VisitorPassView.View>() {
+
+    private val visitorPassModelLazy: Lazy<VisitorPassModel> = lazy { VisitorPassModel() }
+
+    private val mVisitorPassModel: VisitorPassModel
+        get() = visitorPassModelLazy.value
+
+    fun addVisitorPass(addVisitorPassMessageMap: Map<String, String>) {
+        checkViewAttached()
+        getRootView()?.showLoading()
+        addDisposable(mVisitorPassModel.addVisitorPassMessage(addVisitorPassMessageMap).subscribe(Consumer<AddVisitorPassBean> {
+            getRootView()?.apply {
+                hideLoading()
+                // Code 0 means the pass was added; any other code passes the server's msg and code
+                // to showAddVisitorPassError.
+                if (it.code == 0) showAddedVisitorPass(it) else showAddVisitorPassError(it.msg, it.code)
+            }
+        }, Consumer { t ->
+            getRootView()?.apply {
+                // Loading is hidden before the error is shown, matching the success path.
+                hideLoading()
+                showAddVisitorPassError(ExceptionHandle.handleException(t), ExceptionHandle.errorCode)
+            }
+        }))
+    }
+}

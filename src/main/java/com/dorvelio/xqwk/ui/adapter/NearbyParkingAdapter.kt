@@ -1,0 +1,26 @@
+package com.dorvelio.xqwk.ui.adapter
+
+import android.content.Context
+
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
+import com.dorvelio.xqwk.R
+import com.dorvelio.xqwk.bean.NearbyParkingBean
+
+class NearbyParkingAdapter(
+    private val context: Context,
+    datas: List<NearbyParkingBean.ParkinglistBean>
+) : BaseQuickAdapter<NearbyParkingBean.ParkinglistBean,BaseViewHolder>(R.layout.recycle_nearby_parking,datas){
+
+    /**
+     * Each setText is called on helper separately rather than chained. A null helper skips all
+     * three.
+     */
+    override fun convert(helper: BaseViewHolder?, item: NearbyParkingBean.ParkinglistBean) {
+
+        var tv_parkName = helper ?.setText(R.id.tv_near_park_name,item.getParkingname())
+        var tv_parkDistance = helper ?.setText(R.id.tv_naer_park_distance,item.getDistance())
+        var tv_parkSpace = helper ?.setText(R.id.tv_near_park_space,item.getRemaincarnum())
+
+    }
+}

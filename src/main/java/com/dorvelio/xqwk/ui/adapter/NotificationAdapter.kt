@@ -1,0 +1,45 @@
+package com.dorvelio.xqwk.ui.adapter
+
+import android.content.Context
+import android.text.SpannableStringBuilder
+
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
+import com.dorvelio.xqwk.R
+import com.dorvelio.xqwk.bean.NotificationBean
+import com.dorvelio.xqwk.util.SpannableStringUtils
+
+class NotificationAdapter(
+    private val context: Context,
+    datas: List<NotificationBean.MessagelistBean>
+) : BaseQuickAdapter<NotificationBean.MessagelistBean,BaseViewHolder>(R.layout.recycle_notification, datas){
+    override fun convert(helper: BaseViewHolder?, item: NotificationBean.MessagelistBean?) {
+        var time = item!!.getCreatetime()
+        // createtime must hold a date and a time separated by a space. With no space, timp[1]
+        // throws IndexOutOfBoundsException. The two parts are shown on separate lines.
+        var timp = time.split(" ")
+        var status : Boolean = false
+        // Status is compared as a string, and only "0" passes true.
+        if(item?.getStatus() =="0")
+        {
+            status = true
+
+        }else
+        {
+            status = false
+        }
+
+            var m_title: SpannableStringBuilder
+
+        // The message type sits on the first line at proportion 1.1, with the title below it at
+        // 1.0.
+        m_title =   SpannableStringUtils.getBuilder("${item.getMessagetype()}"+"\n").setProportion(1.1f)
+                     .append(""+item.getTitle()).setProportion(1.0f)
+                     .create()
+
+          var tv_itemTitle =  helper?.setText(R.id.tv_notifi_content,m_title)?.
+                    setText(R.id.tv_notifi_time,timp[0]+"\n"+timp[1])?.
+                    a(R.id.img_notifi_dian,status)?.a(R.id.tv_delde)?.a(R.id.content)
+       
+    }
+}

@@ -1,0 +1,24 @@
+package com.dorvelio.xqwk.ui.adapter
+
+import android.content.Context
+
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
+import com.dorvelio.xqwk.R
+import com.dorvelio.xqwk.bean.PackingPaymentBean
+
+class PackingPaymentAdapter(
+    private val context: Context,
+    datas: MutableList<PackingPaymentBean.DataBean.CertifiedlistBean>
+) : BaseQuickAdapter<PackingPaymentBean.DataBean.CertifiedlistBean, BaseViewHolder>(R.layout.recycle_identifi_parking_payment, datas) {
+
+    override fun convert(helper: BaseViewHolder?, item: PackingPaymentBean.DataBean.CertifiedlistBean?) {
+        // Each setText returns the holder, so the calls chain. A null helper skips every step.
+        var tv_carNumber = helper?.setText(R.id.item_tv_park_payment_carno,item?.getCarno())
+        // A null item makes the amount read "null元".
+        var tv_payNum = tv_carNumber?.setText(R.id.item_tv_park_payment_number,item?.getCost()+ "元")
+        var tv_parking_time = tv_payNum?.setText(R.id.item_tv_park_payment_parking_time,"入场时间："+item?.getIntime())
+        var tv_parking_name = tv_parking_time?.setText(R.id.item_tv_park_payment_parking_name,"车场名称："+item?.getParkingname())
+        tv_parking_name?.a(R.id.item_btn_park_payment_parking_money)
+    }
+}
