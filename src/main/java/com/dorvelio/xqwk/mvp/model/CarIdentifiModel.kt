@@ -12,7 +12,7 @@ class CarIdentifiModel{
      * SchedulerUtils.ioToMain().
      */
     fun getCarIdentificationMessage(userId: String): Observable<CarIdentificationBean> {
-        return RetrofitManager.service.getCarIdentificationMessage(userId)
+        return RetrofitManager.service.getCarList(userId)
             .compose(SchedulerUtils.ioToMain())
     }
 
@@ -20,7 +20,7 @@ class CarIdentifiModel{
      * carid is passed apart from deleteCarMap, which goes to the service unchanged.
      */
     fun deleteCarIdentification(carid:String,deleteCarMap:Map<String,String>): Observable<UserMessageSetSuccess> {
-        return RetrofitManager.service.deleteCarIdentification(carid,deleteCarMap)
+        return RetrofitManager.service.deleteCar(carid,deleteCarMap)
             .compose(SchedulerUtils.ioToMain())
     }
 }

@@ -11,7 +11,7 @@ class CarOwnerIdentifiModel{
      * All parts go out in one multipart request, so build every part before calling.
      */
     fun addCarOwnerIdentifi(part: MutableList<MultipartBody.Part>): Observable<UserMessageSetSuccess> {
-        return RetrofitManager.service.addCarOwnerIdentifi(part)
+        return RetrofitManager.service.addCar(part)
             .compose(SchedulerUtils.ioToMain())
     }
 }

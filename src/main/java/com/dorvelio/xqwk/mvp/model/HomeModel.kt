@@ -12,12 +12,12 @@ class HomeModel {
      * Home and banner requests both yield HomeMessageBean; only the service endpoint differs.
      */
     fun getHomeMessage(HomeMessageMap: Map<String, String>): Observable<HomeMessageBean> {
-        return RetrofitManager.service.getHomeMessage(HomeMessageMap)
+        return RetrofitManager.service.getBottomBanners(HomeMessageMap)
             .compose(SchedulerUtils.ioToMain())
     }
 
     fun getBannerMessage(BannerMessageMap: Map<String, String>): Observable<HomeMessageBean> {
-        return RetrofitManager.service.getBannerMessage(BannerMessageMap)
+        return RetrofitManager.service.getTopBanners(BannerMessageMap)
             .compose(SchedulerUtils.ioToMain())
     }
 
@@ -30,7 +30,7 @@ class HomeModel {
     }
 
     fun getUserPermissionStatue(userId: String): Observable<UserPermissionBean> {
-        return RetrofitManager.service.getUserPermissionStatue(userId)
+        return RetrofitManager.service.getUserPermission(userId)
             .compose(SchedulerUtils.ioToMain())
     }
 }

@@ -13,7 +13,7 @@ class IdentificationCommunityModelImpl {
      * Looks up the communities of the given city; the city string is passed unchanged.
      */
     fun getCommunity(city: String): Observable<IdentificationCityVillages> {
-        return RetrofitManager.service.getCommunity(city)
+        return RetrofitManager.service.getVillages(city)
             .compose(SchedulerUtils.ioToMain())
     }
 }

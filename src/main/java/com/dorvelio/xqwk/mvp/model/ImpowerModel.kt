@@ -9,7 +9,7 @@ import io.reactivex.Observable
 
 class ImpowerModel {
     fun getImpowerMessage(userId: String): Observable<ImpowerMessageBean> {
-        return  RetrofitManager.service.getImpowerMessage(userId)
+        return  RetrofitManager.service.getHomeMembers(userId)
             .compose(SchedulerUtils.ioToMain())
     }
 
@@ -17,7 +17,7 @@ class ImpowerModel {
      * Deletion is addressed by userId, with the map passed through as the remaining request data.
      */
     fun deleteImpowerIdentifi(userId: String, deleteImpowerMap: Map<String, String>): Observable<UserMessageSetSuccess> {
-        return RetrofitManager.service.deleteImpowerIdentifi(userId,deleteImpowerMap)
+        return RetrofitManager.service.deleteIdentification(userId,deleteImpowerMap)
             .compose(SchedulerUtils.ioToMain())
     }
 
@@ -25,12 +25,12 @@ class ImpowerModel {
      * Unlike the other calls here, this one is keyed by Id rather than a user id.
      */
     fun putImpowerEndTime(Id: String, putImpowerEndTimeMap: Map<String, String>): Observable<UserMessageSetSuccess> {
-        return RetrofitManager.service.putImpowerEndTime(Id,putImpowerEndTimeMap)
+        return RetrofitManager.service.updateIdentification(Id,putImpowerEndTimeMap)
             .compose(SchedulerUtils.ioToMain())
     }
 
     fun getImpowerRoomMessage(userId: String): Observable<ImpowerIdentifiBean> {
-        return  RetrofitManager.service.getImpowerRoomMessage(userId)
+        return  RetrofitManager.service.getMyRooms(userId)
             .compose(SchedulerUtils.ioToMain())
     }
 
@@ -38,7 +38,7 @@ class ImpowerModel {
      * Takes only a map, so any identifier must be put inside it by the caller.
      */
     fun putImpowerCertified(putImpowerCertifiedMap: Map<String, String>): Observable<UserMessageSetSuccess> {
-        return RetrofitManager.service.putImpowerCertified(putImpowerCertifiedMap)
+        return RetrofitManager.service.addCertification(putImpowerCertifiedMap)
             .compose(SchedulerUtils.ioToMain())
     }
 }

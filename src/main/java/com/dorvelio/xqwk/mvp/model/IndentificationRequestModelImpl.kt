@@ -18,21 +18,19 @@ class IndentificationRequestModelImpl {
     }
 
     /**
-     * Callers pass building, unit, then village; the order is rearranged for the service below.
+     * Callers pass building, unit, then village, the same order the service takes.
      */
     fun getFloors(
         buidingId: String,
         unitId: String,
         villageId: String
     ): Observable<IdentificationGetFoors> {
-        // The service takes villageId first, then buidingId and unitId; swapping these sends the
-        // wrong ids.
-        return RetrofitManager.service.getFloors(villageId, buidingId, unitId)
+        return RetrofitManager.service.getFloors(buidingId, unitId, villageId)
             .compose(SchedulerUtils.ioToMain())
     }
 
     fun putIdentificationMessage(message: MutableList<MultipartBody.Part>): Observable<UserMessageSetSuccess> {
-        return RetrofitManager.service.putIdentificationMessage(message)
+        return RetrofitManager.service.submitIdentification(message)
             .compose(SchedulerUtils.ioToMain())
     }
 

@@ -10,7 +10,7 @@ class LivingPayModel {
         userId: String,
         livingPayMessageMap: Map<String, String>
     ): Observable<LivingPayBean> {
-        return RetrofitManager.service.getLivingPayMessage(userId, livingPayMessageMap)
+        return RetrofitManager.service.getLivingPayBills(userId, livingPayMessageMap)
             .compose(SchedulerUtils.ioToMain())
     }
 }

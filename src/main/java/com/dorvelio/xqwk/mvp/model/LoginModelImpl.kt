@@ -16,15 +16,15 @@ class LoginModelImpl {
      * service method expects.
      */
     fun loginXqwkAuth(username:String,modelquest:String,authcode:String): Observable<LoginResponse> {
-        return RetrofitManager.service.loginXqwkAuth(username,modelquest,authcode).compose(SchedulerUtils.ioToMain())
+        return RetrofitManager.service.loginWithAuthCode(username,modelquest,authcode).compose(SchedulerUtils.ioToMain())
     }
     fun loginXqwkPasswork(username:String,modelquest:String,authcode:String):Observable<LoginResponse>{
-        return RetrofitManager.service.loginXqwkPasswork(username,modelquest,authcode).compose(SchedulerUtils.ioToMain())
+        return RetrofitManager.service.loginWithPassword(username,modelquest,authcode).compose(SchedulerUtils.ioToMain())
     }
     fun loginGetAthcode(getAuthCodeMap:Map<String,String>):Observable<LoginGetAuthCode>{
-        return RetrofitManager.service.loginGetAthcode(getAuthCodeMap).compose(SchedulerUtils.ioToMain())
+        return RetrofitManager.service.getAuthCode(getAuthCodeMap).compose(SchedulerUtils.ioToMain())
     }
     fun loginSetFirstPW(token:String,passwork:String):Observable<LoginResponse>{
-        return RetrofitManager.service.loginSetFirstPW(token,passwork).compose(SchedulerUtils.ioToMain())
+        return RetrofitManager.service.setPassword(token,passwork).compose(SchedulerUtils.ioToMain())
     }
 }

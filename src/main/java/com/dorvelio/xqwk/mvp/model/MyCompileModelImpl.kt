@@ -10,14 +10,14 @@ import okhttp3.MultipartBody
 class MyCompileModelImpl {
 
     fun getMyCompile(id:String):Observable<UserMessage>{
-        return RetrofitManager.service.getMyCompile(id).compose(SchedulerUtils.ioToMain())
+        return RetrofitManager.service.getUserInfo(id).compose(SchedulerUtils.ioToMain())
     }
     /**
      * The part list goes through as built; nothing is added here, so every form field must already
      * be in part.
      */
     fun setMyCompile(id:String, part: List<MultipartBody.Part>):Observable<UserMessageSetSuccess>{
-        return RetrofitManager.service.setMyCompile(id, part).compose(SchedulerUtils.ioToMain())
+        return RetrofitManager.service.updateUserInfo(id, part).compose(SchedulerUtils.ioToMain())
 
     }
 }

@@ -12,9 +12,9 @@ import io.reactivex.Observable
  */
 class NearbyParkingModel {
     fun getNearbyParking(nearbyParkingMap:Map<String,String>): Observable<NearbyParkingBean>{
-        return RetrofitManager.service.getNearbyParking(nearbyParkingMap).compose(SchedulerUtils.ioToMain())
+        return RetrofitManager.service.searchNearbyParking(nearbyParkingMap).compose(SchedulerUtils.ioToMain())
     }
     fun getNearbyParkingSearch(nearbyParkingSearchMap:Map<String,String>): Observable<NearbyParkingSearchBean>{
-        return RetrofitManager.service.getNearbyParkingSearch(nearbyParkingSearchMap).compose(SchedulerUtils.ioToMain())
+        return RetrofitManager.service.searchNearbyParkingList(nearbyParkingSearchMap).compose(SchedulerUtils.ioToMain())
     }
 }

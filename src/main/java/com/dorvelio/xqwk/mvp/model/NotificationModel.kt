@@ -12,15 +12,15 @@ import io.reactivex.Observable
  */
 class NotificationModel {
     fun getNotification(userId:String,notificationMap:Map<String,String>):Observable<NotificationBean>{
-        return RetrofitManager.service.getNotification(userId,notificationMap).compose(SchedulerUtils.ioToMain())
+        return RetrofitManager.service.getNotifications(userId,notificationMap).compose(SchedulerUtils.ioToMain())
     }
     fun getNotificationMessage(contentId: String, notificationMessageMap: Map<String, String>):Observable<NotifitcationContentBean>{
-        return RetrofitManager.service.getNotificationMessage(contentId,notificationMessageMap).compose(SchedulerUtils.ioToMain())
+        return RetrofitManager.service.getNotificationContent(contentId,notificationMessageMap).compose(SchedulerUtils.ioToMain())
     }
     /**
      * Shares the UserMessageSetSuccess result type with the other delete and update calls.
      */
     fun deleteNotification(messageId:String,deleteNotificationMap:Map<String,String>):Observable<UserMessageSetSuccess>{
-        return RetrofitManager.service.deleteNotification(messageId,deleteNotificationMap).compose(SchedulerUtils.ioToMain())
+        return RetrofitManager.service.deleteMessage(messageId,deleteNotificationMap).compose(SchedulerUtils.ioToMain())
     }
 }

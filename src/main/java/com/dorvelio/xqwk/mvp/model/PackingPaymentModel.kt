@@ -10,22 +10,22 @@ import io.reactivex.Observable
 
 class PackingPaymentModel {
     fun getPackingPaymentMessage(packingPaymentMap:Map<String,String>): Observable<PackingPaymentBean>{
-        return RetrofitManager.service.getPackingPaymentMessage(packingPaymentMap).compose(SchedulerUtils.ioToMain())
+        return RetrofitManager.service.payForParking(packingPaymentMap).compose(SchedulerUtils.ioToMain())
     }
     /**
      * Unlike its neighbours this takes a single carNo String rather than a map; it is forwarded
      * unchecked.
      */
     fun getPackingPaymentMoney(carNo:String): Observable<PackingPaymentMoneyBean>{
-        return RetrofitManager.service.getPackingPaymentMoney(carNo).compose(SchedulerUtils.ioToMain())
+        return RetrofitManager.service.getParkingFee(carNo).compose(SchedulerUtils.ioToMain())
     }
     /**
      * The WeiXin and ZiFuBao calls only fetch their bean; nothing in this class starts a payment.
      */
     fun getWeiXinPayMessage(weiXinPayMap:Map<String,String>): Observable<WeiXinPayBean>{
-        return RetrofitManager.service.getWeiXinPayMessage(weiXinPayMap).compose(SchedulerUtils.ioToMain())
+        return RetrofitManager.service.createWeiXinOrder(weiXinPayMap).compose(SchedulerUtils.ioToMain())
     }
     fun getZiFuBaoPayMessage(ziFuBaoPayMap:Map<String,String>): Observable<ZiFuBaoPayBean>{
-        return RetrofitManager.service.getZiFuBaoPayMessage(ziFuBaoPayMap).compose(SchedulerUtils.ioToMain())
+        return RetrofitManager.service.createAlipayOrder(ziFuBaoPayMap).compose(SchedulerUtils.ioToMain())
     }
 }

@@ -11,6 +11,6 @@ class PermitRelaseModel {
     * createPermitRelaseMap is a list of multipart parts, not a map; it is forwarded as built.
     */
    fun createPermitRelase(createPermitRelaseMap:List<MultipartBody.Part>):Observable<PermitRelaseSuccessBean>{
-        return RetrofitManager.service.createPermitRelase(createPermitRelaseMap).compose(SchedulerUtils.ioToMain())
+        return RetrofitManager.service.submitPermitRelease(createPermitRelaseMap).compose(SchedulerUtils.ioToMain())
     }
 }

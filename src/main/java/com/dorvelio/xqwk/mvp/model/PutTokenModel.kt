@@ -10,6 +10,6 @@ class PutTokenModel {
      * The map is forwarded unchanged; the result is only the shared UserMessageSetSuccess type.
      */
     fun putMessageToken(messageTokenMap:Map<String,String>): Observable<UserMessageSetSuccess>{
-        return RetrofitManager.service.putMessageToken(messageTokenMap).compose(SchedulerUtils.ioToMain())
+        return RetrofitManager.service.uploadDeviceToken(messageTokenMap).compose(SchedulerUtils.ioToMain())
     }
 }

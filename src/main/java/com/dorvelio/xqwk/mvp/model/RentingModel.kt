@@ -9,28 +9,28 @@ import okhttp3.MultipartBody
 
 class RentingModel {
     fun getRentingMessage(rentingMessageMap:Map<String,String>): Observable<RentingMessageBean>{
-        return RetrofitManager.service.getRentingMessage(rentingMessageMap).compose(SchedulerUtils.ioToMain())
+        return RetrofitManager.service.getRentingMessages(rentingMessageMap).compose(SchedulerUtils.ioToMain())
     }
     /**
      * Add and change send multipart parts, while delete and status change send a map, so callers
      * build different body types.
      */
     fun addRentingMessage(addRentingBody:List<MultipartBody.Part>): Observable<UserMessageSetSuccess>{
-       return RetrofitManager.service.addRentingMessage(addRentingBody).compose(SchedulerUtils.ioToMain())
+       return RetrofitManager.service.addHouseInfo(addRentingBody).compose(SchedulerUtils.ioToMain())
     }
     /**
      * roomMessageId is passed apart from the parts; the parts list is forwarded as built.
      */
     fun changeRentingMessage(roomMessageId:String, changeRentingMessageMap: List<MultipartBody.Part>): Observable<UserMessageSetSuccess>{
-       return RetrofitManager.service.changeRentingMessage(roomMessageId,changeRentingMessageMap).compose(SchedulerUtils.ioToMain())
+       return RetrofitManager.service.updateHouseInfo(roomMessageId,changeRentingMessageMap).compose(SchedulerUtils.ioToMain())
     }
     fun deleteRentingMessage(messageId:String,deleteRentingMap:Map<String,String>): Observable<UserMessageSetSuccess>{
-       return RetrofitManager.service.deleteRentingMessage(messageId,deleteRentingMap).compose(SchedulerUtils.ioToMain())
+       return RetrofitManager.service.deleteHouseInfo(messageId,deleteRentingMap).compose(SchedulerUtils.ioToMain())
     }
     /**
      * houseMessageId and the map are forwarded unchanged; no status value is checked here.
      */
     fun changeHouseStatusMessage(houseMessageId:String,changeHouseStatusMap:Map<String,String>): Observable<UserMessageSetSuccess>{
-       return RetrofitManager.service.changeHouseStatusMessage(houseMessageId,changeHouseStatusMap).compose(SchedulerUtils.ioToMain())
+       return RetrofitManager.service.updateHouseStatus(houseMessageId,changeHouseStatusMap).compose(SchedulerUtils.ioToMain())
     }
 }

@@ -12,27 +12,27 @@ import okhttp3.MultipartBody
  */
 class RepairModel {
     fun deleteRepairMessage(orderid:String,deleteRepairMessageMap:Map<String,String>): Observable<UserMessageSetSuccess>{
-      return RetrofitManager.service.deleteRepairMessage(orderid,deleteRepairMessageMap).compose(SchedulerUtils.ioToMain())
+      return RetrofitManager.service.deleteRepair(orderid,deleteRepairMessageMap).compose(SchedulerUtils.ioToMain())
     }
     /**
      * Only this call reads data; every other method returns the shared UserMessageSetSuccess type.
      */
     fun getRepairMessage(userId:String,repairMessageMap:Map<String,String>): Observable<RepairMessageBean>{
-       return RetrofitManager.service.getRepairMessage(userId,repairMessageMap).compose(SchedulerUtils.ioToMain())
+       return RetrofitManager.service.getRepairs(userId,repairMessageMap).compose(SchedulerUtils.ioToMain())
     }
     fun remiderRepairMessage(messageId:String,remiderRepairMap:Map<String,String>): Observable<UserMessageSetSuccess>{
-       return RetrofitManager.service.remiderRepairMessage(messageId,remiderRepairMap).compose(SchedulerUtils.ioToMain())
+       return RetrofitManager.service.remindRepair(messageId,remiderRepairMap).compose(SchedulerUtils.ioToMain())
     }
     fun addRepairMessage(addRepairMessageMap:List<MultipartBody.Part>): Observable<UserMessageSetSuccess>{
-       return RetrofitManager.service.addRepairMessage(addRepairMessageMap).compose(SchedulerUtils.ioToMain())
+       return RetrofitManager.service.submitRepair(addRepairMessageMap).compose(SchedulerUtils.ioToMain())
     }
     /**
      * orderid is the same identifier deleteRepairMessage takes; both are forwarded unchecked.
      */
     fun changeRepairMessage(orderid:String,changeRepairMessageMap:List<MultipartBody.Part>): Observable<UserMessageSetSuccess>{
-      return RetrofitManager.service.changeRepairMessage(orderid,changeRepairMessageMap).compose(SchedulerUtils.ioToMain())
+      return RetrofitManager.service.updateRepair(orderid,changeRepairMessageMap).compose(SchedulerUtils.ioToMain())
     }
     fun appraiseRepairMessage(messageId:String,appraiseRepairMap:Map<String,String>): Observable<UserMessageSetSuccess>{
-      return RetrofitManager.service.appraiseRepairMessage(messageId,appraiseRepairMap).compose(SchedulerUtils.ioToMain())
+      return RetrofitManager.service.reportRepair(messageId,appraiseRepairMap).compose(SchedulerUtils.ioToMain())
     }
 }

@@ -11,6 +11,6 @@ class SuggestonModel {
      * putSuggestionMap is a multipart part list forwarded as built; nothing is added here.
      */
     fun putSuggestion(putSuggestionMap:List<MultipartBody.Part>): Observable<UserMessageSetSuccess>{
-        return RetrofitManager.service.putSuggestion(putSuggestionMap).compose(SchedulerUtils.ioToMain())
+        return RetrofitManager.service.submitSuggestion(putSuggestionMap).compose(SchedulerUtils.ioToMain())
     }
 }

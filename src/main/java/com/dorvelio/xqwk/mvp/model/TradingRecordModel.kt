@@ -12,9 +12,9 @@ class TradingRecordModel {
      * inside tradingRecordDetailMap.
      */
     fun getTradignRecord(tradingRecordMap:Map<String,String>): Observable<TradingRecordBean>{
-        return RetrofitManager.service.getTradignRecord(tradingRecordMap).compose(SchedulerUtils.ioToMain())
+        return RetrofitManager.service.getBillList(tradingRecordMap).compose(SchedulerUtils.ioToMain())
     }
     fun getTradignRecordDetail(tradingRecordDetailMap:Map<String,String>): Observable<TradingRecordDetailBean>{
-        return RetrofitManager.service.getTradignRecordDetail(tradingRecordDetailMap).compose(SchedulerUtils.ioToMain())
+        return RetrofitManager.service.getBillDetail(tradingRecordDetailMap).compose(SchedulerUtils.ioToMain())
     }
 }

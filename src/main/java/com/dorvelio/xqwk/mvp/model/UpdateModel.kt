@@ -15,7 +15,7 @@ class UpdateModel {
             : Observable<UpdateBean> {
 
         return RetrofitManager.service
-                .getAppUpdate(upadateMap)
+                .checkAppUpdate(upadateMap)
                 .compose(SchedulerUtils.ioToMain())
     }
 }

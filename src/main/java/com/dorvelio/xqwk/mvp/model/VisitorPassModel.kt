@@ -15,7 +15,7 @@ class VisitorPassModel {
     fun getvillageMessage(userId: String)
             : Observable<VillageBean> {
         return RetrofitManager.service
-                .getVillage(userId)
+                .getMyVillages(userId)
                 .compose(SchedulerUtils.ioToMain())
     }
 
@@ -32,7 +32,7 @@ class VisitorPassModel {
     fun getVisitorPassMessage(userId: String,map: Map<String, String>)
             : Observable<VisitorPassBean> {
         return RetrofitManager.service
-                .getVisitorPass(userId,map)
+                .getVisitorPasses(userId,map)
                 .compose(SchedulerUtils.ioToMain())
     }
 }

@@ -6,7 +6,12 @@ import io.reactivex.disposables.Disposable
 
 open class BasePresenter<T : IBaseView> {
     var rootView: T? = null
+        @JvmName("rootView") get
         private set
+    // Other names the callers use for the view and for attachView.
+    val mRootView: T? get() = rootView
+    fun getRootView(): T? = rootView
+    fun setRootView(mRootView: T) = attachView(mRootView)
     private val compositeDisposable = CompositeDisposable()
 
     //绑定视图
@@ -25,13 +30,12 @@ open class BasePresenter<T : IBaseView> {
     }
 
     //判断是否绑定了视图
-    private fun isViewAttached(): Boolean {
-        return rootView != null
-    }
+    val isViewAttached: Boolean
+        get() = rootView != null
 
     //主动判断是否绑定了视图
     fun checkViewAttached() {
-        if (!isViewAttached()) throw MvpViewNotAttachedException()
+        if (!isViewAttached) throw MvpViewNotAttachedException()
     }
 
     fun addDisposable(disposable: Disposable){

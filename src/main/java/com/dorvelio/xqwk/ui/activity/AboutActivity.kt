@@ -23,7 +23,7 @@ class AboutActivity: BaseActivity(), UpdateView.View {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_about)
-        updatePersenter.setRootView(this@AboutActivity)
+        updatePersenter.attachView(this@AboutActivity)
         if(Beta.getUpgradeInfo() != null){
             img_have_update.visibility = View.VISIBLE
         }
@@ -32,7 +32,7 @@ class AboutActivity: BaseActivity(), UpdateView.View {
                 finish()
             }
         })
-        tv_about_versions.setText(resources.getText(R.string.app_name).toString() + " v" + BaseApplication.context2.getVersionName())
+        tv_about_versions.setText(resources.getText(R.string.app_name).toString() + " v" + BaseApplication.context.getVersionName())
         tv_about_copyright.setText(SpannableStringUtils.append("《").append("示例社区软件许可及服务协议").setColor(ContextCompat.getColor(this@AboutActivity, R.color.color_blue_deep_deep)).append("》和《").append("示例信息保护指引").setColor(ContextCompat.getColor(this@AboutActivity, R.color.color_blue_deep_deep)).append("》\n示例集团 版权所有").build())
         tv_relation_our.setOnClickListener {
                 startActivity(Intent(this@AboutActivity, RelationOuerActivity::class.java))

@@ -58,7 +58,7 @@ class CarIdentifiActivity: BaseActivity(), CarIdentifiView.View{
     private fun refreshList() {
         //还在显示无数据View
         if(carList.size==0){
-            carIdentifiAdapter.c(mNoDataView)
+            carIdentifiAdapter.setEmptyView(mNoDataView)
             carIdentifiAdapter.notifyDataSetChanged()
         }else{
             carIdentifiAdapter.notifyDataSetChanged()
@@ -107,7 +107,7 @@ class CarIdentifiActivity: BaseActivity(), CarIdentifiView.View{
         btn_add_car_identifi.setOnClickListener(onClickListener)
         // Must be assigned before the request below, since showLoading and hideLoading use it.
         multipleStatusView = findViewById<View>(R.id.multiple_status_view) as MultipleStatusView
-        carIdentifiPersenter.setRootView(this)
+        carIdentifiPersenter.attachView(this)
         carIdentifiPersenter.requestCarIdentification(userid)
         tv = TextView(applicationContext)
         rcy_car_identifi.layoutManager = LinearLayoutManager(this)

@@ -29,7 +29,8 @@ import com.dorvelio.xqwk.bean.UserMessageSetSuccess
 import com.dorvelio.xqwk.mvp.presenter.CarOwnerIdentifiPersenter
 import com.dorvelio.xqwk.mvp.vieww.CarOwnerIdentifiView
 import com.dorvelio.xqwk.ui.dialog.DialogShow2
-import com.dorvelio.xqwk.util.ExtKt
+import com.dorvelio.xqwk.util.showGoSettingDialog
+import com.dorvelio.xqwk.util.showToast
 import com.dorvelio.xqwk.util.MultipleStatusView
 import com.dorvelio.xqwk.util.Preference
 
@@ -51,7 +52,7 @@ class CarOwnerIdentifiActivity : BaseActivity(), TencentLocationListener, CarOwn
                 {
                     // Submission needs a photo: imagePath stays null until a capture returns
                     // RESULT_OK, so without one only the dialog is shown.
-                    if ((findViewById<InputView>(R.id.input_view) as InputView).b() && null != imagePath)
+                    if ((findViewById<InputView>(R.id.input_view) as InputView).isCompleted && null != imagePath)
                     {
                         //上传认证
                         uploadIdentification()
@@ -64,19 +65,19 @@ class CarOwnerIdentifiActivity : BaseActivity(), TencentLocationListener, CarOwn
                 R.id.img_car_owner_identi_photo -> {
                     //打开相机拍摄车辆照片
                     val rxPermissions = RxPermissions(this@CarOwnerIdentifiActivity)
-                    rxPermissions.d(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
-                            .b({
-                                if (it.b) {
+                    rxPermissions.requestEach(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+                            .subscribe({
+                                if (it.granted) {
                                     //用户已经同意该权限
                                     openCamera2()
-                                } else if (!it.c) {
+                                } else if (!it.shouldShowRequestPermissionRationale) {
                                     //用户拒绝了该权限，并且选中『不再询问』
-                                    ExtKt.a(this@CarOwnerIdentifiActivity, "是否去设置中打开拍照权限？")
+                                    showGoSettingDialog(this@CarOwnerIdentifiActivity, "是否去设置中打开拍照权限？")
                                 }
                             })
                 }
                 R.id.img_car_owner_identification_back -> finish()
-                R.id.relayout_car_owner_identi -> popupKeyboard.b(this@CarOwnerIdentifiActivity)
+                R.id.relayout_car_owner_identi -> popupKeyboard.dismiss(this@CarOwnerIdentifiActivity)
             }
         }
 
@@ -116,7 +117,7 @@ class CarOwnerIdentifiActivity : BaseActivity(), TencentLocationListener, CarOwn
         initLocation()
         // onLocationChanged uses popupKeyboard, which is initialised on the next lines, so that
         // must happen before the first location callback is handled.
-        carOwnerIdentifiPersenter.a(this)
+        carOwnerIdentifiPersenter.attachView(this)
         multipleStatusView = findViewById<View>(R.id.multiple_status_view) as MultipleStatusView
         initPopupKeyboard()
     }
@@ -124,12 +125,12 @@ class CarOwnerIdentifiActivity : BaseActivity(), TencentLocationListener, CarOwn
     private fun initPopupKeyboard() {
         popupKeyboard = PopupKeyboard(this)
         popupKeyboard.let {
-            it.a(findViewById<InputView>(R.id.input_view) as InputView, this as Activity)
-            it.b().a(true)
-            it.a().a(false)
-                    .a(object : KeyboardInputController.ButtonProxyImpl(btn_car_identifi_change) {
-                        public override fun a(enabled: Boolean) {
-                            super.a(enabled)
+            it.attach(findViewById<InputView>(R.id.input_view) as InputView, this as Activity)
+            it.getKeyboardEngine().setHideOKKey(true)
+            it.getController().setDebugEnabled(false)
+                    .bindLockTypeProxy(object : KeyboardInputController.ButtonProxyImpl(btn_car_identifi_change) {
+                        public override fun onNumberTypeChanged(enabled: Boolean) {
+                            super.onNumberTypeChanged(enabled)
                             if (enabled) {
                                 btn_car_identifi_change.setBackgroundResource(R.drawable.icon_select_yes)
                             } else {
@@ -137,7 +138,7 @@ class CarOwnerIdentifiActivity : BaseActivity(), TencentLocationListener, CarOwn
                             }
                         }
                     })
-            it.a(this as Activity)
+            it.show(this as Activity)
         }
     }
 
@@ -186,9 +187,9 @@ class CarOwnerIdentifiActivity : BaseActivity(), TencentLocationListener, CarOwn
                     imagePath = selectList[0].compressPath
                     // compressPath is used because openCamera2 enables both crop and compress, and
                     // compression runs after cropping.
-                    Logger.b("imgPath" + imagePath)
+                    Logger.d("imgPath" + imagePath)
                     //加载图片
-                    Glide.a(this as FragmentActivity).a(imagePath).a(img_car_owner_identi_photo)
+                    Glide.with(this as FragmentActivity).load(imagePath).into(img_car_owner_identi_photo)
                 }
             }
         }
@@ -200,23 +201,23 @@ class CarOwnerIdentifiActivity : BaseActivity(), TencentLocationListener, CarOwn
      * 上传认证资料
      */
     private fun uploadIdentification() {
-        var builder = MultipartBody.Builder().a(MultipartBody.e)
+        var builder = MultipartBody.Builder().setType(MultipartBody.FORM)
         // imagePath was already checked at the call site; if it were null, the form would be sent
         // without the photo part.
         imagePath?.let {
             val file = File(imagePath)
-            val requestFile = RequestBody.a(MediaType.a("multipart/form-data"), file)
-            builder.a("papersimages", file.name, requestFile)
+            val requestFile = RequestBody.create(MediaType.parse("multipart/form-data"), file)
+            builder.addFormDataPart("papersimages", file.name, requestFile)
         }
         // The text fields are sent whether or not the photo part was added.
-        builder.a("userid", userid)
-        builder.a("option", "wx")
-        builder.a("carno", (findViewById<InputView>(R.id.input_view)).number)
+        builder.addFormDataPart("userid", userid)
+        builder.addFormDataPart("option", "wx")
+        builder.addFormDataPart("carno", (findViewById<InputView>(R.id.input_view)).number)
         // The built parts are handed to the presenter, which reports back through showSetSuccess,
-        // showError, showLoading and showContent.
-        val parts = builder.a().c()
+        // showError, showLoading and hideLoading.
+        val parts = builder.build().parts()
         val persenter = carOwnerIdentifiPersenter
-        persenter.a(parts)
+        persenter.submitCarOwnerIdentification(parts)
     }
 
     //上传认证资料的结果，返回状态码code为0证明认证成功
@@ -225,8 +226,8 @@ class CarOwnerIdentifiActivity : BaseActivity(), TencentLocationListener, CarOwn
         // other code keeps the screen open and shows the server's msg.
         when (result.code) {
             0 -> {
-                Logger.a("addCarOwnerIdentifiSuccess：$result")
-                ExtKt.c(this, "添加认证成功!")
+                Logger.d("addCarOwnerIdentifiSuccess：$result")
+                showToast(this, "添加认证成功!")
                 setResult(Activity.RESULT_OK, Intent())
                 finish()
             }
@@ -242,11 +243,11 @@ class CarOwnerIdentifiActivity : BaseActivity(), TencentLocationListener, CarOwn
     }
 
     override fun showLoading() {
-        multipleStatusView.a()
+        multipleStatusView.showLoading()
     }
 
-    override fun showContent() {
-        multipleStatusView.c()
+    override fun hideLoading() {
+        multipleStatusView.showContent()
     }
 
     /**
@@ -269,11 +270,11 @@ class CarOwnerIdentifiActivity : BaseActivity(), TencentLocationListener, CarOwn
         if (error == 0) {
             //定位成功
             if (tencentLocation != null) {
-                popupKeyboard.b().a(tencentLocation.province)
-                findViewById<InputView>(R.id.input_view).c()
-                findViewById<InputView>(R.id.input_view).a(CarProvince.getProvince(tencentLocation.province))
-                findViewById<InputView>(R.id.input_view).c()
-                popupKeyboard.b(this)
+                popupKeyboard.getKeyboardEngine().setLocalProvinceName(tencentLocation.province)
+                findViewById<InputView>(R.id.input_view).performFirstFieldView()
+                findViewById<InputView>(R.id.input_view).updateSelectedCharAndSelectNext(CarProvince.getProvince(tencentLocation.province))
+                findViewById<InputView>(R.id.input_view).performFirstFieldView()
+                popupKeyboard.dismiss(this)
                 // Updates stop after the first usable fix, so the province is prefilled once and
                 // is not overwritten later.
                 locationManager.removeUpdates(this)
@@ -281,17 +282,17 @@ class CarOwnerIdentifiActivity : BaseActivity(), TencentLocationListener, CarOwn
         } else {
             // On any location error the plate falls back to 广东省, and updates stop so this fallback
             // runs only once.
-            popupKeyboard.b().a("广东省")
-            findViewById<InputView>(R.id.input_view).c()
-            findViewById<InputView>(R.id.input_view).a(CarProvince.getProvince("广东省"))
-            findViewById<InputView>(R.id.input_view).c()
-            popupKeyboard.b(this)
+            popupKeyboard.getKeyboardEngine().setLocalProvinceName("广东省")
+            findViewById<InputView>(R.id.input_view).performFirstFieldView()
+            findViewById<InputView>(R.id.input_view).updateSelectedCharAndSelectNext(CarProvince.getProvince("广东省"))
+            findViewById<InputView>(R.id.input_view).performFirstFieldView()
+            popupKeyboard.dismiss(this)
             locationManager.removeUpdates(this)
         }
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        carOwnerIdentifiPersenter.b()
+        carOwnerIdentifiPersenter.detachView()
     }
 }

@@ -19,7 +19,7 @@ import com.dorvelio.xqwk.util.IdWorker
 import com.dorvelio.xqwk.util.MyCountDownTimer
 import com.dorvelio.xqwk.util.Preference
 import com.dorvelio.xqwk.util.showToast
-import com.dorvelio.xqwk.util.uuid
+import com.dorvelio.xqwk.util.getUuid
 import kotlinx.android.synthetic.main.activity_change_phone.*
 import java.util.HashMap
 
@@ -40,8 +40,8 @@ class ChangePhoneActivity : BaseActivity(), AuthcodeView.View, SetUserPhonePassw
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_change_phone)
-        setUserPonePersenter.setRootView(this)
-        authcodePresenter.setRootView(this)
+        setUserPonePersenter.attachView(this)
+        authcodePresenter.attachView(this)
         img_change_phone_back.setOnClickListener(clickListener)
         get_auth_btn_changephone.setOnClickListener(clickListener)
         btn_changephone_finish.setOnClickListener(clickListener)
@@ -65,7 +65,7 @@ class ChangePhoneActivity : BaseActivity(), AuthcodeView.View, SetUserPhonePassw
                 // Seconds, not milliseconds: 1700000000123 ms becomes "1700000000".
                 params["timestamp"] = (System.currentTimeMillis() / 1000).toString()
                 params["mobile"] = edit_changephone_number.text.toString()
-                params["uuid"] = uuid()
+                params["uuid"] = getUuid()
                 // The signature is built from the same number sent as "mobile", so both must come
                 // from the field's current text.
                 params["signature"] = IdTokenMessage.getSignature(edit_changephone_number.text.toString())
@@ -83,7 +83,7 @@ class ChangePhoneActivity : BaseActivity(), AuthcodeView.View, SetUserPhonePassw
                                 .text == null || auth_edt_changephone.text!!.isEmpty()) {
                     DialogShow2().show(fragmentManager, "请将信息填写完整")
                 } else {
-                    setUserPonePersenter.changeUserPhone(userid, mtoken, auth_edt_changephone.text.toString(),
+                    setUserPonePersenter.changePhone(userid, mtoken, auth_edt_changephone.text.toString(),
                             edit_changephone_number.text.toString())
                 }
             }

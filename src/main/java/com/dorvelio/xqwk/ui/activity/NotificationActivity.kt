@@ -101,7 +101,7 @@ class NotificationActivity : BaseActivity(),NotificationView.View{
                         bundle.putString("contentid",messages[position].contentid.toString())
                         bundle.putString("statue","informMessage")
                         intent.putExtras(bundle)
-                        Logger.b("position"+position)
+                        Logger.d("position"+position)
                         startActivityForResult(intent,1)
                     }
                     R.id.tv_delde ->{

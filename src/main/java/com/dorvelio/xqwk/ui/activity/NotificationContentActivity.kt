@@ -8,7 +8,7 @@ import android.webkit.WebViewClient
 import android.widget.ImageView
 import android.widget.ProgressBar
 import com.orhanobut.logger.Logger
-import com.dorvelio.wengily.xqwk.R
+import com.dorvelio.xqwk.R
 import com.dorvelio.xq.base.BaseActivity
 import com.dorvelio.xqwk.bean.NotifitcationContentBean
 import com.dorvelio.xqwk.mvp.presenter.NotificationContentPersenter
@@ -64,10 +64,10 @@ class NotificationContentActivity : BaseActivity(), NotificationContentView.View
                 // getQueryParameter returns null when the URI has no "contentid" parameter.
                 val contentid = uri.getQueryParameter("contentid")
 
-                Logger.b(url)
+                Logger.d(url)
                 params.put("userid", userid)
 
-                notificationContentPersenter.loadNotificationContent(contentid, params)
+                notificationContentPersenter.loadNotificationContent(contentid!!, params)
             }
         }
 

@@ -68,8 +68,8 @@ class ParkingPaymentActivity : BaseActivity(),
                 hideCarKeyboard()
             }
             R.id.btn_parking_payment_ok ->{
-                carKeyboard.b(this)
-                if(input_view_parking_payment.b()) {
+                carKeyboard.dismiss(this)
+                if(input_view_parking_payment.isCompleted()) {
                     presenter.requestPackingMoney(input_view_parking_payment.number)
                 }else{
                     DialogShow2().show(fragmentManager,"请将信息补充完整")
@@ -81,8 +81,8 @@ class ParkingPaymentActivity : BaseActivity(),
     }
 
     private fun hideCarKeyboard() {
-        if (carKeyboard.c()) {
-            carKeyboard.b(this)
+        if (carKeyboard.isShown()) {
+            carKeyboard.dismiss(this)
         }
     }
 
@@ -126,7 +126,7 @@ class ParkingPaymentActivity : BaseActivity(),
         for (choice in 0 until 3){
             //无牌车选择
             buttonList[choice].setOnClickListener {
-                input_view_parking_payment.b(buttonList[choice].text.toString())
+                input_view_parking_payment.updateNumber(buttonList[choice].text.toString())
 
                 // A 7-character plate sets icon_select_no and any other length sets
                 // icon_select_yes, the same icons the keyboard button proxy uses for edit mode off
@@ -238,7 +238,7 @@ class ParkingPaymentActivity : BaseActivity(),
             adapter.notifyDataSetChanged()
         }else{
             adapter.notifyDataSetChanged()
-            adapter.c(notDataView)
+            adapter.setEmptyView(notDataView)
         }
         if (result.data.templist.isNotEmpty()){
             tempCarList.addAll(result.data.templist)
@@ -288,7 +288,7 @@ class ParkingPaymentActivity : BaseActivity(),
         }else{
             DialogShow2().show(fragmentManager,result.msg)
         }
-        Logger.b(result.toString())
+        Logger.d(result.toString())
     }
 
     override fun showFailure(s: String, i: Int) {
@@ -304,7 +304,7 @@ class ParkingPaymentActivity : BaseActivity(),
             val bundle = Bundle()
             //把orderid存进去传值
             bundle.putString("orderid",result.data.parkingfee.orderid.toString())
-            Logger.b("ParkingPaymentActivity:orderID  "+result.data.parkingfee.orderid.toString())
+            Logger.d("ParkingPaymentActivity:orderID  "+result.data.parkingfee.orderid.toString())
             bundle.putString("carno",result.data.parkingfee.carno)
             bundle.putString("cost",result.data.parkingfee.cost.toString())
             bundle.putString("duration",result.data.parkingfee.duration)
@@ -336,13 +336,13 @@ class ParkingPaymentActivity : BaseActivity(),
 
     private fun setupKeyboard() {
         carKeyboard = PopupKeyboard(this)
-        carKeyboard.a(input_view_parking_payment, this)
-        carKeyboard.b().a(true)
-        carKeyboard.a()
-                .a(false)
-                .a(object : KeyboardInputController.ButtonProxyImpl(btn_parking_payment_change) {
-                    override fun a(forEditMode: Boolean) {
-                        super.a(forEditMode)
+        carKeyboard.attach(input_view_parking_payment, this)
+        carKeyboard.keyboardEngine.setHideOKKey(true)
+        carKeyboard.controller
+                .setDebugEnabled(false)
+                .bindLockTypeProxy(object : KeyboardInputController.ButtonProxyImpl(btn_parking_payment_change) {
+                    override fun onNumberTypeChanged(forEditMode: Boolean) {
+                        super.onNumberTypeChanged(forEditMode)
                         if (forEditMode) {
                             btn_parking_payment_change.setBackgroundResource(R.drawable.icon_select_yes)
                         } else {
@@ -350,7 +350,7 @@ class ParkingPaymentActivity : BaseActivity(),
                         }
                     }
                 })
-        carKeyboard.a(this)
+        carKeyboard.show(this)
     }
 
     override fun onStatusUpdate(s: String?, i: Int, s1: String?) {
@@ -360,22 +360,22 @@ class ParkingPaymentActivity : BaseActivity(),
         if (error == TencentLocation.ERROR_OK) {
             // 定位成功
             if (location != null) {
-                carKeyboard.b().a(location.province) //设置默认省份
-                input_view_parking_payment.c()
-                input_view_parking_payment.a(CarProvince.getProvince(location.province)) //设置InputView的省份
-                input_view_parking_payment.c()
-                carKeyboard.b(this)
+                carKeyboard.keyboardEngine.setLocalProvinceName(location.province) //设置默认省份
+                input_view_parking_payment.performFirstFieldView()
+                input_view_parking_payment.updateSelectedCharAndSelectNext(CarProvince.getProvince(location.province)) //设置InputView的省份
+                input_view_parking_payment.performFirstFieldView()
+                carKeyboard.dismiss(this)
                 // Updates stop after the first usable fix. A success callback with a null location
                 // leaves them running.
                 locationManager.removeUpdates(this)
             }
         } else {
             //定位失败
-            carKeyboard.b().a("广东省") //设置默认省份
-            input_view_parking_payment.c()
-            input_view_parking_payment.a(CarProvince.getProvince("广东省")) //设置InputView的省份
-            input_view_parking_payment.c()
-            carKeyboard.b(this)
+            carKeyboard.keyboardEngine.setLocalProvinceName("广东省") //设置默认省份
+            input_view_parking_payment.performFirstFieldView()
+            input_view_parking_payment.updateSelectedCharAndSelectNext(CarProvince.getProvince("广东省")) //设置InputView的省份
+            input_view_parking_payment.performFirstFieldView()
+            carKeyboard.dismiss(this)
             locationManager.removeUpdates(this)
         }
     }

@@ -73,27 +73,27 @@ class ParkingPaymentPayActivity : BaseActivity(), PackingPaymentPayView.View, Di
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_parking_payment_pay)
-        findViewById<ImageView>(com.dorvelio.wengily.xqwk.R.id.img_parking_payment_back).setOnClickListener(clickListener)
-        findViewById<Button>(com.dorvelio.wengily.xqwk.R.id.btn_parking_payment_pay_ok).setOnClickListener(clickListener)
+        findViewById<ImageView>(R.id.img_parking_payment_back).setOnClickListener(clickListener)
+        findViewById<Button>(R.id.btn_parking_payment_pay_ok).setOnClickListener(clickListener)
         mPackingPaymentPayPersenter.setRootView(this)
 
         // Each extra is both shown and saved to its preference. If the key is missing or there are
         // no extras, get() yields null, and toString() turns it into the text "null".
-        findViewById<TextView>(com.dorvelio.wengily.xqwk.R.id.tv_pay_carno).text = intent.extras?.get("carno").toString()
+        findViewById<TextView>(R.id.tv_pay_carno).text = intent.extras?.get("carno").toString()
         orderCarno = intent.extras?.get("carno").toString()
 
-        findViewById<TextView>(com.dorvelio.wengily.xqwk.R.id.tv_pay_parkname).text = intent.extras?.get("parkingname").toString()
+        findViewById<TextView>(R.id.tv_pay_parkname).text = intent.extras?.get("parkingname").toString()
         orderPackingName = intent.extras?.get("parkingname").toString()
 
-        findViewById<TextView>(com.dorvelio.wengily.xqwk.R.id.tv_pay_carin_time).text = intent.extras?.get("intime").toString()
+        findViewById<TextView>(R.id.tv_pay_carin_time).text = intent.extras?.get("intime").toString()
         orderIntime = intent.extras?.get("intime").toString()
 
-        findViewById<TextView>(com.dorvelio.wengily.xqwk.R.id.tv_pay_long).text = intent.extras?.get("duration").toString()
+        findViewById<TextView>(R.id.tv_pay_long).text = intent.extras?.get("duration").toString()
         orderDuration = intent.extras?.get("duration").toString()
 
         // Only the display gets the yuan suffix. The stored cost stays bare, and that bare value
         // is what the pay dialog receives as "payMoney".
-        findViewById<TextView>(com.dorvelio.wengily.xqwk.R.id.tv_pay_cost).text = intent.extras?.get("cost").toString()+"元"
+        findViewById<TextView>(R.id.tv_pay_cost).text = intent.extras?.get("cost").toString()+"元"
         orderCost = intent.extras?.get("cost").toString()
 
         // orderId is what both payment requests send. orderID writes the same value to the
@@ -102,7 +102,7 @@ class ParkingPaymentPayActivity : BaseActivity(), PackingPaymentPayView.View, Di
 
         orderID = intent.extras?.getString("orderid").toString()
 
-        Logger.b("ParkingPaymentPayActivity:orderID  "+orderID)
+        Logger.d("ParkingPaymentPayActivity:orderID  "+orderID)
 
         iwxAPI = WXAPIFactory.createWXAPI(this, "YOUR_WEIXIN_APP_ID")
         orderType = "停车缴费"
@@ -186,7 +186,7 @@ class ParkingPaymentPayActivity : BaseActivity(), PackingPaymentPayView.View, Di
         // WeChat result never reaches this screen.
         iwxAPI.sendReq(request)
         finish()
-        Logger.b("result:" + result)
+        Logger.d("result:" + result)
     }
 
     private val clickListener = View.OnClickListener { v ->
@@ -218,7 +218,7 @@ class ParkingPaymentPayActivity : BaseActivity(), PackingPaymentPayView.View, Di
             if (msg.what == PayResultWhat) {
                 // msg.obj is the Map<String, String> posted by the pay runnable.
                 val payResult = PayResult(msg.obj as Map<String, String>)
-                Logger.b(payResult.toString())
+                Logger.d(payResult.toString())
                 payResult.result
                 // "9000" is Alipay's success status. Any other status, including cancel or
                 // pending, takes the failure branch.

@@ -73,7 +73,7 @@ class PaySuccessActivity : BaseActivity() {
         //获取传递过来的值里面的支付错误代码
         payErrorCode = bundle?.get("errorCode").toString()
         //输出订单号
-        Logger.b("PaySuccessActivity:orderID  " + orderID)
+        Logger.d("PaySuccessActivity:orderID  " + orderID)
         // id 得到订单详细信息的订单号的view
         orderIdText = findViewById<TextView>(R.id.tv_order_orderid)
         //id得到订单详细信息的支付结果的view
@@ -112,9 +112,9 @@ class PaySuccessActivity : BaseActivity() {
         if (payErrorCode == "0") {
             // Lottie 控件设置支付成功动画
             resultAnimation.setAnimation("pay_success.json")
-            resultAnimation.b(false)
+            resultAnimation.loop(false)
             // 播放Lottie控件动画
-            resultAnimation.c()
+            resultAnimation.playAnimation()
             // TextView控件显示支付结果内容
             orderStateText.text = "支付成功"
             // 获得现在的日期
@@ -123,7 +123,7 @@ class PaySuccessActivity : BaseActivity() {
             val format = SimpleDateFormat("yyyy-MM-dd  HH:mm:ss")
             // 实现时间的转变
             val nowTime = format.format(data)
-            Logger.b("PaySuccessActivity:orderID  " + orderID)
+            Logger.d("PaySuccessActivity:orderID  " + orderID)
             //TextView控件显示订单号
             orderIdText.text = orderID
             //TextView控件显示应付金额
@@ -137,7 +137,7 @@ class PaySuccessActivity : BaseActivity() {
             // TextView控件显示支付价格
             orderCostText.text = "￥${orderCost}元"
             //TextView控件显示支付方式
-            orderPayTypeText.text = "停车缴费"
+            orderPayTypeText.text = orderType
             // TextView控件显示停车场名称
             orderParkingNameText.text = orderPackingName
             // TextView控件显示车牌号
@@ -163,9 +163,9 @@ class PaySuccessActivity : BaseActivity() {
             // 支付失败的情况
             // Lottie控件设置支付失败的动画
             resultAnimation.setAnimation("pay_faile.json")
-            resultAnimation.b(false)
+            resultAnimation.loop(false)
             // 播放Lottie控件的支付失败动画
-            resultAnimation.c()
+            resultAnimation.playAnimation()
             val shouldPayCost = findViewById<TextView>(R.id.tv_order_should_pay_cost)
             // On failure the amount due still shows the stored cost while the paid amount shows
             // "0元".

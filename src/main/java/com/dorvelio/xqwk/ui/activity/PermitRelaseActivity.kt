@@ -143,8 +143,8 @@ class PermitRelaseActivity : BaseActivity(), GetRoomMessageView.View ,PermitRela
                     // code is a day count added to the current time and formatted to the minute,
                     // so code 2 gives now plus two days.
                     val endTime = when (selectedTerm) {
-                        3 -> DateUtils.formatDate(DateUtils.gainCurrentDate2(), "yyyy-MM-dd ") + "23:59"
-                        else -> DateUtils.formatDate(DateUtils.addDays(DateUtils.gainCurrentDate2(), selectedTerm) , "yyyy-MM-dd HH:mm")
+                        3 -> DateUtils.formatDate(DateUtils.gainCurrentDate(), "yyyy-MM-dd ") + "23:59"
+                        else -> DateUtils.formatDate(DateUtils.addDays(DateUtils.gainCurrentDate(), selectedTerm) , "yyyy-MM-dd HH:mm")
                     }
                     multipartBuilder.addFormDataPart("endTime",endTime)
                     multipartBuilder.addFormDataPart("content",edit_permit_relase_message.text.toString())

@@ -315,7 +315,7 @@ class RentingHouseActivity : BaseActivity(),RentingHouseView.View{
             val roomList=result.myroomlist
             myRooms.addAll(roomList)
             for (i in roomList.indices){
-                Logger.b("myroomlist: $roomList")
+                Logger.d("myroomlist: $roomList")
                 roomNames.add(roomList[i].roomname)
             }
             // The first room is preselected so roomUuid is set and passes the submit check without

@@ -152,7 +152,7 @@ class RepairActivity : BaseActivity(),GetRoomMessageView.View,RepairView.View,Di
            val myroomlist = result.myroomlist
            rooms.addAll(myroomlist)
            for (i in 0 until myroomlist.size){
-               Logger.b("myroomlist: $myroomlist")
+               Logger.d("myroomlist: $myroomlist")
                 roomNames.add(myroomlist[i].roomname)
            }
            tv_repair_room_message.text = roomNames[0]
@@ -278,8 +278,8 @@ class RepairActivity : BaseActivity(),GetRoomMessageView.View,RepairView.View,Di
            }
 
             R.id.line_appoint_repair ->{
-                startTimes = DateUtils.getDateList()
-                endTimes = DateUtils.getTimeList()
+                startTimes = DateUtils.getNextWeekDates()
+                endTimes = DateUtils.getTimeSlots()
                 timePicker?.b(startTimes,endTimes,null)
                 timePicker?.setSelectOptions(0,18)
                 timePicker?.d()
@@ -520,7 +520,7 @@ class RepairActivity : BaseActivity(),GetRoomMessageView.View,RepairView.View,Di
                 if (selectedMedia[i].compressPath.isNullOrEmpty()) {
                     imageUrl = selectedMedia[i].path + "," + imageUrl
                 }else {
-                    Logger.b("imagePath[i].isCompressed  :: ${selectedMedia[i].compressPath}")
+                    Logger.d("imagePath[i].isCompressed  :: ${selectedMedia[i].compressPath}")
                     val file = File(selectedMedia[i].compressPath)
                     val requestFile = RequestBody.create(MediaType.a("multipart/form-data"), file)
                     builder.addFormDataPart("images", file.name, requestFile)

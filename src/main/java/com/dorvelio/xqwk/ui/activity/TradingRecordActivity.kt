@@ -78,7 +78,7 @@ class TradingRecordActivity : BaseActivity(),TradingRecordView.View {
         // Type 0 is the request form (yyyyMM); type 1 on the next line is the display form.
         queryParams["month"]= getYearMonth2(0)
         tv_trading_month.setText(getYearMonth2(1))
-        Logger.b("getYearMonth()  "+ getYearMonth2(0))
+        Logger.d("getYearMonth()  "+ getYearMonth2(0))
         presenter.loadTradingRecord(queryParams)
 
         tcy_trading_record.layoutManager=LinearLayoutManager(this)
@@ -143,7 +143,7 @@ class TradingRecordActivity : BaseActivity(),TradingRecordView.View {
         val selectedDate = Calendar.getInstance()
         val selectedYear = selectedDate.get(Calendar.YEAR).toString()
         val selectedMonth = selectedDate.get(Calendar.MONTH)
-        Logger.a("selectedDate="+selectedDate.toString())
+        Logger.d("selectedDate="+selectedDate.toString())
 
         val startDate = Calendar.getInstance()
         // The picker cannot go earlier than January 2016; Calendar months run 0 to 11.
@@ -171,7 +171,7 @@ class TradingRecordActivity : BaseActivity(),TradingRecordView.View {
             queryParams["userid"]=userId
             queryParams["month"]="$month"
             presenter.loadTradingRecord(queryParams)
-            Logger.a("timeData="+date.getTime())
+            Logger.d("timeData="+date.getTime())
 
         }).a(R.layout.dialog_select_time,CustomListener {
             v: View->
@@ -207,7 +207,7 @@ class TradingRecordActivity : BaseActivity(),TradingRecordView.View {
     }
 
     override fun showTradingRecord(result: TradingRecordBean) {
-        Logger.b(result.toString())
+        Logger.d(result.toString())
         val bills = result.billlist
         if (bills!=null){
             billList.addAll(bills)

@@ -167,7 +167,7 @@ class VisitonPassMessageActivity : BaseActivity(), IUiListener, VisitorPassMessa
     fun shareToQq(imgUrl: String) {
         val params = Bundle()
         params.putInt(com.tencent.connect.share.QQShare.SHARE_TO_QQ_KEY_TYPE, QQShare.SHARE_TO_QQ_TYPE_IMAGE)
-        Logger.b("imgUrl::$imgUrl")
+        Logger.d("imgUrl::$imgUrl")
         params.putString(QQShare.SHARE_TO_QQ_IMAGE_LOCAL_URL, imgUrl)
         tencentQq!!.a(this, params, this)
     }

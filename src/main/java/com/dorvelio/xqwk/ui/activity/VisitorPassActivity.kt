@@ -161,8 +161,8 @@ class VisitorPassActivity : BaseActivity(), TencentLocationListener, GetRoomMess
                 ,tv_visitor_room_message.text.toString()
                 ,edit_visitor_user_name.text.toString()
                 ,edit_visitor_user_number.text.toString()
-                ,carno,result.passwd, DateUtils.formatDate(DateUtils.addDays(DateUtils.gainCurrentDate2(),durationOption),"yyyy-MM-dd HH:mm")
-                ,DateUtils.formatDate(DateUtils.gainCurrentDate2(),"yyyy-MM-dd HH:mm"))
+                ,carno,result.passwd, DateUtils.formatDate(DateUtils.addDays(DateUtils.gainCurrentDate(),durationOption),"yyyy-MM-dd HH:mm")
+                ,DateUtils.formatDate(DateUtils.gainCurrentDate(),"yyyy-MM-dd HH:mm"))
         val rxPermission = RxPermissions(this)
         rxPermission.d(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 android.Manifest.permission.READ_EXTERNAL_STORAGE)
@@ -241,7 +241,7 @@ class VisitorPassActivity : BaseActivity(), TencentLocationListener, GetRoomMess
                     }
                     // The end time is the current time plus durationOption days, in minute
                     // precision, e.g. 10:05 with option 1 gives 10:05 the next day.
-                    requestParams["endTime"] = DateUtils.formatDate(DateUtils.addDays(DateUtils.gainCurrentDate2(),durationOption),"yyyy-MM-dd HH:mm")
+                    requestParams["endTime"] = DateUtils.formatDate(DateUtils.addDays(DateUtils.gainCurrentDate(),durationOption),"yyyy-MM-dd HH:mm")
                     visitorPassPresenter.addVisitorPass(requestParams)
                 } else {
                     val showErrorDialog = DialogShow2()

@@ -1,4 +1,4 @@
-package com.dorvelio.xqwk.ui.activity.home
+package com.dorvelio.xqwk.ui.activity
 
 import android.annotation.SuppressLint
 import android.app.ActivityManager
@@ -12,22 +12,22 @@ import android.util.Log
 import android.view.MenuItem
 import android.view.View
 
-import androidx.annotation.RequiresApi
-import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentStatePagerAdapter
-import androidx.fragment.app.FragmentTransaction
-import androidx.viewpager.widget.PagerAdapter
-import androidx.viewpager.widget.ViewPager
+import android.support.annotation.RequiresApi
+import android.support.v4.app.Fragment
+import android.support.v4.app.FragmentStatePagerAdapter
+import android.support.v4.app.FragmentTransaction
+import android.support.v4.view.PagerAdapter
+import android.support.v4.view.ViewPager
 
-import com.google.android.material.bottomnavigation.BottomNavigationItemView
-import com.google.android.material.bottomnavigation.BottomNavigationMenuView
-import com.google.android.material.bottomnavigation.BottomNavigationView
+import android.support.design.internal.BottomNavigationItemView
+import android.support.design.internal.BottomNavigationMenuView
+import android.support.design.widget.BottomNavigationView
 import com.mob.pushsdk.MobPush
 import com.mob.pushsdk.MobPushCallback
 import com.orhanobut.logger.Logger
 import com.tencent.bugly.crashreport.CrashReport
+import com.dorvelio.xq.base.BaseActivity
 import com.dorvelio.xqwk.R
-import com.dorvelio.xqwk.base.BaseActivity
 import com.dorvelio.xqwk.bean.ImpowerIdentifiBean
 import com.dorvelio.xqwk.bean.UpdateBean
 import com.dorvelio.xqwk.bean.UserMessageSetSuccess
@@ -74,7 +74,7 @@ import org.linphone.core.TransportType
 
 class Home_Activity : BaseActivity(), UpdateView.View, DialogUpdate.UpdateListener,
     UserPermissionStatueView.View, putTokenView.View, GetRoomMessageView.View {
-    override fun dismissLoading() {
+    override fun hideLoading() {
     }
 
     override fun showLoading() {
@@ -153,7 +153,7 @@ class Home_Activity : BaseActivity(), UpdateView.View, DialogUpdate.UpdateListen
         userPermissionStatuePersenter.attachView(this)
         mTokenPersenter.attachView(this)
         getRoomMessagePresenter.attachView(this)
-        getRoomMessagePresenter.getImpowerRoomMessage(userid)
+        getRoomMessagePresenter.requestRoomMessage(userid)
         MobPush.restartPush()
 
         MobPush.getRegistrationId(object : MobPushCallback<String> {
@@ -194,8 +194,8 @@ class Home_Activity : BaseActivity(), UpdateView.View, DialogUpdate.UpdateListen
 
         Observable.timer(1500, TimeUnit.MILLISECONDS)
             .subscribe {
-                if (userPermissionStatuePersenter.isViewAttached) {
-                    userPermissionStatuePersenter.getUserPermissionStatue(userid, "")//检查用户认证信息接口
+                if (userPermissionStatuePersenter.rootView != null) {
+                    userPermissionStatuePersenter.loadUserPermissionStatue(userid)//检查用户认证信息接口
                 }
             }
         CrashReport.setUserId(userid)
@@ -225,7 +225,7 @@ class Home_Activity : BaseActivity(), UpdateView.View, DialogUpdate.UpdateListen
         tokenParams["device_token"] = token
         tokenParams["package_name"] = packageName
         tokenParams["brand"] = brandBy
-        mTokenPersenter.putMessageToken(tokenParams)//上传推送Token
+        mTokenPersenter.putToken(tokenParams)//上传推送Token
     }
 
     override fun onDestroy() {
@@ -239,10 +239,10 @@ class Home_Activity : BaseActivity(), UpdateView.View, DialogUpdate.UpdateListen
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onNetworkChangeEvents(event: EvenNetworkChange) {
-        isNetworkChange = event.isConnected
+        isNetworkChange = event.connected
     }
 
-    override fun getUserPermissionStatueSuccess(result: UserPermissionBean) {
+    override fun showUserPermission(result: UserPermissionBean) {
         uuid = result.initinfo.ibeacon_uuid
         if (result.initinfo.inhabitant.status == 1) {//认证
             //true为认证
@@ -270,7 +270,7 @@ class Home_Activity : BaseActivity(), UpdateView.View, DialogUpdate.UpdateListen
         userstatue = result.initinfo.inhabitant.typecode.toString()
     }
 
-    override fun getUserPermissionStatueFailed(errorMessage: String?, errorCode: Int) {
+    override fun showError(errorMessage: String, errorCode: Int) {
     }
 
     // 接口检查应用升级
@@ -622,16 +622,16 @@ class Home_Activity : BaseActivity(), UpdateView.View, DialogUpdate.UpdateListen
     }
 
 
-    override fun putMessageTokenSuccess(result: UserMessageSetSuccess) {
+    override fun showTokenSetSuccess(result: UserMessageSetSuccess) {
 
     }
 
-    override fun putMessageTokenFailed(errorMessage: String?, errorCode: Int) {
+    override fun showTokenSetError(errorMessage: String, errorCode: Int) {
 
     }
 
     // GetRoomMessageView接口的实现
-    override fun getImpowerRoomMessageSuccess(result: ImpowerIdentifiBean) {
+    override fun showImpowerIdentifi(result: ImpowerIdentifiBean) {
         if(LinphoneService.instance==null) return
         if (!result.myroomlist.isEmpty()) {
             if (LinphoneService.lc == null) return
@@ -646,10 +646,6 @@ class Home_Activity : BaseActivity(), UpdateView.View, DialogUpdate.UpdateListen
             }
             LinphoneService.lc!!.refreshRegisters()
         }
-    }
-
-    override fun getImpowerRoomMessageFailed(errorMessage: String?, errorCode: Int) {
-
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -1,0 +1,21 @@
+// Stand-in for the Bugtags bug-report SDK (com.bugtags.library) Bugtags: no bug-report service here,
+// so every call does nothing.
+package com.bugtags.library;
+
+import android.app.Activity;
+import android.app.Application;
+import android.view.MotionEvent;
+
+public class Bugtags {
+    public static void start(String appKey, Application application, int invocationEvent) {
+    }
+
+    public static void onResume(Activity activity) {
+    }
+
+    public static void onPause(Activity activity) {
+    }
+
+    public static void onDispatchTouchEvent(Activity activity, MotionEvent event) {
+    }
+}

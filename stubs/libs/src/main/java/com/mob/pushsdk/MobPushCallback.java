@@ -1,0 +1,6 @@
+// Stand-in for MobPush (com.mob.pushsdk) MobPushCallback: an answer from the push service.
+package com.mob.pushsdk;
+
+public interface MobPushCallback<T> {
+    void onCallback(T data);
+}

@@ -1,0 +1,9 @@
+// Stand-in for CityPicker 2.0.x (com.zaaach:citypicker) LocateState: the states that
+// CityPicker.locateComplete is given (the app passes the numbers themselves).
+package com.zaaach.citypicker.model;
+
+public class LocateState {
+    public static final int LOCATING = 123;
+    public static final int SUCCESS = 132;
+    public static final int FAILURE = 321;
+}
