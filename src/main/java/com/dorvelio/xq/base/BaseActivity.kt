@@ -9,8 +9,8 @@ import com.bugtags.library.Bugtags
 import com.dorvelio.xqwk.message.EvenNetworkChange
 import com.dorvelio.xqwk.ui.activity.MainActivity
 import com.dorvelio.xqwk.ui.dialog.DialogShow2
-import com.dorvelio.xqwk.util.ExtKt
 import com.dorvelio.xqwk.util.HideIMEUtil
+import com.dorvelio.xqwk.util.showToast
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -80,7 +80,7 @@ open class BaseActivity : AppCompatActivity() {
             401 -> {
                 startActivity(Intent(this, MainActivity::class.java)
                         .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK))
-                ExtKt.showToast(this, "\u767b\u5f55\u8fc7\u65f6\uff0c\u8bf7\u91cd\u65b0\u767b\u5f55")
+                showToast(this, "\u767b\u5f55\u8fc7\u65f6\uff0c\u8bf7\u91cd\u65b0\u767b\u5f55")
             }
 
             else -> DialogShow2().show(fragmentManager, tag)

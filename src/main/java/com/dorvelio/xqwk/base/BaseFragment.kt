@@ -15,9 +15,9 @@ abstract class BaseFragment : Fragment() {
     override fun onDestroy() {
         super.onDestroy()
 
-        // Hands the host activity to LeakCanary once this fragment is gone
+        // Hands this fragment to LeakCanary once it is gone
         val refWatcher = BaseApplication.getRefWatcher(activity!!)
-        refWatcher?.watch(activity)
+        refWatcher?.watch(this)
 
     }
 

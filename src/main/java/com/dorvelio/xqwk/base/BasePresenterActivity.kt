@@ -30,7 +30,7 @@ abstract class BasePresenterActivity<T:BasePresenter<IBaseView>> : BaseActivity(
      * Entries live as long as the activity; ids that aren't found are searched for again on every
      * call.
      */
-    override fun findCachedView(id: Int): View? {
+    fun findCachedView(id: Int): View? {
         if (viewCache == null) {
             viewCache = HashMap()
         }

@@ -44,8 +44,8 @@ class DownloadService : IntentService("DownloadService") {
     private var apkFile: File? = null
 
     override fun onHandleIntent(intent: Intent?) {
-        Logger.b("onHandleIntent: " + intent)
-        BaseApplication.context2.showToast("下载中...")
+        Logger.d("onHandleIntent: " + intent)
+        BaseApplication.context.showToast("下载中...")
         notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         notificationBuilder = NotificationCompat.Builder(this)
                 .setSmallIcon(R.mipmap.wk_icon)
@@ -62,9 +62,9 @@ class DownloadService : IntentService("DownloadService") {
                 val progress = (100 * bytesRead / contentLength).toInt()
                 if (lastProgress == 0 || progress > lastProgress) {
                     val downloadBean = DownloadBean()
-                    downloadBean.setTotalFileSize(contentLength)
-                    downloadBean.setCurrentFileSize(bytesRead)
-                    downloadBean.setProgress(progress)
+                    downloadBean.totalFileSize = contentLength
+                    downloadBean.currentFileSize = bytesRead
+                    downloadBean.progress = progress
 
                     updateProgress(downloadBean)
                 }
@@ -107,10 +107,10 @@ class DownloadService : IntentService("DownloadService") {
                          notificationBuilder!!.setContentIntent(pendingIntent)
 
                          val downloadBean = DownloadBean()
-                         downloadBean.setTotalFileSize(1)
-                         downloadBean.setCurrentFileSize(1)
-                         downloadBean.setProgress(1)
-                         downloadBean.setError(1)
+                         downloadBean.totalFileSize = 1
+                         downloadBean.currentFileSize = 1
+                         downloadBean.progress = 1
+                         downloadBean.isError = 1
                          sendProgressBroadcast(downloadBean)
                      }
                  }
@@ -121,7 +121,7 @@ class DownloadService : IntentService("DownloadService") {
 
     private fun showDownloadComplete() {
         val downloadBean = DownloadBean()
-        downloadBean.setProgress(100)
+        downloadBean.progress = 100
         sendProgressBroadcast(downloadBean)
 
         notificationManager!!.cancel(0)
@@ -133,7 +133,7 @@ class DownloadService : IntentService("DownloadService") {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-            val uriForFile = FileProvider.getUriForFile(BaseApplication.context2, "com.dorvelio.xqwk.my.provider", apkFile!!)
+            val uriForFile = FileProvider.getUriForFile(BaseApplication.context, "com.dorvelio.xqwk.my.provider", apkFile!!)
             intent.setDataAndType(uriForFile, "application/vnd.android.package-archive")
         } else {
             intent.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive")
@@ -147,14 +147,14 @@ class DownloadService : IntentService("DownloadService") {
 
         sendProgressBroadcast(downloadBean)
 
-        notificationBuilder!!.setProgress(100, downloadBean.getProgress(), false)
-        notificationBuilder!!.setContentText(StringUtils.formatFileSize(downloadBean.getCurrentFileSize()) + "/" + StringUtils.formatFileSize(downloadBean.getTotalFileSize())
+        notificationBuilder!!.setProgress(100, downloadBean.progress, false)
+        notificationBuilder!!.setContentText(StringUtils.formatFileSize(downloadBean.currentFileSize) + "/" + StringUtils.formatFileSize(downloadBean.totalFileSize)
         )
         notificationManager!!.notify(0, notificationBuilder!!.build())
     }
 
     private fun sendProgressBroadcast(downloadBean: DownloadBean) {
-        val intent = Intent(DialogUpdateProgress.progressAction)
+        val intent = Intent(DialogUpdateProgress.getProgressAction())
         intent.putExtra("download", downloadBean)
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent)
     }

@@ -57,9 +57,9 @@ object DateUtils {
     fun getWeekDay(param: String, i: Int): String {
         var day_of_week = ""
         try {
-            // param must match the default locale's LONG date format. getNextWeekDates passes
-            // "yyyy年MM月dd日". Any parse failure returns "".
-            val pdtFormat = DateFormat.getDateInstance(DateFormat.LONG)
+            // param must be "yyyy年MM月dd日", as getNextWeekDates passes it, whatever the
+            // device's locale. Any parse failure returns "".
+            val pdtFormat = SimpleDateFormat("yyyy年MM月dd日")
             val date = pdtFormat.parse(param)
             val sdtFormat = SimpleDateFormat("yyyy-MM-dd")
 

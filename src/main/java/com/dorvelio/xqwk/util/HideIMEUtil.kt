@@ -29,6 +29,17 @@ object HideIMEUtil {
         wrapContent(contents)
     }
 
+    /**
+     * Like wrapActivityContent, but safe to call on every onResume: content that is already
+     * wrapped (or not set yet) is left as it is.
+     */
+    fun wrap(activity: Activity) {
+        val contents = activity.findViewById<View>(android.R.id.content) as ViewGroup
+        val contentChild = contents.getChildAt(0)
+        if (contentChild == null || contentChild is AutoHideIMEFrameLayout) return
+        wrapContent(contents)
+    }
+
     fun wrapContent(contentParent: ViewGroup) {
 
         // 1 Get the content 's first child, which is the real content view.

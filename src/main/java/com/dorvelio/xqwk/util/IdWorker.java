@@ -57,7 +57,7 @@ public class IdWorker {
 
 		// If the clock goes back, this throws and leaves lastTimestamp unchanged.
 		if (timestamp < this.lastTimestamp) {
-			Logger.b(String.format("clock moved backwards.Refusing to generate id for %d milliseconds", this.lastTimestamp - timestamp));
+			Logger.d(String.format("clock moved backwards.Refusing to generate id for %d milliseconds", this.lastTimestamp - timestamp));
 			throw new Exception(String.format("clock moved backwards.Refusing to generate id for %d milliseconds", this.lastTimestamp - timestamp));
 		}
 

@@ -53,7 +53,7 @@ public class MyCountDownTimer(
 
             "main_get_auto_code" -> {
                 button.isClickable = false
-                button.setTextColor(BaseApplication.instance().resources.getColor(R.color.colorgreen_btn))
+                button.setTextColor(BaseApplication.context.resources.getColor(R.color.colorgreen_btn))
                 // Integer division truncates, so 59,999 ms shows "59s". The final text comes from
                 // onFinish, not a last tick.
                 button.setText((millisUntilFinished / 1000).toString() + "s后重试")

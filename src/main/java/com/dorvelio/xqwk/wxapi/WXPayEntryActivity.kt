@@ -74,8 +74,8 @@ class WXPayEntryActivity : Activity(), IWXAPIEventHandler {
     }
 
     override fun onResp(resp: BaseResp?) {
-        if (resp != null) Logger.b("onPayFinish, errCode = " + resp.errCode)
-        if (resp != null) Logger.b("onPayFinish, errCode = " + resp.errCode)
+        if (resp != null) Logger.d("onPayFinish, errCode = " + resp.errCode)
+        if (resp != null) Logger.d("onPayFinish, errCode = " + resp.errCode)
 
         if (resp != null) {
             // Only pay responses fill the receipt; other response types leave the screen
@@ -117,12 +117,11 @@ class WXPayEntryActivity : Activity(), IWXAPIEventHandler {
 
                 //月卡充值调出续充到期的控件
                 if (orderType == "月卡充值") {
-                    // These ids come from a different R class than the layout set in onCreate.
-                    val lineMonthWinDate = findCachedViewById<LinearLayout>(com.dorvelio.wengily.xqwk.R.id.line_month_windate)
+                    val lineMonthWinDate = findCachedViewById<LinearLayout>(R.id.line_month_windate)
                     lineMonthWinDate.visibility = View.VISIBLE
                 }
                 if(orderType == "物业缴费") {
-                    val lineMonthCarNo = findCachedViewById<LinearLayout>(com.dorvelio.wengily.xqwk.R.id.line_car_pay)
+                    val lineMonthCarNo = findCachedViewById<LinearLayout>(R.id.line_car_pay)
                     lineMonthCarNo.visibility = View.GONE
                 }
 
@@ -130,8 +129,8 @@ class WXPayEntryActivity : Activity(), IWXAPIEventHandler {
                     "0" -> {
 
                         resultAnima.setAnimation("pay_success.json")
-                        resultAnima.b(false)
-                        resultAnima.c()
+                        resultAnima.loop(false)
+                        resultAnima.playAnimation()
 
 
                         // Pay time is the device clock when the callback arrives; the pattern has
@@ -140,7 +139,7 @@ class WXPayEntryActivity : Activity(), IWXAPIEventHandler {
                         val date = Date()
                         var time = dateFormat.format(date)
 
-                        Logger.b("PaySuccessActivity:orderID  $orderID")
+                        Logger.d("PaySuccessActivity:orderID  $orderID")
                         order_orderid.text = orderID
                         order_state.text = payFailed
                         // Amount due and amount paid both show the stored cost, and the discount
@@ -158,7 +157,7 @@ class WXPayEntryActivity : Activity(), IWXAPIEventHandler {
                             "月卡充值" -> {
                                 // Duration is shown as a month count, so "3" shows "3 个月".
                                 order_intime.text = "$orderDuration 个月"
-                                val tvMonthWinDate = findCachedViewById<TextView>(com.dorvelio.wengily.xqwk.R.id.tv_month_newwindate)
+                                val tvMonthWinDate = findCachedViewById<TextView>(R.id.tv_month_newwindate)
                                 tvMonthWinDate.text =orderNewDate
                             }
 
@@ -167,8 +166,8 @@ class WXPayEntryActivity : Activity(), IWXAPIEventHandler {
                     }
                     else -> {
                         resultAnima.setAnimation("pay_faile.json")
-                        resultAnima.b(false)
-                        resultAnima.c()
+                        resultAnima.loop(false)
+                        resultAnima.playAnimation()
 
                         // On failure the amount due is kept but the amount paid shows 0.
                         order_should_pay_close.text = "${orderCost}元"

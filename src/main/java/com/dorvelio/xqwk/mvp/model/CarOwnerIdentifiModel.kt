@@ -10,7 +10,7 @@ class CarOwnerIdentifiModel{
     /**
      * All parts go out in one multipart request, so build every part before calling.
      */
-    fun addCarOwnerIdentifi(part: MutableList<MultipartBody.Part>): Observable<UserMessageSetSuccess> {
+    fun addCarOwnerIdentifi(part: List<MultipartBody.Part>): Observable<UserMessageSetSuccess> {
         return RetrofitManager.service.addCar(part)
             .compose(SchedulerUtils.ioToMain())
     }

@@ -29,7 +29,7 @@ class IndentificationRequestModelImpl {
             .compose(SchedulerUtils.ioToMain())
     }
 
-    fun putIdentificationMessage(message: MutableList<MultipartBody.Part>): Observable<UserMessageSetSuccess> {
+    fun putIdentificationMessage(message: List<MultipartBody.Part>): Observable<UserMessageSetSuccess> {
         return RetrofitManager.service.submitIdentification(message)
             .compose(SchedulerUtils.ioToMain())
     }

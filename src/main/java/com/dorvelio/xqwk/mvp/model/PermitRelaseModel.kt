@@ -10,7 +10,7 @@ class PermitRelaseModel {
    /**
     * createPermitRelaseMap is a list of multipart parts, not a map; it is forwarded as built.
     */
-   fun createPermitRelase(createPermitRelaseMap:List<MultipartBody.Part>):Observable<PermitRelaseSuccessBean>{
+   fun createPermitRelase(createPermitRelaseMap:List<MultipartBody.Part?>):Observable<PermitRelaseSuccessBean>{
         return RetrofitManager.service.submitPermitRelease(createPermitRelaseMap).compose(SchedulerUtils.ioToMain())
     }
 }

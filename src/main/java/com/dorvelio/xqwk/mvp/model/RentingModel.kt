@@ -15,13 +15,13 @@ class RentingModel {
      * Add and change send multipart parts, while delete and status change send a map, so callers
      * build different body types.
      */
-    fun addRentingMessage(addRentingBody:List<MultipartBody.Part>): Observable<UserMessageSetSuccess>{
+    fun addRentingMessage(addRentingBody:List<MultipartBody.Part?>): Observable<UserMessageSetSuccess>{
        return RetrofitManager.service.addHouseInfo(addRentingBody).compose(SchedulerUtils.ioToMain())
     }
     /**
      * roomMessageId is passed apart from the parts; the parts list is forwarded as built.
      */
-    fun changeRentingMessage(roomMessageId:String, changeRentingMessageMap: List<MultipartBody.Part>): Observable<UserMessageSetSuccess>{
+    fun changeRentingMessage(roomMessageId:String, changeRentingMessageMap: List<MultipartBody.Part?>): Observable<UserMessageSetSuccess>{
        return RetrofitManager.service.updateHouseInfo(roomMessageId,changeRentingMessageMap).compose(SchedulerUtils.ioToMain())
     }
     fun deleteRentingMessage(messageId:String,deleteRentingMap:Map<String,String>): Observable<UserMessageSetSuccess>{

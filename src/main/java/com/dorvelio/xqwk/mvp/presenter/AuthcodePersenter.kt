@@ -19,7 +19,8 @@ class AuthcodePersenter : BasePresenter<AuthcodeView.View>() {
                 .subscribe({
                     rootView?.apply {
                         hideLoading()
-                        showAuthCode(it)
+                        // Only code 0 means the code was sent; otherwise the server's msg is shown.
+                        if (it.code == 0) showAuthCode(it) else showError(it.msg.toString(), it.code)
                     }
                 }, {
                     rootView?.apply {

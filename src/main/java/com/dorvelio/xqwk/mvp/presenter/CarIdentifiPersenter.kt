@@ -33,7 +33,7 @@ class CarIdentifiPersenter : BasePresenter<CarIdentifiView.View>() {
 
 
     /**
-     * Same flow as requestCarIdentification, but success goes to showSetSuccess and failures go to
+     * Same flow as requestCarIdentification, but code 0 goes to showSetSuccess and failures go to
      * showNetworkError.
      */
     fun deleteCarIdentification2(carid:String, deleteCarMap: Map<String, String>) {
@@ -43,7 +43,7 @@ class CarIdentifiPersenter : BasePresenter<CarIdentifiView.View>() {
                 .subscribe({
                     rootView?.apply {
                         hideLoading()
-                        showSetSuccess(it)
+                        if (it.code == 0) showSetSuccess(it) else showNetworkError(it.msg.toString(), it.code)
                     }
                 }, {
                     rootView?.apply {

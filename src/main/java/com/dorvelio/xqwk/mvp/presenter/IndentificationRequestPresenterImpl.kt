@@ -7,8 +7,8 @@ import com.dorvelio.xqwk.util.ExceptionHandle
 import okhttp3.MultipartBody
 
 /**
- * Unlike the other presenters here, none of these requests shows a loading indicator or checks a
- * response code. Every emitted value goes straight to the view.
+ * Unlike the other presenters here, none of these requests shows a loading indicator. The loads
+ * hand every emitted value straight to the view; only the submission checks the response code.
  */
 class IndentificationRequestPresenterImpl : BasePresenter<IndentificationRequestView.View>(){
 
@@ -43,7 +43,7 @@ class IndentificationRequestPresenterImpl : BasePresenter<IndentificationRequest
         checkViewAttached()
         val disposable = indentificationRequestModel.putIdentificationMessage(message)
             .subscribe({
-                rootView?.showSetSuccess(it)
+                if (it.code == 0) rootView?.showSetSuccess(it) else rootView?.showFailure(it.msg.toString(), it.code)
             },{
                 rootView?.showFailure(ExceptionHandle.getErrorMessage(it),ExceptionHandle.getErrorCode())
             })

@@ -67,7 +67,7 @@ class LoginPresenterImpl : BasePresenter<LoginView.View>(){
                 rootView?.apply {
                     hideLoading()
                     // The raw throwable is logged before the mapped message is shown.
-                    Logger.b("error : getauthcode :: $t t.message  :: ${t.message} ")
+                    Logger.d("error : getauthcode :: $t t.message  :: ${t.message} ")
                     showNetworkError(ExceptionHandle.getErrorMessage(t),ExceptionHandle.getErrorCode())
                 }
             })

@@ -15,11 +15,11 @@ class MyCompilePresenterImpl : BasePresenter<MyCompileAView.View>(){
         checkViewAttached()
         rootView?.showLoading()
 
-        // The result goes straight to showSetSuccess; its code is not checked here.
+        // Only code 0 goes to showSetSuccess; any other code goes to showNetworkError.
         val disposable =  myCompileModel.setMyCompile(id,part).subscribe({
             rootView?.apply {
                 hideLoading()
-                showSetSuccess(it)
+                if (it.code == 0) showSetSuccess(it) else showNetworkError(it.msg.toString(), it.code)
             }
         },{
             rootView?.apply {

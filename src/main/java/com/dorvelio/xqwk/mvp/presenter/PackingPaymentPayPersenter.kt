@@ -39,7 +39,7 @@ class PackingPaymentPayPersenter:BasePresenter<PackingPaymentPayView.View>() {
                 },{
                     mRootView?.run {
                         hideLoading()
-                        Logger.b(it.message.toString())
+                        Logger.d(it.message.toString())
                         // code() takes no error, so it relies on handle(it) being evaluated first,
                         // which left-to-right argument order guarantees.
                         showNetworkError(ExceptionHandle.handle(it), ExceptionHandle.code())

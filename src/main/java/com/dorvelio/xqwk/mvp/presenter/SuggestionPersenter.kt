@@ -27,7 +27,7 @@ class SuggestionPersenter : BasePresenter<SuggestionView.View>() {
                         showError(ExceptionHandle.errorMessage(e), ExceptionHandle.errorCode())
                         // Inside apply, so skipped when the view is gone; a null message logs as
                         // the text "null" instead of throwing.
-                        Logger.b(e.message.toString())
+                        Logger.d(e.message.toString())
                     }
                 }))
     }

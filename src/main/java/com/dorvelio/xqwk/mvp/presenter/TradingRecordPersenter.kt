@@ -30,7 +30,7 @@ class TradingRecordPersenter : BasePresenter<TradingRecordView.View>() {
                 // Arguments run left to right, so handleException(t) is evaluated before errorCode
                 // is read.
                 showError(ExceptionHandle.handleException(t), ExceptionHandle.errorCode)
-                Logger.b(t.message.toString())
+                Logger.d(t.message.toString())
             }
         }))
     }

@@ -2,6 +2,7 @@ package com.dorvelio.xqwk.mvp.presenter
 
 import com.dorvelio.xqwk.mvp.model.UpdateModel
 import com.dorvelio.xqwk.mvp.vieww.UpdateView
+import com.orhanobut.logger.Logger
 
 class UpdatePersenter : BasePresenter<UpdateView.View>() {
 
@@ -12,4 +13,21 @@ class UpdatePersenter : BasePresenter<UpdateView.View>() {
 
     private val mUpdateModel: UpdateModel
         get() = updateModelLazy.value
+
+    fun getappUpdateMessage(upadateMap: Map<String, String>) {
+        checkViewAttached()
+        rootView?.showLoading()
+        val disposable = mUpdateModel.getappUpdateMessage(upadateMap)
+                .subscribe({ bean ->
+                    rootView?.apply {
+                        hideLoading()
+                        if (bean.code == 0) getappUpdateMessageSuccess(bean)
+                    }
+                }, { t ->
+                    // A failed check changes nothing on screen; it is only logged.
+                    rootView?.hideLoading()
+                    Logger.e(t, "update check failed")
+                })
+        addDisposable(disposable)
+    }
 }

@@ -77,7 +77,7 @@ class CarIdentifiActivity: BaseActivity(), CarIdentifiView.View{
      * http错误请求信息
      */
     override fun showError(message: String?, errorCode: Int) {
-        handleHttpError(message, errorCode)
+        handleHttpError(message ?: "", errorCode)
     }
     /**
      * 删除

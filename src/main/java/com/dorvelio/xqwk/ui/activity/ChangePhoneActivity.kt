@@ -19,7 +19,7 @@ import com.dorvelio.xqwk.util.IdWorker
 import com.dorvelio.xqwk.util.MyCountDownTimer
 import com.dorvelio.xqwk.util.Preference
 import com.dorvelio.xqwk.util.showToast
-import com.dorvelio.xqwk.util.getUuid
+import com.dorvelio.xqwk.util.uuid
 import kotlinx.android.synthetic.main.activity_change_phone.*
 import java.util.HashMap
 
@@ -65,7 +65,7 @@ class ChangePhoneActivity : BaseActivity(), AuthcodeView.View, SetUserPhonePassw
                 // Seconds, not milliseconds: 1700000000123 ms becomes "1700000000".
                 params["timestamp"] = (System.currentTimeMillis() / 1000).toString()
                 params["mobile"] = edit_changephone_number.text.toString()
-                params["uuid"] = getUuid()
+                params["uuid"] = uuid()
                 // The signature is built from the same number sent as "mobile", so both must come
                 // from the field's current text.
                 params["signature"] = IdTokenMessage.getSignature(edit_changephone_number.text.toString())

@@ -293,7 +293,7 @@ class Home_Activity : BaseActivity(), UpdateView.View, DialogUpdate.UpdateListen
                             if (haveInstallPermission) dialog.dismiss()
                         }
                     }).
-                setOnClickListener(R.id.btn_dialog_update_cancel, CancelClickListener(result)).show()
+                setOnClickListener(R.id.btn_dialog_update_cancel, CancelClickListener<View>(result)).show()
         }
     }
 

@@ -46,7 +46,7 @@ class HouseKeepingTemporaryCleanActivity : BaseActivity(), GetRoomMessageView.Vi
 
         // The view is attached before the request is sent, so the result callback has a view to
         // reach.
-        roomMessagePresenter.setRootView(this)
+        roomMessagePresenter.attachView(this)
         initView()
         roomMessagePresenter.requestRoomMessage(userid)
         initTimeOptionPicker()
@@ -125,11 +125,11 @@ class HouseKeepingTemporaryCleanActivity : BaseActivity(), GetRoomMessageView.Vi
         }).setLayoutRes(R.layout.dialog_identification_select_building, CustomListener { v ->
             (v?.findViewById<View>(R.id.tv_dialog_select_finish) as TextView).setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View?) {
-                    timePicker?.k()
-                    timePicker?.f()
+                    timePicker?.returnData()
+                    timePicker?.dismiss()
                 }
             })
-        }).c(resources.getColor(R.color.colorgreen_btn)).a(true).build()
+        }).setTextColorCenter(resources.getColor(R.color.colorgreen_btn)).isDialog(true).build()
     }
 
     private val houseListener = object : RankingPopupWindow.Listener {
@@ -175,7 +175,7 @@ class HouseKeepingTemporaryCleanActivity : BaseActivity(), GetRoomMessageView.Vi
             rooms.addAll(myroomlist)
             val size = myroomlist.size
             for (i in 0 until size) {
-                Logger.b("myroomlist: $myroomlist")
+                Logger.d("myroomlist: $myroomlist")
                 roomNames.add(myroomlist[i].roomname)
             }
             // The first room is preselected, e.g. with two rooms the first name and its uuid are

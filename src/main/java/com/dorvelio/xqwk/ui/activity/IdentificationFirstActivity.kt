@@ -135,7 +135,7 @@ class IdentificationFirstActivity : BaseActivity() {
                 }
                 1 -> {
                     line_visiter_show.setVisibility(View.VISIBLE)
-                    Logger.b("show2\u3000\uff1a\uff1a\uff1a\u3000"+line_visiter_show.getVisibility())
+                    Logger.d("show2\u3000\uff1a\uff1a\uff1a\u3000"+line_visiter_show.getVisibility())
                     selectedType = 2
                 }
                 2 -> {

@@ -41,7 +41,7 @@ class IdentificationRecordActivity : BaseActivity(), IdentificationRecordView.Vi
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_identification_record)
-        indentificationRecordPresenter.setRootView(this)
+        indentificationRecordPresenter.attachView(this)
         //按钮绑定
         btn_identification_record_add.setOnClickListener(onClickListener)
         img_identification_record_back.setOnClickListener(onClickListener)
@@ -144,7 +144,7 @@ class IdentificationRecordActivity : BaseActivity(), IdentificationRecordView.Vi
 
     override fun showNetworkError(msg: String, error: Int) {
         val dialog = DialogShow2()
-        dialog.show(fragmentManager, "请将信息补充完整")
+        dialog.show(fragmentManager, msg)
     }
 
     override fun showLoading() {
@@ -180,7 +180,7 @@ class IdentificationRecordActivity : BaseActivity(), IdentificationRecordView.Vi
 
     override fun onDestroy() {
         super.onDestroy()
-        // Pairs with setRootView in onCreate.
+        // Pairs with attachView in onCreate.
         indentificationRecordPresenter.detachView()
     }
 }

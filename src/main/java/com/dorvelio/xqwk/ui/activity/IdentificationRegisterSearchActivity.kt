@@ -53,12 +53,12 @@ class IdentificationRegisterSearchActivity : BaseActivity(), IdentificationCommu
         // Replaces the whole table with the villages of the city just loaded, so searches never
         // mix in rows from an earlier load.
         mDaoSession.deleteAll()
-        val villages = result.getData().getVillages()
+        val villages = result.data.villages
         val size = villages.size
         for (i in 0 until size) {
             val vacations: Community
-            val name = villages.get(i)!!.getName()
-            val id = villages.get(i)!!.getId()
+            val name = villages.get(i)!!.name
+            val id = villages.get(i)!!.id
             vacations = Community(name, id)
             mDaoSession.insert(vacations)
 
@@ -68,7 +68,7 @@ class IdentificationRegisterSearchActivity : BaseActivity(), IdentificationCommu
 
 
     override fun showError(errorMessage: String, errorCode: Int) {
-        if (errorCode == ErrorStatus.NETWORK_ERROR) {
+        if (errorCode == ErrorStatus.networkErrorCode) {
             multipleStatusView.showNoNetwork()
         } else {
             val dialog1 = DialogShow2()
@@ -80,7 +80,7 @@ class IdentificationRegisterSearchActivity : BaseActivity(), IdentificationCommu
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_identification_register_search)
-        multipleStatusView = findViewById(R.id.multiple_status_view) as MultipleStatusView
+        multipleStatusView = findViewById<View>(R.id.multiple_status_view) as MultipleStatusView
 
 
         img_identification_back.setOnClickListener(onClickListener)
@@ -88,9 +88,9 @@ class IdentificationRegisterSearchActivity : BaseActivity(), IdentificationCommu
         // opens.
         cityData = this.intent.extras!!.get("city").toString()
 
-        identificationGetCommunityAdapter.a(rcy_community)
+        identificationGetCommunityAdapter.bindToRecyclerView(rcy_community)
         identificationGetCommunityAdapter.setOnItemClickListener(onItemClickListener)
-        getCommunityPresenter.setRootView(this)
+        getCommunityPresenter.attachView(this)
         getCommunityPresenter.loadCommunity(cityData)
 
         // The parent is passed only for layout params; attachToRoot is false, so the adapter owns
@@ -130,11 +130,11 @@ class IdentificationRegisterSearchActivity : BaseActivity(), IdentificationCommu
 
                 // Match community names containing the typed text
                 this@IdentificationRegisterSearchActivity.communities.addAll(mDaoSession.queryBuilder().where(CommunityDao.Properties.Name.like("%" + s + "%")).build().list())
-                Logger.b("检索数据： " + mDaoSession.queryBuilder().where(CommunityDao.Properties.Name.like("%" + s + "%")).build().list())
+                Logger.d("检索数据： " + mDaoSession.queryBuilder().where(CommunityDao.Properties.Name.like("%" + s + "%")).build().list())
                 identificationGetCommunityAdapter.notifyDataSetChanged()
                 // When nothing matches, the adapter gets the "no such community" view.
                 if (communities.size == 0) {
-                    identificationGetCommunityAdapter.c(notDataView)
+                    identificationGetCommunityAdapter.setEmptyView(notDataView)
                 }
 
             }

@@ -160,13 +160,13 @@ class IdentificationRegisterSecindActivity : BaseActivity(),
         initBuildingPicker()
         initFloorPicker()
         readIntentExtras()
-        indentificationRequestPresenter.setRootView(this)
+        indentificationRequestPresenter.attachView(this)
 
         // 动态权限申请
         RxPermissions(this)
-                .d(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
-                .b(Consumer<Permission> { permission ->
-                    if (!permission.b && !permission.c) {
+                .requestEach(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+                .subscribe(Consumer<Permission> { permission ->
+                    if (!permission.granted && !permission.shouldShowRequestPermissionRationale) {
                         // 用户拒绝了该权限，并且选中『不再询问』
                         showGoSettingDialog(this, "是否去设置中打开定位权限？")
                     }
@@ -285,7 +285,7 @@ class IdentificationRegisterSecindActivity : BaseActivity(),
                 identificathionBudingBean.add(unitList)
             }
             buildingPicker?.setPicker(identificathionBuding, identificathionBudingBean)
-            buildingPicker?.d()
+            buildingPicker?.show()
         } else {
             val show = DialogShow2()
             show.show(fragmentManager, "未找到该小区楼栋单元")
@@ -332,7 +332,7 @@ class IdentificationRegisterSecindActivity : BaseActivity(),
                 identificathionFloorsBean.add(roomList)
             }
             floorPicker?.setPicker(identificathionFloors, identificathionFloorsBean)
-            floorPicker?.d()
+            floorPicker?.show()
         } else {
             val show = DialogShow2()
             show.show(fragmentManager, "未找到该小区楼层房间")
@@ -358,7 +358,7 @@ class IdentificationRegisterSecindActivity : BaseActivity(),
     }
 
     override fun showFailure(msg: String?, errorCode: Int) {
-        handleHttpError(msg, errorCode)
+        handleHttpError(msg ?: "", errorCode)
     }
 
     override fun showLoading() {
@@ -396,6 +396,7 @@ class IdentificationRegisterSecindActivity : BaseActivity(),
                         // non-null after any accepted selection.
                         BuildingId = buildingId?.building.toString()
                         unitId = buildingId?.units?.get(options2)?.id.toString()//赋值
+                        roomid = null
 
                     }
                 } catch (e: Exception) {
@@ -411,15 +412,15 @@ class IdentificationRegisterSecindActivity : BaseActivity(),
                         val finish = v?.findViewById<TextView>(R.id.tv_dialog_select_finish) as TextView
                         finish.setOnClickListener(object : View.OnClickListener {
                             override fun onClick(v: View?) {
-                                buildingPicker?.k()
-                                buildingPicker?.f()
+                                buildingPicker?.returnData()
+                                buildingPicker?.dismiss()
                             }
                         })
                     }
-                }).c(resources.getColor(R.color.colorgreen_btn))
+                }).setTextColorCenter(resources.getColor(R.color.colorgreen_btn))
                 .setLabels("", "", "")
-                .a(true)
-                .a()
+                .isDialog(true)
+                .build()
 
 
     }
@@ -453,15 +454,15 @@ class IdentificationRegisterSecindActivity : BaseActivity(),
                         val finish = v?.findViewById<TextView>(R.id.tv_dialog_select_finish) as TextView
                         finish.setOnClickListener(object : View.OnClickListener {
                             override fun onClick(v: View?) {
-                                floorPicker?.k()
-                                floorPicker?.f()
+                                floorPicker?.returnData()
+                                floorPicker?.dismiss()
                             }
                         })
                     }
-                }).c(resources.getColor(R.color.colorgreen_btn))
-                .b(false)
-                .a(true)
-                .a()
+                }).setTextColorCenter(resources.getColor(R.color.colorgreen_btn))
+                .isCenterLabel(false)
+                .isDialog(true)
+                .build()
     }
 
     /**
@@ -476,6 +477,8 @@ class IdentificationRegisterSecindActivity : BaseActivity(),
         if (requestCode == 1) {
             if (resultCode == Activity.RESULT_OK) {
                 CommunityId = data?.getStringExtra("CommunityID")
+                // A new community drops the building, unit and room picked under the previous one.
+                BuildingId = null; unitId = null; roomid = null
                 tv_community_name.text = colorText(data?.getStringExtra("CommunityName")!!, "#000000")
             }
         }
@@ -519,7 +522,7 @@ class IdentificationRegisterSecindActivity : BaseActivity(),
 
             R.id.line_identifi_second_building ->
                 if (CommunityId != null) {
-                    indentificationRequestPresenter.getBuildings(CommunityId!!)
+                    indentificationRequestPresenter.loadBuildings(CommunityId!!)
                 } else {
                     val show = DialogShow2()
                     show.show(fragmentManager, "请选择小区信息")
@@ -527,7 +530,7 @@ class IdentificationRegisterSecindActivity : BaseActivity(),
 
             R.id.line_identifi_second_floor ->
                 if (BuildingId != null && unitId != null && CommunityId != null) {
-                    indentificationRequestPresenter.getFloors(BuildingId!!, unitId!!, CommunityId!!)
+                    indentificationRequestPresenter.loadFloors(BuildingId!!, unitId!!, CommunityId!!)
                 }else{
                     val show = DialogShow2()
                     show.show(fragmentManager, "请选择楼栋信息")
@@ -550,7 +553,7 @@ class IdentificationRegisterSecindActivity : BaseActivity(),
                     builder.addFormDataPart("roomuuid", roomid!!)
                     //提交数据
                     val parts = builder.build().parts()
-                    indentificationRequestPresenter.submitIdentification(parts)
+                    indentificationRequestPresenter.putIdentificationMessage(parts)
                 } else {
                     val show = DialogShow2()
                     show.show(fragmentManager, "请将信息填写完整")
@@ -563,7 +566,7 @@ class IdentificationRegisterSecindActivity : BaseActivity(),
 
     override fun onDestroy() {
         super.onDestroy()
-        // Releases the view passed to setRootView in onCreate.
+        // Releases the view passed to attachView in onCreate.
         indentificationRequestPresenter.detachView()
     }
 

@@ -96,7 +96,7 @@ class ImpowerActivity : BaseActivity(), ImpowerView.View {
         img_impower_back.setOnClickListener(clickListener)
         btn_add_power.setOnClickListener(clickListener)
 
-        mImpowerPersenter.setRootView(this)
+        mImpowerPersenter.attachView(this)
 
         //添加tabLayout选项卡
         val tabLayout = findViewById<TabLayout>(R.id.tabLayout)
@@ -146,14 +146,14 @@ class ImpowerActivity : BaseActivity(), ImpowerView.View {
         initEmptyView()
 
         familyImpowerAdapter.setOnItemChildClickListener(BaseQuickAdapter.OnItemChildClickListener { _, view, position ->
-            Logger.b("view::$view")
+            Logger.d("view::$view")
             when (view.id) {
                 R.id.btn_impower_identifi -> {
                     val identifiIntent =
                         Intent(this@ImpowerActivity, ImpowerIdentifiActivity::class.java)
                     val bundle = Bundle()
                     bundle.putString("impower_name", shownItems[position].unImpower?.name)
-                    Logger.a("impower_name::" + shownItems[position].unImpower?.name)
+                    Logger.d("impower_name::" + shownItems[position].unImpower?.name)
                     bundle.putInt("impower_type", shownItems[position].position)
                     bundle.putString("impower_phone", shownItems[position].unImpower?.mobile)
                     bundle.putString("impower_room", shownItems[position].unImpower?.room)
@@ -181,7 +181,7 @@ class ImpowerActivity : BaseActivity(), ImpowerView.View {
                     // The picker is shared by all rows, so its callback reads the target id from
                     // this field rather than from the row.
                     selectedImpowerId = shownItems[position].certified?.id.toString()
-                    timePicker?.d()
+                    timePicker?.show()
                 }
 
                 R.id.line_impower_message_delete -> {
@@ -225,7 +225,7 @@ class ImpowerActivity : BaseActivity(), ImpowerView.View {
         super.onResume()
         // Reloading on every resume picks up changes made in the add and identify screens after
         // returning.
-        mImpowerPersenter.loadImpowers(userid)
+        mImpowerPersenter.loadImpowerMessage(userid)
     }
 
 
@@ -265,19 +265,19 @@ class ImpowerActivity : BaseActivity(), ImpowerView.View {
         // The empty view is only handed over when the list has no items. A non-empty list gets
         // just the change notification.
         if (shownItems.isEmpty()) {
-            familyImpowerAdapter.c(emptyView)
+            familyImpowerAdapter.setEmptyView(emptyView)
         }
     }
 
     override fun showError(errorMsg: String?, errorCode: Int) {
-        handleHttpErrorOf(errorMsg, errorCode)
+        handleHttpError(errorMsg ?: "", errorCode)
     }
 
     override fun showSetSuccess(result: UserMessageSetSuccess) {
         val dialogShowSuccess = DialogShow2()
         dialogShowSuccess.show(fragmentManager, "删除成功")
         // The list is fetched again so the deleted entry disappears.
-        mImpowerPersenter.loadImpowers(userid)
+        mImpowerPersenter.loadImpowerMessage(userid)
     }
 
     override fun showNetworkError(errorMsg: String?, errorCode: Int) {
@@ -289,7 +289,7 @@ class ImpowerActivity : BaseActivity(), ImpowerView.View {
         val dialogShowError = DialogShow2()
         dialogShowError.show(fragmentManager, "延期成功")
         // The list is fetched again so the row shows the new end time.
-        mImpowerPersenter.loadImpowers(userid)
+        mImpowerPersenter.loadImpowerMessage(userid)
     }
 
     override fun showFailure(errorMsg: String?, errorCode: Int) {
@@ -311,7 +311,7 @@ class ImpowerActivity : BaseActivity(), ImpowerView.View {
     @RequiresApi(Build.VERSION_CODES.M)
     private fun initTimePicker() {
         val selectedDate = Calendar.getInstance()
-        Logger.a("selectedDate=${selectedDate}")
+        Logger.d("selectedDate=${selectedDate}")
         val endDate = Calendar.getInstance()
         endDate.set(2020, 11, 28)
         timePicker = TimePickerBuilder(this,
@@ -322,31 +322,31 @@ class ImpowerActivity : BaseActivity(), ImpowerView.View {
                     // row is opened.
                     requestParams["endtime"] = date.formatDate()
                     requestParams["status"] = "2"
-                    mImpowerPersenter.delayImpower(selectedImpowerId, requestParams)
+                    mImpowerPersenter.putImpowerEndTime(selectedImpowerId, requestParams)
                 } else {
                     val errorDialog = DialogShow2()
                     errorDialog.show(fragmentManager, "请选择对应日期以后的日期")
                 }
 
-                Logger.a("timeData=${date.time}")
+                Logger.d("timeData=${date.time}")
             }).setLayoutRes(R.layout.dialog_select_time) { view ->
             val tvSubmit = view.findViewById<View>(R.id.tv_dialog_select_finish) as TextView
             tvSubmit.setOnClickListener {
-                timePicker?.k()
-                timePicker?.f()
+                timePicker?.returnData()
+                timePicker?.dismiss()
             }
         }.setType(booleanArrayOf(true, true, true, false, false, false))
             .setLabel("年", "月", "日", "", "", "")
-            .c(getColor(R.color.colorgreen_btn))
-            .e(getColor(R.color.colorgreen_btn))
-            .b(20)
+            .setTextColorCenter(getColor(R.color.colorgreen_btn))
+            .setDividerColor(getColor(R.color.colorgreen_btn))
+            .setContentTextSize(20)
             .setDate(startDate)
             .setRangDate(startDate, endDate)
-            .d(0)
-            .a(true)
-            .b(true)
-            .a(0xFFFFFFFF.toInt())
-            .a()
+            .setOutSideColor(0)
+            .isDialog(true)
+            .isAlphaGradient(true)
+            .setBgColor(0xFFFFFFFF.toInt())
+            .build()
     }
 
     /**

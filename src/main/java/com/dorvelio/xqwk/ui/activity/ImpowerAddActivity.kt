@@ -67,7 +67,7 @@ class ImpowerAddActivity : BaseActivity(), ImpowerAddView.View {
 
         line_impower_select_type.setOnClickListener(clickListener)
         line_imprower_add_select_room.setOnClickListener(clickListener)
-        presenter.setRootView(this)
+        presenter.attachView(this)
         presenter.loadImpowerRoomMessage(userId)
         initTimePicker()
 //        获取传递过来的类型
@@ -92,7 +92,7 @@ class ImpowerAddActivity : BaseActivity(), ImpowerAddView.View {
             roomList.addAll(myroomlist)
             val roomCount = myroomlist.count()
             for (i in 0 until roomCount) {
-                Logger.b("myroomlist: $myroomlist")
+                Logger.d("myroomlist: $myroomlist")
                 roomNames.add(myroomlist.get(i).roomname)
             }
             // The first room is preselected so roomUuid already holds a value before the user
@@ -142,7 +142,7 @@ class ImpowerAddActivity : BaseActivity(), ImpowerAddView.View {
     @RequiresApi(Build.VERSION_CODES.M)
     private fun initTimePicker() {
         var selectedDate = Calendar.getInstance()
-        Logger.a("selectedDate=" + selectedDate.toString())
+        Logger.d("selectedDate=" + selectedDate.toString())
         var startDate = Calendar.getInstance()
         startDate.set(2013, 0, 23)
         var endDate = Calendar.getInstance()
@@ -158,33 +158,33 @@ class ImpowerAddActivity : BaseActivity(), ImpowerAddView.View {
                 // endTime holds Date.toString(), which is a different format from the text shown
                 // in the view.
                 endTime=date.toString()
-                Logger.a("timeData=" + date.time)
+                Logger.d("timeData=" + date.time)
             }
         })
-                .a(R.layout.dialog_select_time, CustomListener { v ->
+                .setLayoutRes(R.layout.dialog_select_time, CustomListener { v ->
                     run {
                         //设置完成按钮
                         val tv_finish = v.findViewById(R.id.tv_dialog_select_finish) as TextView
                         tv_finish.setOnClickListener {
-                            timePicker?.k()
-                            timePicker?.f()
+                            timePicker?.returnData()
+                            timePicker?.dismiss()
                         }
                     }
                 })
-                .a(booleanArrayOf(true, true, true, false, false, false))
-                .a("年", "月", "日", "", "", "")
-                .c(false)
-                .c(getColor(R.color.colorgreen_btn))
-                .e(getColor(R.color.colorgreen_btn))
-                .b(20)
-                .a(selectedDate)
+                .setType(booleanArrayOf(true, true, true, false, false, false))
+                .setLabel("年", "月", "日", "", "", "")
+                .isCyclic(false)
+                .setTextColorCenter(getColor(R.color.colorgreen_btn))
+                .setDividerColor(getColor(R.color.colorgreen_btn))
+                .setContentTextSize(20)
+                .setDate(selectedDate)
                 // 可选范围从当前日期开始
-                .a(selectedDate, endDate)
-                .d(0)
-                .a(true)
-                .b(true)
-                .a(-1)
-                .a()
+                .setRangDate(selectedDate, endDate)
+                .setOutSideColor(0)
+                .isDialog(true)
+                .isAlphaGradient(true)
+                .setBgColor(-1)
+                .build()
     }
 
     private fun formatSelectedDate(d: Date): String {
@@ -199,7 +199,7 @@ class ImpowerAddActivity : BaseActivity(), ImpowerAddView.View {
         override fun onDismiss() {
         }
 
-        override fun onSelect(position: Int) {
+        override fun onItemSelected(position: Int) {
             // The position indexes typeNames, so 0 is 租客 and 1 is 家人.
             tv_impwower_add_type.text = typeNames[position]
         }
@@ -212,7 +212,7 @@ class ImpowerAddActivity : BaseActivity(), ImpowerAddView.View {
         override fun onDismiss() {
         }
 
-        override fun onSelect(position: Int) {
+        override fun onItemSelected(position: Int) {
             tv_impower_add_room.text = roomNames[position]
             // roomNames and roomList are filled together in showImpowerIdentifi, so the same
             // position points to the matching name and uuid.
@@ -258,7 +258,7 @@ class ImpowerAddActivity : BaseActivity(), ImpowerAddView.View {
                     }
                 }
                 R.id.img_impower_add_back -> finish()
-                R.id.line_imprower_add_choose_time -> timePicker?.a(tv_impower_add_show_time)
+                R.id.line_imprower_add_choose_time -> timePicker?.show(tv_impower_add_show_time)
                 R.id.line_impower_select_type -> popupWindow = RankingPopupWindow(this@ImpowerAddActivity, typeNames, tv_impwower_add_type.text.toString(), typeSelectListener, line_impower_select_type, 0.95, 40)
                 // The popup opens only when there is more than one room. With zero or one room, a
                 // dialog is shown instead.

@@ -66,7 +66,7 @@ class ImpowerIdentifiActivity : BaseActivity(), ImpowerIdentifiView.View {
 
         // The presenter reports back through this view, so it is attached before any button can
         // start a request.
-        mImpowerIdentifiPersenter.setRootView(this)
+        mImpowerIdentifiPersenter.attachView(this)
 
         initTimePicker()
         //接收传过来的数据
@@ -103,7 +103,7 @@ class ImpowerIdentifiActivity : BaseActivity(), ImpowerIdentifiView.View {
                 }
 
                 R.id.line_imprower_choose_time -> {//选择授权时间
-                    pickerView?.a(tv_impower_identifi_show_time)
+                    pickerView?.show(tv_impower_identifi_show_time)
                 }
 
                 R.id.btn_impower_identifi_pass -> {//保存当前状态，并提交服务器
@@ -140,7 +140,7 @@ class ImpowerIdentifiActivity : BaseActivity(), ImpowerIdentifiView.View {
     private fun initTimePicker() {
         // This local shadows the selectedDate field; it seeds the picker with today's date.
         val selectedDate = Calendar.getInstance()
-        Logger.a("selectedDate=" + selectedDate.toString())
+        Logger.d("selectedDate=" + selectedDate.toString())
         val startDate = Calendar.getInstance()
         startDate.set(2013, 0, 23)
         val endDate = Calendar.getInstance()
@@ -151,34 +151,34 @@ class ImpowerIdentifiActivity : BaseActivity(), ImpowerIdentifiView.View {
             (v as TextView).text = formatDate(date)
             // The field keeps Date.toString(), while requests read the formatted label instead.
             this@ImpowerIdentifiActivity.selectedDate = date.toString()
-            Logger.a("timeData=" + date.getTime())
+            Logger.d("timeData=" + date.getTime())
 
         })
-                .a(R.layout.dialog_select_time, object : CustomListener {
-                    override fun a(v: View?) {
+                .setLayoutRes(R.layout.dialog_select_time, object : CustomListener {
+                    override fun customLayout(v: View?) {
                         val tvFinish = v!!.findViewById(R.id.tv_dialog_select_finish) as TextView
                         tvFinish.setOnClickListener(object : View.OnClickListener {
                             override fun onClick(view: View) {
-                                pickerView?.k()
-                                pickerView?.f()
+                                pickerView?.returnData()
+                                pickerView?.dismiss()
                             }
                         })
                     }
 
                 })
-                .a(booleanArrayOf(true, true, true, false, false, false))
-                .a("年", "月", "日", "", "", "")
-                .c(false)//是否循环滚动
-                .c(getColor(R.color.colorgreen_btn))
-                .e(getColor(R.color.colorgreen_btn))
-                .b(20)
-                .a(selectedDate)//设置选中日期
-                .a(selectedDate, endDate)//设置开始日期和结束日期
-                .d(0)
-                .a(true)
-                .b(true)
-                .a(Color.WHITE)
-                .a()
+                .setType(booleanArrayOf(true, true, true, false, false, false))
+                .setLabel("年", "月", "日", "", "", "")
+                .isCyclic(false)//是否循环滚动
+                .setTextColorCenter(getColor(R.color.colorgreen_btn))
+                .setDividerColor(getColor(R.color.colorgreen_btn))
+                .setContentTextSize(20)
+                .setDate(selectedDate)//设置选中日期
+                .setRangDate(selectedDate, endDate)//设置开始日期和结束日期
+                .setOutSideColor(0)
+                .isDialog(true)
+                .isAlphaGradient(true)
+                .setBgColor(Color.WHITE)
+                .build()
     }
 
     private fun formatDate(date: Date): String {
@@ -196,7 +196,7 @@ class ImpowerIdentifiActivity : BaseActivity(), ImpowerIdentifiView.View {
     }
 
     override fun showError(error: String?, flag: Int) {
-        super.handleHttpError(error, flag)
+        super.handleHttpError(error ?: "", flag)
     }
 
     override fun showLoading() {

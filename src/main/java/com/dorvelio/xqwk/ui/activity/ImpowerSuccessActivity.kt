@@ -105,10 +105,10 @@ class ImpowerSuccessActivity : BaseActivity(),IUiListener {
                         }
 
                     }else{
-                        RxPermissions(this@ImpowerSuccessActivity).d(
+                        RxPermissions(this@ImpowerSuccessActivity).requestEach(
                             "android.permission.WRITE_EXTERNAL_STORAGE",
                             "android.permission.READ_EXTERNAL_STORAGE")
-                            .b { permission -> if (permission.b || permission.c) {
+                            .subscribe { permission -> if (permission.granted || permission.shouldShowRequestPermissionRationale) {
                                 //已授权或仍可再次询问
                             } else {
                                 //不再询问
@@ -170,9 +170,9 @@ class ImpowerSuccessActivity : BaseActivity(),IUiListener {
 
         //5 表示纯图片分享
         params.putInt("req_type", 5)
-        Logger.b("imgUrl::"+imgUrl)
+        Logger.d("imgUrl::"+imgUrl)
         params.putString("imageLocalUrl", imgUrl)
-        mTencentQQ.a(this, params, this);
+        mTencentQQ.shareToQQ(this, params, this);
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -201,7 +201,7 @@ class ImpowerSuccessActivity : BaseActivity(),IUiListener {
      */
     override fun onError(error: UiError?) {
         if (error != null) {
-            Toast.makeText(this@ImpowerSuccessActivity, error.b, Toast.LENGTH_LONG).show()
+            Toast.makeText(this@ImpowerSuccessActivity, error.errorMessage, Toast.LENGTH_LONG).show()
         }
     }
 }

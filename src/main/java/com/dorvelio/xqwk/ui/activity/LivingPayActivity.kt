@@ -85,8 +85,8 @@ class LivingPayActivity : BaseActivity(), LivingPayView.View, PackingPaymentPayV
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_living_pay)
         //绑定
-        livingPayPersenter.setRootView(this)
-        mlivingPayPersenter.setRootView(this)
+        livingPayPersenter.attachView(this)
+        mlivingPayPersenter.attachView(this)
         img_living_pay_close.setOnClickListener(clickListener)
         btn_living_pay.setOnClickListener(clickListener)
         img_all_chonse.setOnClickListener(clickListener)
@@ -111,12 +111,12 @@ class LivingPayActivity : BaseActivity(), LivingPayView.View, PackingPaymentPayV
                 var livingPay1Item=adapter?.getItem(position) as LivingPay1Item
                 // expanded works as the selection flag: true means the month's payable is counted
                 // in selectedMoney and its id is in mids.
-                if (livingPay1Item.expanded) {
+                if (livingPay1Item.isItemExpanded()) {
 
                     img_can_select.setImageResource(R.mipmap.dw_select_green_false)
-                    selectedMoney-=livingPay1Item.payable.toDouble()
-                    mids.remove(livingPay1Item.monthlyId)
-                    livingPay1Item.expanded=false
+                    selectedMoney-=livingPay1Item.getPayable()!!.toDouble()
+                    mids.remove(livingPay1Item.getMonthlyId())
+                    livingPay1Item.setItemExpanded(false)
                     // Unchecking one month only turns the all-select icon off; allSelected stays
                     // true until the selected total drops to zero.
                     if (allSelected){
@@ -127,9 +127,9 @@ class LivingPayActivity : BaseActivity(), LivingPayView.View, PackingPaymentPayV
                     }
                 }else{
                     img_can_select.setImageResource(R.mipmap.dw_select_green_true)
-                    selectedMoney+=livingPay1Item.payable.toDouble()
-                    mids.add(livingPay1Item.monthlyId)
-                    livingPay1Item.expanded=true
+                    selectedMoney+=livingPay1Item.getPayable()!!.toDouble()
+                    mids.add(livingPay1Item.getMonthlyId()!!)
+                    livingPay1Item.setItemExpanded(true)
                 }
                 // Rounding after every add or subtract keeps the sum at two decimals, so the exact
                 // == 0.0 checks here and in the pay button work; 0.1 + 0.2 gives
@@ -186,7 +186,7 @@ class LivingPayActivity : BaseActivity(), LivingPayView.View, PackingPaymentPayV
                 startActivity(Intent(this, LivingPayMessageActivity::class.java))
             }
             R.id.btn_living_pay -> {
-                Logger.b("clickMoney=$selectedMoney")
+                Logger.d("clickMoney=$selectedMoney")
                 if (selectedMoney == 0.0) {
                     DialogShow2().show(fragmentManager, "您无费用可缴")
                 } else {
@@ -207,9 +207,9 @@ class LivingPayActivity : BaseActivity(), LivingPayView.View, PackingPaymentPayV
         for (id in 0 until mids.size) {
             //得到每个月份的ID
             val mid = mids[id]
-            // Each id is put in front of the string built so far, with no separator, so mids
-            // ["12", "34"] gives "3412".
-            monthlyid = mid + monthlyid
+            // Each id is put in front of the string built so far, comma-separated, so mids
+            // ["12", "34"] gives "34,12".
+            monthlyid = if (monthlyid == "") mid else mid + "," + monthlyid
 
         }
         // true takes the WeChat route through the presenter; false only shows a toast.
@@ -221,7 +221,7 @@ class LivingPayActivity : BaseActivity(), LivingPayView.View, PackingPaymentPayV
 
             payParams.put("monthlyid", monthlyid)
             payParams.put("orderbody", "物业管理费")
-            payParams.put("cost", 0.01.toString())
+            payParams.put("cost", selectedMoney.toString())
             mlivingPayPersenter?.payWithWeiXin(payParams)
 
 
@@ -269,7 +269,7 @@ class LivingPayActivity : BaseActivity(), LivingPayView.View, PackingPaymentPayV
                         livingPay1Item.addSubItem(LivingPay2Item(month.detail[count].itemName, month.detail[count].cost, month.detail[count].fine, month.payable, false,false))
                         count++
                     }
-                    livingPay1Item.addSubItem(LivingPay2Item(month.detail[0].itemName, month.detail[0].cost, month.detail.get(0).fine, month.payable, false,true))
+                    livingPay1Item.addSubItem(LivingPay2Item(month.detail[end].itemName, month.detail[end].cost, month.detail.get(end).fine, month.payable, false,true))
                     livingPayItem.addSubItem(livingPay1Item)
 
 
@@ -374,11 +374,11 @@ class LivingPayActivity : BaseActivity(), LivingPayView.View, PackingPaymentPayV
 
     override fun showLoading() {
         //显示dialog
-        loadingDialog.getInstance().show(fragmentManager, "load")
+        loadingDialog.instance.show(fragmentManager, "load")
     }
 
     override fun hideLoading() {
-        loadingDialog.getInstance().dismiss()
+        loadingDialog.instance.dismiss()
     }
 
     override fun onDestroy() {
@@ -394,7 +394,7 @@ class LivingPayActivity : BaseActivity(), LivingPayView.View, PackingPaymentPayV
                 @Suppress("UNCHECKED_CAST")
                 val pay_result = msg.obj as Map<String, String>
                 val payResult = PayResult(pay_result)
-                Logger.b(payResult.toString())
+                Logger.d(payResult.toString())
                 payResult.result
                 val resultStatus = payResult.resultStatus
                 // 判断resultStatus 为9000则代表支付成功

@@ -47,7 +47,7 @@ class LivingPayMessageActivity : BaseActivity(), LivingPayView.View {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_living_pay_message)
-        livingPayPersenter.setRootView(this)
+        livingPayPersenter.attachView(this)
 
         img_living_pay_message_close.setOnClickListener { finish() }
 
@@ -64,7 +64,7 @@ class LivingPayMessageActivity : BaseActivity(), LivingPayView.View {
         //获取账单信息
         requestParams["option"] = "1"
         // userid falls back to an empty string when nothing is stored.
-        livingPayPersenter.getLivingPay(userid, requestParams)
+        livingPayPersenter.loadLivingPay(userid, requestParams)
 
         //显示“查看更多”的监听
         livingPayMessageAdapter.setOnItemChildClickListener { adapter, view, position ->
@@ -85,14 +85,14 @@ class LivingPayMessageActivity : BaseActivity(), LivingPayView.View {
             //展开或收起更多账单
                 R.id.line_pay_message_more -> {
                     val message = adapter.getItem(position) as LivingPayMessageSection
-                    Logger.b("message.header==${message.header}")
+                    Logger.d("message.header==${message.header}")
                     val list = billhouses
                     // Clear in place rather than reassign, because the adapter was built on this
                     // same list object.
                     sections.clear()
                     // A match with the last month of that room means the list is currently
                     // expanded, so this collapses it. Otherwise it expands it.
-                    if (message.t == list[message.count].monthList.last()) {
+                    if (message.t == list[message.getCount()].monthList.last()) {
                         // buildSections notifies the adapter itself, so only the expand branch
                         // needs its own notify.
                         buildSections(list)

@@ -45,7 +45,7 @@ class LivingPayMessageShowActivity : BaseActivity(),PackingPaymentPayView.View,D
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_living_pay_message_show)
-        mlivingPayPersenter.setRootView(this)
+        mlivingPayPersenter.attachView(this)
         img_living_pay_message_show_close.setOnClickListener { finish() }
         // iwxAPI must be set here before WeixinPay can run.
         iwxAPI = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID")
@@ -113,7 +113,7 @@ class LivingPayMessageShowActivity : BaseActivity(),PackingPaymentPayView.View,D
                     // msg.obj is the Map returned by payV2; only messages with payMessageWhat
                     // carry it.
                     val payResult = PayResult(msg.obj as Map<String, String>)
-                    Logger.b(payResult.toString())
+                    Logger.d(payResult.toString())
                     val resultInfo = payResult.result
                     if (TextUtils.equals(payResult.resultStatus, "9000") ) {
                     }

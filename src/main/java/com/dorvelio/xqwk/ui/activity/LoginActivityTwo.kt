@@ -95,7 +95,7 @@ class LoginActivityTwo : BaseActivity(), LoginView.View {
         passwork_edt.setKeyListener(DigitsKeyListener.getInstance("0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ"))
         passwork_edt.keyListener = DigitsKeyListener.getInstance("0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ")
 
-        loginPresenter.setRootView(this)
+        loginPresenter.attachView(this)
 
         // Assigned here; reading statusView before onCreate throws because it is lateinit.
         statusView = findViewById<View>(R.id.multiple_status_view) as MultipleStatusView
@@ -138,7 +138,7 @@ class LoginActivityTwo : BaseActivity(), LoginView.View {
 
     override fun onDestroy() {
         super.onDestroy()
-        // Pairs with setRootView in onCreate.
+        // Pairs with attachView in onCreate.
         loginPresenter.detachView()
     }
 

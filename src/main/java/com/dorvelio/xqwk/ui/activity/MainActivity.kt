@@ -42,21 +42,21 @@ class MainActivity : BaseActivity(), LoginView.View {
         // A 60-second countdown ticking each second on get_auth_btn, started only once
         // showAuthCode reports a sent code.
         countDownTimer = MyCountDownTimer(60 * 1000, 1000, get_auth_btn, "main_get_auto_code")
-        loginPresenter.setRootView(this)
+        loginPresenter.attachView(this)
         statusView = findViewById(R.id.multiple_status_view)
 
 
         RxPermissions(this)
-                .d(
+                .requestEach(
                         Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         Manifest.permission.READ_EXTERNAL_STORAGE,
                         Manifest.permission.ACCESS_FINE_LOCATION,
                         Manifest.permission.ACCESS_COARSE_LOCATION
                 )
-                .b(Consumer { permission ->
-                    if (permission.b) {
+                .subscribe(Consumer { permission ->
+                    if (permission.granted) {
                         //权限同意了
-                    } else if (permission.c) {
+                    } else if (permission.shouldShowRequestPermissionRationale) {
                         //权限拒绝了
                     }
                 })

@@ -55,7 +55,7 @@ class MonthCardPrepaidActivity : BaseActivity(), PackingPaymentPayView.View, Dia
             // monthlydata is serialized now, so it carries whatever putObject held after the last
             // press of the pay button.
             paramMap["monthlydata"] = putObject.toString()
-            Logger.b("PutObject"+putObject.toString())
+            Logger.d("PutObject"+putObject.toString())
             presenter.payWithWeiXin(paramMap)
         }else{
             paramMap["paytype"] = "2"
@@ -96,7 +96,7 @@ class MonthCardPrepaidActivity : BaseActivity(), PackingPaymentPayView.View, Dia
        when(it.id){
            R.id.line_card_pay_month->{
                monthPicker?.setPicker(monthOptions as List<String>)
-               monthPicker?.d()
+               monthPicker?.show()
            }
            R.id.btn_card_pay->{
                     putObject.put("carno",findViewById<TextView>(R.id.tv_card_pay_carno).text.toString())
@@ -137,7 +137,7 @@ class MonthCardPrepaidActivity : BaseActivity(), PackingPaymentPayView.View, Dia
         btn_card_pay.setOnClickListener(clickListener)
         line_card_pay_month.setOnClickListener(clickListener)
         img_card_back.setOnClickListener(clickListener)
-        presenter.setRootView(this)
+        presenter.attachView(this)
         iwxApi = WXAPIFactory.createWXAPI(this,"YOUR_WEIXIN_APP_ID")          //商户的APPID
 
 
@@ -180,14 +180,14 @@ class MonthCardPrepaidActivity : BaseActivity(), PackingPaymentPayView.View, Dia
         })
                 .setLayoutRes(R.layout.dialog_identification_select_building, CustomListener { customView ->
                     (customView?.findViewById<View>(R.id.tv_dialog_select_finish) as TextView).setOnClickListener {
-                        monthPicker?.k()
-                        monthPicker?.f()
+                        monthPicker?.returnData()
+                        monthPicker?.dismiss()
 
                     }
                 })
-                .c(resources.getColor(R.color.colorgreen_btn))
-                .a(true)
-                .a()
+                .setTextColorCenter(resources.getColor(R.color.colorgreen_btn))
+                .isDialog(true)
+                .build()
     }
 
     /**
@@ -221,7 +221,7 @@ class MonthCardPrepaidActivity : BaseActivity(), PackingPaymentPayView.View, Dia
             when (msg.what) {
                 ALIPAY_SDK_PAY_FLAG -> {
                     @Suppress("UNCHECKED_CAST") val result = PayResult(msg.obj as Map<String, String>)
-                    Logger.b(result.toString())
+                    Logger.d(result.toString())
                     result.result
                     // Only "9000" counts as success. Both outcomes open PaySuccessActivity and
                     // differ only in errorCode, "0" or "-1".

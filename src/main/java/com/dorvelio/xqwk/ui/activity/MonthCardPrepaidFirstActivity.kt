@@ -40,10 +40,10 @@ class MonthCardPrepaidFirstActivity: BaseActivity(),MonthCardPrepaidView.View  {
         setContentView(R.layout.activity_month_card_prepaid_first)
         img_month_card_back.setOnClickListener(clickListener)
         btn_monthcard_payment_ok.setOnClickListener(clickListener)
-        multipleStatusView = findViewById(R.id.multiple_status_month_car_view) as MultipleStatusView
+        multipleStatusView = findViewById<View>(R.id.multiple_status_month_car_view) as MultipleStatusView
         // Must be set before onResume triggers the first load, since results come back through
         // this view.
-        mMonthCardPrepaidPersenter.rootView = this
+        mMonthCardPrepaidPersenter.attachView(this)
         tipView = TextView(this)
         rcy_month_card_prepaid.layoutManager = LinearLayoutManager(this)
         rcy_month_card_prepaid.adapter = monthCardPerpaidAdapter
@@ -106,7 +106,7 @@ class MonthCardPrepaidFirstActivity: BaseActivity(),MonthCardPrepaidView.View  {
         if (result.data.carlist.isEmpty()){
             // An empty car list hands the adapter the notDataView built in onCreate instead of
             // adding sections.
-            monthCardPerpaidAdapter.c(notDataView)
+            monthCardPerpaidAdapter.setEmptyView(notDataView)
         }else {
             val carlist = result.data.carlist
             if (carlist != null) {

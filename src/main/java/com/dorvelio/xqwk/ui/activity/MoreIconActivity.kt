@@ -49,7 +49,7 @@ class MoreIconActivity :  BaseActivity(), UserPermissionStatueView.View {
         setContentView(R.layout.activity_more_icon)
         // The root view is attached before the request starts so the result has a view to be
         // delivered to.
-        userPermissionStatuePersenter.setRootView(this)
+        userPermissionStatuePersenter.attachView(this)
 
         // Until this answer arrives, and for good if it fails, noPermission stays true and gated
         // tiles show the no-permission dialog.
@@ -240,7 +240,7 @@ class MoreIconActivity :  BaseActivity(), UserPermissionStatueView.View {
                 } else {
                     if (userstatue == "1"){
                         //有权限并且已认证
-                        val intent = Intent(this, RentingHouseMessageActivity::class.java)
+                        val intent = Intent(this, ImpowerActivity::class.java)
                         startActivity(intent)
                     }else{
                         //已注册但未认证

@@ -83,7 +83,7 @@ class MyCompileActivity : BaseActivity(), MyCompileAView.View {
         supportRequestWindowFeature(Window.FEATURE_NO_TITLE)
         requestWindowFeature(Window.FEATURE_NO_TITLE)
         setContentView(R.layout.activity_my_compile)
-        multipleStatusView = findViewById(R.id.multiple_status_view) as MultipleStatusView
+        multipleStatusView = findViewById<View>(R.id.multiple_status_view) as MultipleStatusView
         img_my_compile_close.setOnClickListener(clickListener)
         btn_mycompile_save.setOnClickListener(clickListener)
         line_my_ic.setOnClickListener(clickListener)
@@ -91,7 +91,7 @@ class MyCompileActivity : BaseActivity(), MyCompileAView.View {
         line_user_love.setOnClickListener(clickListener)
         edit_user_name.setSelection(edit_user_name.text.length)
         tv_user_mobile.text = userphon
-        myCompilePresenter.setRootView(this)
+        myCompilePresenter.attachView(this)
         myCompilePresenter.loadMyCompile(userid)
     }
 
@@ -104,20 +104,20 @@ class MyCompileActivity : BaseActivity(), MyCompileAView.View {
                     //拍照，返回的是一张图片
                     val media = PictureSelector.obtainMultipleResult(data)[0]
                     selectedImagePath = media.compressPath
-                    Logger.b("imgPath" + selectedImagePath)
+                    Logger.d("imgPath" + selectedImagePath)
                     Glide.with(this)
                             .load(selectedImagePath)
                             .into(img_user_ic)
-                    Logger.b("加载了Glide")
+                    Logger.d("加载了Glide")
                 }
                 101->{
                     //相册选择，取第一张图片
                     val selectList = PictureSelector.obtainMultipleResult(data)
                     selectedImagePath = selectList[0].compressPath
                     for (i in selectList.indices) {
-                        Logger.b(" selectList.size:  "+ selectList.size)
-                        Logger.b("图片路径:  "+ selectList[i].cutPath)
-                        Logger.b("media.isCut():  "+ selectList[i].isCut)
+                        Logger.d(" selectList.size:  "+ selectList.size)
+                        Logger.d("图片路径:  "+ selectList[i].cutPath)
+                        Logger.d("media.isCut():  "+ selectList[i].isCut)
                     }
                     Glide.with(this)
                             .load(selectedImagePath)
@@ -148,7 +148,8 @@ class MyCompileActivity : BaseActivity(), MyCompileAView.View {
             // The server's marital value is read as a number and used directly as an index into
             // maritalStatuses. It is the same 0..3 index that the save sends back as "marital". An
             // empty or null value shows the first entry.
-            tv_user_love.text = maritalStatuses[result.data.userinfo.marital?.toInt()!!]
+            maritalIndex = result.data.userinfo.marital?.toInt()!!
+            tv_user_love.text = maritalStatuses[maritalIndex]
         }
 
     }
@@ -163,7 +164,7 @@ class MyCompileActivity : BaseActivity(), MyCompileAView.View {
             myIconPath = iconPath.toString()
             Log.i("TAG", "用户图片信息myIconPath：" + myIconPath)
         }
-        EventBus.a().d(EvenMyCompileMessage(true))
+        EventBus.getDefault().post(EvenMyCompileMessage(true))
         // The picture selector's cache is cleared only after a successful save, because the upload
         // reads the compressed file from it.
         PictureFileUtils.deleteCacheDirFile(this)
@@ -185,19 +186,19 @@ class MyCompileActivity : BaseActivity(), MyCompileAView.View {
         // The view is detached after destruction so that late presenter callbacks do not touch
         // views that are gone.
         myCompilePresenter.detachView()
-        Logger.a("MyCompileActivity-onDestroy")
+        Logger.d("MyCompileActivity-onDestroy")
     }
 
     private val clickListener = View.OnClickListener { v: View ->
         when (v.id) {
             R.id.img_my_compile_close -> finish()
             R.id.btn_mycompile_save -> {
-                val requestBody = MultipartBody.Builder().setType(MultipartBody.e)
+                val requestBody = MultipartBody.Builder().setType(MultipartBody.FORM)
                 // The icon part is added only when a new image was picked in this screen.
                 // Otherwise the request carries the text fields alone.
                 selectedImagePath?.let {
                     val file = File(selectedImagePath)
-                    val body = RequestBody.create(MediaType.a("multipart/form-data"), file)
+                    val body = RequestBody.create(MediaType.parse("multipart/form-data"), file)
                     requestBody.addFormDataPart("icon", file.name, body)
                 }
                 requestBody.addFormDataPart("token",  mtoken)
@@ -220,10 +221,10 @@ class MyCompileActivity : BaseActivity(), MyCompileAView.View {
                     override fun onGraphClick() {
                         // The gallery needs storage read and write permissions. The camera path
                         // below also needs CAMERA.
-                        RxPermissions(this@MyCompileActivity).d(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE).b { p ->
-                            if (p.b) {
+                        RxPermissions(this@MyCompileActivity).requestEach(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE).subscribe { p ->
+                            if (p.granted) {
                                 openPictureSelector(0)
-                            } else if (!p.c) {
+                            } else if (!p.shouldShowRequestPermissionRationale) {
                                 showTip(this@MyCompileActivity, "是否去设置中打开权限？")
                             }
                         }
@@ -234,10 +235,10 @@ class MyCompileActivity : BaseActivity(), MyCompileAView.View {
                 })
                 dialog.setGetAction("拍照",object : DialogSelectPhoto.onPhotoOnclickListener{
                     override fun onPhotoClick() {
-                        RxPermissions(this@MyCompileActivity).d(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA, android.Manifest.permission.READ_EXTERNAL_STORAGE).b { p ->
-                            if (p.b) {
+                        RxPermissions(this@MyCompileActivity).requestEach(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA, android.Manifest.permission.READ_EXTERNAL_STORAGE).subscribe { p ->
+                            if (p.granted) {
                                 openPictureSelector(1)
-                            } else if (!p.c) {
+                            } else if (!p.shouldShowRequestPermissionRationale) {
                                 showTip(this@MyCompileActivity, "是否去设置中打开权限？")
                             }
                         }
@@ -261,7 +262,7 @@ class MyCompileActivity : BaseActivity(), MyCompileAView.View {
         override fun onDismiss() {}
         // The position indexes maritalStatuses, which is the list this popup was built from.
         // maritalIndex is kept in step so the save sends the matching index.
-        override fun onSelected(position: Int) {
+        override fun onItemSelected(position: Int) {
             tv_user_love.text = maritalStatuses[position]
             maritalIndex = position
         }
@@ -269,7 +270,7 @@ class MyCompileActivity : BaseActivity(), MyCompileAView.View {
 
     private val selectRoomlistener2 : RankingPopupWindow.Listener = object : RankingPopupWindow.Listener {
         override fun onDismiss() {}
-        override fun onSelected(position: Int) {
+        override fun onItemSelected(position: Int) {
             tv_user_sex.text = genders[position]
 
         }

@@ -76,7 +76,7 @@ class MyWalletActivity : BaseActivity(), TradingRecordView.View {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_my_wallet)
 
-        tradingRecordPersenter.setRootView(this)
+        tradingRecordPersenter.attachView(this)
 
         img_my_wallet_back.setOnClickListener(onClickListener)
         tv_put_maney_wallet.setOnClickListener(onClickListener)
@@ -92,7 +92,7 @@ class MyWalletActivity : BaseActivity(), TradingRecordView.View {
         params["platform"] = "app"
         params["userid"] = userid
         // The first load uses the current month as "yyyyMM", e.g. March 2019 gives "201903".
-        params["month"] = DateUtils.formatDate(DateUtils.gainCurrentDate2(), "yyyyMM")
+        params["month"] = DateUtils.formatDate(DateUtils.gainCurrentDate(), "yyyyMM")
         tradingRecordPersenter.loadTradingRecord(params)
 
         tcy_trading_record_my.layoutManager = LinearLayoutManager(this)
@@ -116,7 +116,7 @@ class MyWalletActivity : BaseActivity(), TradingRecordView.View {
 
     private val rankingListener = object : RankingPopupWindow.Listener {
         // The list is cleared before filtering because filterByType only appends.
-        override fun onSelected(index: Int) {
+        override fun onItemSelected(index: Int) {
             filteredRecords.clear()
             tv_my_wallet_type.text = typeNames.get(index)
 
@@ -140,7 +140,7 @@ class MyWalletActivity : BaseActivity(), TradingRecordView.View {
         tradingRecordAdapter.notifyDataSetChanged()
         // The empty view is handed over only when nothing passes the filter.
         if (filteredRecords.isEmpty()) {
-            tradingRecordAdapter.c(emptyView)
+            tradingRecordAdapter.setEmptyView(emptyView)
         }
     }
 
@@ -155,7 +155,7 @@ class MyWalletActivity : BaseActivity(), TradingRecordView.View {
                 rankingPopup = RankingPopupWindow(this,
                     typeNames, tv_my_wallet_type.text.toString(), rankingListener, tv_my_wallet_type, 2.0, 40)
             }
-            R.id.img_month_show -> timePicker?.d()
+            R.id.img_month_show -> timePicker?.show()
         }
     }
 
@@ -203,7 +203,7 @@ class MyWalletActivity : BaseActivity(), TradingRecordView.View {
         }
     }
     override fun showError(errorMsg: String?, errorCode: Int) {
-        handleHttpError(errorMsg, errorCode)
+        handleHttpError(errorMsg ?: "", errorCode)
     }
 
     private var timePicker: TimePickerView? = null
@@ -240,22 +240,22 @@ class MyWalletActivity : BaseActivity(), TradingRecordView.View {
                 override fun customLayout(v: View) {
                     val tv_finish = v.findViewById<View>(R.id.tv_dialog_select_finish) as TextView
                     tv_finish.setOnClickListener {
-                        timePicker?.k()
-                        timePicker?.f()
+                        timePicker?.returnData()
+                        timePicker?.dismiss()
                     }
                 }
             })
             .setType(booleanArrayOf(true, true, false, false, false, false))
             .setLabel("年", "月", "", "", "", "")
-            .e(getColor(R.color.colorgreen_btn))
-            .b(20)
+            .setDividerColor(getColor(R.color.colorgreen_btn))
+            .setContentTextSize(20)
             .setDate(startDate)
             .setRangDate(startTimePicker, startDate)
-            .d(0)
-            .a(true)
-            .b(true)
-            .a(-1)
-            .a()
+            .setOutSideColor(0)
+            .isDialog(true)
+            .isAlphaGradient(true)
+            .setBgColor(-1)
+            .build()
     }
     override fun showLoading() {
         switch_layout_mywallet.isRefreshing=true
@@ -266,7 +266,7 @@ class MyWalletActivity : BaseActivity(), TradingRecordView.View {
     }
     override fun onDestroy() {
         super.onDestroy()
-        // Releases the view registered with setRootView in onCreate.
+        // Releases the view registered with attachView in onCreate.
         tradingRecordPersenter.detachView()
     }
 }

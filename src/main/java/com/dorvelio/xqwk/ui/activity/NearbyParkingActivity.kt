@@ -219,7 +219,7 @@ class NearbyParkingActivity : BaseActivity(), TencentLocationListener, NearbyPar
     }
 
     override fun showError(errorMsg: String?, errorCode: Int) {
-        handleHttpError(errorMsg, errorCode)
+        handleHttpError(errorMsg ?: "", errorCode)
     }
 
     override fun showLoading() {

@@ -60,8 +60,8 @@ class NotificationActivity : BaseActivity(),NotificationView.View{
         loadingMore = false
         // The first page asks for 15 messages, and later pages ask for 10.
         params.put("count","15")
-        getPresenter().loadNotifications(getUserId(),params)
-        getAdapter().g()
+        getPresenter().loadNotifications(getSavedUserId(),params)
+        getAdapter().loadMoreComplete()
         switch_layout_notifi.isRefreshing = true
         val layoutInflater = getLayoutInflater()
         val parent = rcy_notification.getParent() as ViewGroup
@@ -80,7 +80,7 @@ class NotificationActivity : BaseActivity(),NotificationView.View{
             loadingMore = false
             params.clear()
             params.put("count","15")
-            getPresenter().loadNotifications(getUserId(),params)
+            getPresenter().loadNotifications(getSavedUserId(),params)
 
         }
 
@@ -110,7 +110,7 @@ class NotificationActivity : BaseActivity(),NotificationView.View{
                         dialog.setYesAction("确定",object :DialogTip.onYesOnclickListener{
                             override fun onYesClick() {
                                 params.clear()
-                                params.put("userid",getUserId())
+                                params.put("userid",getSavedUserId())
                                 getPresenter().deleteNotification2(messages[position].messageid.toString(),params)
                                 // Saved so that the success callback can remove this row. A second
                                 // delete confirmed before the first reply arrives overwrites it.
@@ -142,7 +142,7 @@ class NotificationActivity : BaseActivity(),NotificationView.View{
                 // Paging continues from the messageid of the last loaded message. At least one
                 // message must already be in the list, or this index is -1.
                 params.put("messageid",messages[messages.size - 1].messageid.toString())
-                getPresenter().loadNotifications(getUserId(),params)
+                getPresenter().loadNotifications(getSavedUserId(),params)
             }
 
         },rcy_notification)
@@ -152,22 +152,22 @@ class NotificationActivity : BaseActivity(),NotificationView.View{
 
     override fun showNotification(result: NotificationBean) {
         var msgList = result.messagelist
-        // An appended page that holds no messages takes the f() branch, and any other page takes
-        // g().
+        // An appended page that holds no messages takes the loadMoreEnd() branch, and any other page takes
+        // loadMoreComplete().
         if (loadingMore){
             messages.addAll(msgList)
             getAdapter().notifyDataSetChanged()
             if (msgList.size < 1) {
-                getAdapter().f()
+                getAdapter().loadMoreEnd()
             } else {
-                getAdapter().g()
+                getAdapter().loadMoreComplete()
             }
         }else{
             messages.clear()
             messages.addAll(msgList)
             getAdapter().notifyDataSetChanged()
             if(messages.size == 0){
-                getAdapter().c(emptyView)
+                getAdapter().setEmptyView(emptyView)
             }
             // After a full load, later responses are appended. Only a refresh sets this back to
             // false, which makes the next response replace the list.
@@ -177,10 +177,10 @@ class NotificationActivity : BaseActivity(),NotificationView.View{
     }
 
     override fun showError(errorMsg: String?, errortype: Int) {
-        if (getAdapter().i()){
-            getAdapter().h()
+        if (getAdapter().isLoading()){
+            getAdapter().loadMoreFail()
         }
-        handleHttpError(errorMsg, errortype)
+        handleHttpError(errorMsg ?: "", errortype)
     }
 
     override fun showLoading() {
@@ -208,7 +208,7 @@ class NotificationActivity : BaseActivity(),NotificationView.View{
         // Detaches this view so the presenter stops calling back into a destroyed activity.
         getPresenter().detachView()
     }
-    private fun getUserId(): String {
+    private fun getSavedUserId(): String {
         return userid
     }
 

@@ -120,9 +120,9 @@ class RentingActivity : BaseActivity(), TencentLocationListener,RentingMessageVi
         rcy_renting.adapter = rentingMessageAdapter
         mHandler.sendEmptyMessage(msgStartParse)
         RxPermissions(this)
-                .d(ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION)
-                .b {
-                    if (!it.b&&!it.c) showSettingDialog(this,"是否去设置中打开定位权限？")
+                .requestEach(ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION)
+                .subscribe {
+                    if (!it.granted&&!it.shouldShowRequestPermissionRationale) showSettingDialog(this,"是否去设置中打开定位权限？")
                 }
         val from = layoutInflater
         val parent = rcy_renting.parent as ViewGroup
@@ -247,12 +247,12 @@ class RentingActivity : BaseActivity(), TencentLocationListener,RentingMessageVi
         }).setLayoutRes(R.layout.dialog_identification_select_building) { v ->
             val click = v?.findViewById<TextView>(R.id.tv_dialog_select_finish) as TextView
             click.setOnClickListener {
-                singlePicker?.k()
-                singlePicker?.f()
+                singlePicker?.returnData()
+                singlePicker?.dismiss()
             }
-        }.c(resources.getColor(R.color.colorgreen_btn))
-                .a(true)
-                .a()
+        }.setTextColorCenter(resources.getColor(R.color.colorgreen_btn))
+                .isDialog(true)
+                .build()
     }
 
     //房屋类型筛选器
@@ -281,14 +281,14 @@ class RentingActivity : BaseActivity(), TencentLocationListener,RentingMessageVi
         }).setLayoutRes(R.layout.dialog_identification_select_building) { v ->
             val click = v?.findViewById<TextView>(R.id.tv_dialog_select_finish) as TextView
             click.setOnClickListener {
-                roomPicker?.k()
-                roomPicker?.f()
+                roomPicker?.returnData()
+                roomPicker?.dismiss()
             }
         }.setLabels("室", "厅", "卫")
-                .b(true)
-                .c(resources.getColor(R.color.colorgreen_btn))
-                .a(true)
-                .a()
+                .isCenterLabel(true)
+                .setTextColorCenter(resources.getColor(R.color.colorgreen_btn))
+                .isDialog(true)
+                .build()
 
     }
 
@@ -351,20 +351,20 @@ class RentingActivity : BaseActivity(), TencentLocationListener,RentingMessageVi
         // An empty page resets paging to 1. The empty view is shown only when the whole list is
         // empty, not on an empty later page.
         if (list.size < 1) {
-            rentingMessageAdapter.f()
+            rentingMessageAdapter.loadMoreEnd()
             mCurrentPageNumber = 1
         } else {
-            rentingMessageAdapter.g()
+            rentingMessageAdapter.loadMoreComplete()
         }
         if (houseList.size == 0) {
-            rentingMessageAdapter.c(notDataView)
+            rentingMessageAdapter.setEmptyView(notDataView)
         }
     }
 
     override fun showFailure(msg: String, code: Int) {
         handleHttpError(msg,code)
-        if (rentingMessageAdapter.i()){
-            rentingMessageAdapter.h()
+        if (rentingMessageAdapter.isLoading()){
+            rentingMessageAdapter.loadMoreFail()
         }
     }
 
@@ -506,11 +506,11 @@ class RentingActivity : BaseActivity(), TencentLocationListener,RentingMessageVi
             params.put("district",options4Items[options1][option2][options3])
             getHouseMessageJson("1",true)
 
-        }).a("城市选择")
-                .b(Color.BLACK)
-                .c(Color.BLACK)
-                .a(20)
-                .a<String>()
+        }).setTitleText("城市选择")
+                .setDividerColor(Color.BLACK)
+                .setTextColorCenter(Color.BLACK)
+                .setContentTextSize(20)
+                .build<String>()
         // Rebuilt from the province names on every open so repeated opens do not add duplicates.
         options2Items.clear()
         for (i in options1Items.indices){
@@ -518,7 +518,7 @@ class RentingActivity : BaseActivity(), TencentLocationListener,RentingMessageVi
 
         }
         pvTime?.setPicker(options2Items, options3Items, options4Items)
-        pvTime?.d()
+        pvTime?.show()
     }
     private val clickListener = View.OnClickListener {
         when (it.id) {
@@ -531,26 +531,26 @@ class RentingActivity : BaseActivity(), TencentLocationListener,RentingMessageVi
                 }
             }
             R.id.line_renting_house_select -> {
-                singlePicker?.b(houseIndex)
+                singlePicker?.setSelectOptions(houseIndex)
                 singlePicker?.setPicker(houseType)
-                singlePicker?.d()
+                singlePicker?.show()
                 flagHouse = true
             }
             R.id.line_renting_room_select -> {
                 roomPicker?.setSelectOptions(dRoomIndex,dHallIndex,dToiletIndex)
                 roomPicker?.setNPicker(dRoom,dHall,dHall)
-                roomPicker?.d()
+                roomPicker?.show()
             }
             R.id.line_renting_roommoney_select -> {
-                singlePicker?.b(costIndex)
+                singlePicker?.setSelectOptions(costIndex)
                 singlePicker?.setPicker(dCost)
-                singlePicker?.d()
+                singlePicker?.show()
                 flagCost = true
             }
             R.id.line_renting_selltype_select -> {
-                singlePicker?.b(dDealTypeIndex)
+                singlePicker?.setSelectOptions(dDealTypeIndex)
                 singlePicker?.setPicker(dDealType)
-                singlePicker?.d()
+                singlePicker?.show()
                 flagDealType = true
             }
             R.id.tv_renting_add -> {

@@ -170,7 +170,7 @@ class RentingHouseActivity : BaseActivity(),RentingHouseView.View{
      */
     private fun buildRequestBody(ifshelf:String):MultipartBody.Builder{
 
-        val builder=MultipartBody.Builder().a(MultipartBody.e)
+        val builder=MultipartBody.Builder().setType(MultipartBody.FORM)
         //将图片转化成文件
         var imagesUrl=""
         if (selectedMedia.isNotEmpty()){
@@ -180,8 +180,8 @@ class RentingHouseActivity : BaseActivity(),RentingHouseView.View{
                 // have just a path and fall through to "imagesurl".
                 if( ! compressPath.isNullOrEmpty()) {
                     val file = File(selectedMedia[i].compressPath)
-                    val requestFile = RequestBody.a(MediaType.a("multipart/form-data"), file)
-                    builder.a("images", file.name, requestFile)
+                    val requestFile = RequestBody.create(MediaType.parse("multipart/form-data"), file)
+                    builder.addFormDataPart("images", file.name, requestFile)
                 }else{
                     // Images that already have a server path (edit mode, no compressPath) are sent
                     // as one comma-joined "imagesurl" field instead of file parts. Each path is
@@ -193,27 +193,27 @@ class RentingHouseActivity : BaseActivity(),RentingHouseView.View{
         if (imagesUrl!=""){
             // Drops the trailing comma left by the last prepend, so "b,a," becomes "b,a".
             imagesUrl=imagesUrl.substring(0,imagesUrl.length-1)
-            builder.a("imagesurl",imagesUrl)
+            builder.addFormDataPart("imagesurl",imagesUrl)
         }
-        builder.a("userid",userid)
-        builder.a("title" ,edit_renting_house_title.text.toString())
+        builder.addFormDataPart("userid",userid)
+        builder.addFormDataPart("title" ,edit_renting_house_title.text.toString())
 
-        builder.a("roomUuid"  , roomUuid.toString())
-        builder.a("roomName"  , tv_renting_house_user_room.text.toString())
-        builder.a("housetype" , homeType.toString())
-        builder.a("dealtype"  , dealType.toString())     //1-2
-        builder.a("cost"      , edit_renting_house_cost.text.toString())
-        builder.a("acreage"   , edit_renting_house_area.text.toString())
-        builder.a("orientation",tv_renting_house_direction.text.toString())
-        builder.a("room"      , tv_renting_room_one.text.toString())
-        builder.a("hall"      , tv_renting_room_two.text.toString())
-        builder.a("toilet"    , tv_renting_room_third.text.toString())
-        builder.a("description",edit_renting_house_describe.text.toString())
-        builder.a("contacts"  ,edit_renting_house_master.text.toString())
-        builder.a("mobile"    ,edit_renting_house_telephone.text.toString())
+        builder.addFormDataPart("roomUuid"  , roomUuid.toString())
+        builder.addFormDataPart("roomName"  , tv_renting_house_user_room.text.toString())
+        builder.addFormDataPart("housetype" , homeType.toString())
+        builder.addFormDataPart("dealtype"  , dealType.toString())     //1-2
+        builder.addFormDataPart("cost"      , edit_renting_house_cost.text.toString())
+        builder.addFormDataPart("acreage"   , edit_renting_house_area.text.toString())
+        builder.addFormDataPart("orientation",tv_renting_house_direction.text.toString())
+        builder.addFormDataPart("room"      , tv_renting_room_one.text.toString())
+        builder.addFormDataPart("hall"      , tv_renting_room_two.text.toString())
+        builder.addFormDataPart("toilet"    , tv_renting_room_third.text.toString())
+        builder.addFormDataPart("description",edit_renting_house_describe.text.toString())
+        builder.addFormDataPart("contacts"  ,edit_renting_house_master.text.toString())
+        builder.addFormDataPart("mobile"    ,edit_renting_house_telephone.text.toString())
 
         // "status" is sent only from this edit-mode body: "1" lists the house, "2" unlists it.
-        builder.a("status"  ,ifshelf)        //1:上架   2：下架
+        builder.addFormDataPart("status"  ,ifshelf)        //1:上架   2：下架
 
         return builder
     }
@@ -284,13 +284,13 @@ class RentingHouseActivity : BaseActivity(),RentingHouseView.View{
                 tv_renting_house_user_room.text=roomNames[options1]
                 roomUuid=myRooms[options1].roomuuid
             }
-        }).a(R.layout.dialog_identification_select_building, CustomListener {v ->
+        }).setLayoutRes(R.layout.dialog_identification_select_building, CustomListener {v ->
             val tvSubmit=v?.findViewById(R.id.tv_dialog_select_finish) as TextView
             tvSubmit.setOnClickListener {
-                typePicker?.k()
-                typePicker?.f()
+                typePicker?.returnData()
+                typePicker?.dismiss()
             }
-        }).c(resources.getColor(R.color.colorgreen_btn)).a(true).a()
+        }).setTextColorCenter(resources.getColor(R.color.colorgreen_btn)).isDialog(true).build()
     }
 
     /**
@@ -302,12 +302,12 @@ class RentingHouseActivity : BaseActivity(),RentingHouseView.View{
             tv_renting_room_two.text=roomCounts[options2]
             tv_renting_room_third.text=roomCounts[options3]
 
-        }).a(R.layout.dialog_identification_select_building, CustomListener { v ->
+        }).setLayoutRes(R.layout.dialog_identification_select_building, CustomListener { v ->
             val tvSubmit = v?.findViewById(R.id.tv_dialog_select_finish) as TextView
             tvSubmit.setOnClickListener {
-                roomPicker?.k()
-                roomPicker?.f()}
-        }).a("室","厅","卫").b(true).c(resources.getColor(R.color.colorgreen_btn)).a(true).a()
+                roomPicker?.returnData()
+                roomPicker?.dismiss()}
+        }).setLabels("室","厅","卫").isCenterLabel(true).setTextColorCenter(resources.getColor(R.color.colorgreen_btn)).isDialog(true).build()
     }
 
     override fun showImpowerIdentifi(result: ImpowerIdentifiBean) {
@@ -372,30 +372,30 @@ class RentingHouseActivity : BaseActivity(),RentingHouseView.View{
                     // submitMode stays 1020 (new listing) unless onCreate received changStatue
                     // "1010" (edit an existing listing).
                     if (submitMode==1020){
-                        val builder=MultipartBody.Builder().a(MultipartBody.e)
+                        val builder=MultipartBody.Builder().setType(MultipartBody.FORM)
                         if (selectedMedia.isNotEmpty()){
                             for (i in selectedMedia.indices){
                                 val file = File(selectedMedia[i].compressPath)
-                                val requestFile = RequestBody.a(MediaType.a("multipart/form-data"), file)
-                                builder.a("images", file.name, requestFile)
+                                val requestFile = RequestBody.create(MediaType.parse("multipart/form-data"), file)
+                                builder.addFormDataPart("images", file.name, requestFile)
                             }
                         }
-                        builder.a("userid",userid)
-                        builder.a("title" ,edit_renting_house_title.text.toString())
-                        builder.a("roomuuid"  , roomUuid.toString())
-                        builder.a("roomname"  , tv_renting_house_user_room.text.toString())
-                        builder.a("housetype" , homeType.toString())
-                        builder.a("dealtype"  , dealType.toString())
-                        builder.a("cost"      , edit_renting_house_cost.text.toString())
-                        builder.a("acreage"   , edit_renting_house_area.text.toString())
-                        builder.a("orientation",tv_renting_house_direction.text.toString())
-                        builder.a("room"      , tv_renting_room_one.text.toString())
-                        builder.a("hall"      , tv_renting_room_two.text.toString())
-                        builder.a("toilet"    , tv_renting_room_third.text.toString())
-                        builder.a("description",edit_renting_house_describe.text.toString())
-                        builder.a("contacts"  ,edit_renting_house_master.text.toString())
-                        builder.a("mobile"    ,edit_renting_house_telephone.text.toString())
-                        val parts=builder.a().c()
+                        builder.addFormDataPart("userid",userid)
+                        builder.addFormDataPart("title" ,edit_renting_house_title.text.toString())
+                        builder.addFormDataPart("roomuuid"  , roomUuid.toString())
+                        builder.addFormDataPart("roomname"  , tv_renting_house_user_room.text.toString())
+                        builder.addFormDataPart("housetype" , homeType.toString())
+                        builder.addFormDataPart("dealtype"  , dealType.toString())
+                        builder.addFormDataPart("cost"      , edit_renting_house_cost.text.toString())
+                        builder.addFormDataPart("acreage"   , edit_renting_house_area.text.toString())
+                        builder.addFormDataPart("orientation",tv_renting_house_direction.text.toString())
+                        builder.addFormDataPart("room"      , tv_renting_room_one.text.toString())
+                        builder.addFormDataPart("hall"      , tv_renting_room_two.text.toString())
+                        builder.addFormDataPart("toilet"    , tv_renting_room_third.text.toString())
+                        builder.addFormDataPart("description",edit_renting_house_describe.text.toString())
+                        builder.addFormDataPart("contacts"  ,edit_renting_house_master.text.toString())
+                        builder.addFormDataPart("mobile"    ,edit_renting_house_telephone.text.toString())
+                        val parts=builder.build().parts()
 
                         rentingHousePersenter.addRentingMessage2(parts)
                     }else if(submitMode==1010){
@@ -403,12 +403,12 @@ class RentingHouseActivity : BaseActivity(),RentingHouseView.View{
                         dialog.setMessage("是否上架房屋信息？")
                         // Both buttons submit the edit. "上架" sends status "1"; "取消" still submits,
                         // with status "2".
-                        dialog.setYesOnclickListener("上架") {
-                            rentingHousePersenter.changeRentingMessage2(roomId,buildRequestBody("1").a().c())
+                        dialog.setYesAction("上架") {
+                            rentingHousePersenter.changeRentingMessage2(roomId,buildRequestBody("1").build().parts())
                             dialog.dismiss()
                         }
-                        dialog.setNoOnclickListener("取消") {
-                            rentingHousePersenter.changeRentingMessage2(roomId,buildRequestBody("2").a().c())
+                        dialog.setCancelAction("取消") {
+                            rentingHousePersenter.changeRentingMessage2(roomId,buildRequestBody("2").build().parts())
                             dialog.dismiss()
                         }
                         dialog.show()
@@ -433,13 +433,13 @@ class RentingHouseActivity : BaseActivity(),RentingHouseView.View{
                 isRenting = false
             }
             R.id.line_renting_home_type_select -> {         //点击选择住宿类型
-                typePicker?.a(homeTypes)
-                typePicker?.d()
+                typePicker?.setPicker(homeTypes)
+                typePicker?.show()
                 selectingHomeType = true
             }
             R.id.line_renting_house_direction_select -> {   //点击选择房间朝向
-                typePicker?.a(directions)
-                typePicker?.d()
+                typePicker?.setPicker(directions)
+                typePicker?.show()
                 selectingDirection = true
             }
             R.id.line_renting_house_room_select -> { //选择房间所属楼栋楼层
@@ -450,17 +450,17 @@ class RentingHouseActivity : BaseActivity(),RentingHouseView.View{
                     val showdialog=DialogShow2()
                     showdialog.show(fragmentManager,"暂无多余的房间可选择")
                 }else{
-                    typePicker?.a(roomNames)
-                    typePicker?.d()
+                    typePicker?.setPicker(roomNames)
+                    typePicker?.show()
                     selectingRoom = true
                 }
             }
             R.id.line_renting_room_select -> {
                 // The "室" column offers 1–7 from floors, and "厅"/"卫" offer 0–5. Each opening
                 // resets the wheels to the first entries.
-                roomPicker?.b(floors,roomCounts,roomCounts)
-                roomPicker?.a(0,0,0)
-                roomPicker?.d()
+                roomPicker?.setNPicker(floors,roomCounts,roomCounts)
+                roomPicker?.setSelectOptions(0,0,0)
+                roomPicker?.show()
             }
         }
     }
@@ -472,11 +472,11 @@ class RentingHouseActivity : BaseActivity(),RentingHouseView.View{
         override fun onAddPicClick() {
             // Picking needs the camera and storage permissions. If a permission is denied with
             // "don't ask again", only a toast is shown and the picker does not open.
-            RxPermissions(this@RentingHouseActivity).d(Manifest.permission.CAMERA,Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                    .b(Consumer<Permission> {
-                        if (it.b) {
+            RxPermissions(this@RentingHouseActivity).requestEach(Manifest.permission.CAMERA,Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                    .subscribe(Consumer<Permission> {
+                        if (it.granted) {
                             openPictureSelector()
-                        } else if (!it.c) {
+                        } else if (!it.shouldShowRequestPermissionRationale) {
                             showToast(this@RentingHouseActivity,"是否去设置中打开权限？")
                         }
                     })

@@ -282,7 +282,7 @@ class RentingHouseMessageActivity : BaseActivity(), RentingHouseMessageView.View
         rentingHouseMessageAdapter.notifyDataSetChanged()
         // When the list is empty, notDataView is passed to the adapter.
         if (this.houseList.size == 0) {
-            rentingHouseMessageAdapter.c(notDataView)
+            rentingHouseMessageAdapter.setEmptyView(notDataView)
         }
     }
 
@@ -308,7 +308,7 @@ class RentingHouseMessageActivity : BaseActivity(), RentingHouseMessageView.View
     }
 
     override fun showSetResult(result: UserMessageSetSuccess) {
-        rentingHouseMessageAdapter.a(changePosition, changeMessage)
+        rentingHouseMessageAdapter.setData(changePosition, changeMessage)
     }
 
     /**

@@ -134,8 +134,8 @@ class RentingShowActivity : BaseActivity() {
             // false, a message points to settings. Any other denial does nothing.
             val rxPermissions=RxPermissions(this)
             rxPermissions
-                    .c(Manifest.permission.CALL_PHONE)
-                    .b(Consumer<Permission> { permission ->
+                    .requestEach(Manifest.permission.CALL_PHONE)
+                    .subscribe(Consumer<Permission> { permission ->
                         if (permission.granted) {
 
                             dialPhone(phoneNum)

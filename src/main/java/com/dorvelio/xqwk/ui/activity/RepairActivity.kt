@@ -81,7 +81,7 @@ class RepairActivity : BaseActivity(),GetRoomMessageView.View,RepairView.View,Di
     //语音路径
     private var voicePath = ""
     /**
-     * 0f means no recording, which is the check in voiceRecordFinish.
+     * 0f means no recording, which is the check in onVoiceDismissed.
      */
     private var voiceSeconds = 0f
     //维修人员电话 用来打电话
@@ -111,7 +111,7 @@ class RepairActivity : BaseActivity(),GetRoomMessageView.View,RepairView.View,Di
     private var orderId:String?=null
     private var imageUrls = mutableListOf<String>()
 
-    override fun voiceRecordFinish() {
+    override fun onVoiceDismissed() {
         // Zero seconds means nothing was recorded. hasVoice then stays false and no voice parts
         // are sent.
         if (voiceSeconds != 0f){
@@ -125,19 +125,19 @@ class RepairActivity : BaseActivity(),GetRoomMessageView.View,RepairView.View,Di
     /**
      * Each success reports RESULT_OK to the caller and closes the screen.
      */
-    override fun addRepairSuccess(result: UserMessageSetSuccess) {
+    override fun showSetSuccess(result: UserMessageSetSuccess) {
         Toast.makeText(this,"提交成功",Toast.LENGTH_SHORT).show()
         setResult(Activity.RESULT_OK)
         finish()
     }
 
-    override fun modifyRepairSuccess(result: UserMessageSetSuccess) {
+    override fun showSetResult(result: UserMessageSetSuccess) {
         Toast.makeText(this,"修改成功",Toast.LENGTH_SHORT).show()
         setResult(Activity.RESULT_OK)
         finish()
     }
 
-    override fun appraiseRepairSuccess(result: UserMessageSetSuccess) {
+    override fun showSetOutcome(result: UserMessageSetSuccess) {
         edit_repair_other.isEnabled=false
         ratingbar_repair.setIsIndicator(true)
         Toast.makeText(this,"评价成功",Toast.LENGTH_SHORT).show()
@@ -146,7 +146,7 @@ class RepairActivity : BaseActivity(),GetRoomMessageView.View,RepairView.View,Di
         finish()
     }
 
-    override fun getRoomMessageSuccess(result: ImpowerIdentifiBean) {
+    override fun showImpowerIdentifi(result: ImpowerIdentifiBean) {
        // Rooms are appended, so this expects one call per screen. The first room is preselected.
        if (!result.myroomlist.isEmpty()){
            val myroomlist = result.myroomlist
@@ -160,11 +160,11 @@ class RepairActivity : BaseActivity(),GetRoomMessageView.View,RepairView.View,Di
        }
     }
 
-    override fun addRepairFailed(error: String?, errorCode: Int) {
-        handleHttpError(error, errorCode)
+    override fun showNetworkError(error: String?, errorCode: Int) {
+        handleHttpError(error ?: "", errorCode)
     }
 
-    override fun modifyRepairFailed(error: String?, errorCode: Int) {
+    override fun showFailure(error: String?, errorCode: Int) {
         DialogShow2().show(fragmentManager,error)
     }
 
@@ -175,17 +175,17 @@ class RepairActivity : BaseActivity(),GetRoomMessageView.View,RepairView.View,Di
       loadingDialog.dismiss()
     }
 
-    override fun getRoomMessageFailed(error: String?, errorCode: Int) {
+    override fun showError(error: String?, errorCode: Int) {
     }
-    override fun appraiseRepairFailed(error: String?, errorCode: Int) {
+    override fun showWarning(error: String?, errorCode: Int) {
         DialogShow2().show(fragmentManager,error)
     }
 
     /**
-     * voiceRecordFinish checks voiceSeconds, so the path and length must be set here first, or the
+     * onVoiceDismissed checks voiceSeconds, so the path and length must be set here first, or the
      * recording is ignored.
      */
-    override fun setVoicePath(path: String, seconds: Float) {
+    override fun onVoiceRecorded(path: String, seconds: Float) {
         voicePath = path
         voiceSeconds = seconds
     }
@@ -194,12 +194,12 @@ class RepairActivity : BaseActivity(),GetRoomMessageView.View,RepairView.View,Di
         when (it.id) {
             R.id.img_repair_close -> finish()
             R.id.img_repair_voice -> {
-               RxPermissions(this@RepairActivity).d(android.Manifest.permission.RECORD_AUDIO,
+               RxPermissions(this@RepairActivity).requestEach(android.Manifest.permission.RECORD_AUDIO,
                         android.Manifest.permission.WRITE_EXTERNAL_STORAGE,android.Manifest.permission.READ_EXTERNAL_STORAGE)
-                        .b(Consumer {
-                            if (it.b){
+                        .subscribe(Consumer {
+                            if (it.granted){
                                 showVoiceDialog()
-                            }else if(!it.c){
+                            }else if(!it.shouldShowRequestPermissionRationale){
                                 showToast(this,"是否去设置中打开权限？")
                             }
                         })
@@ -222,10 +222,10 @@ class RepairActivity : BaseActivity(),GetRoomMessageView.View,RepairView.View,Di
                   }
             }
            R.id.img_repair_show_tellphone ->{
-               RxPermissions(this@RepairActivity).c(android.Manifest.permission.CALL_PHONE).b(Consumer {
-                   if (it.b) {
+               RxPermissions(this@RepairActivity).requestEach(android.Manifest.permission.CALL_PHONE).subscribe(Consumer {
+                   if (it.granted) {
                        callPhone(workerMobile)
-                   }else if(!it.c){
+                   }else if(!it.shouldShowRequestPermissionRationale){
                        showToast(this,"是否去设置中打开定位权限？")
                    }
                })
@@ -255,12 +255,12 @@ class RepairActivity : BaseActivity(),GetRoomMessageView.View,RepairView.View,Di
                             reportParams["userid"] = userid
                             reportParams["reportStar"] = "$reportStar"
                             reportParams["reportContent"] = edit_repair_other.text.toString()
-                            repairPresenter.appraiseRepair(repairOrderId,reportParams)
+                            repairPresenter.appraiseRepairMessage(repairOrderId,reportParams)
                         }else {
-                            repairPresenter.modifyRepair(repairOrderId,buildRequestParts() as MutableList<MultipartBody.Part>)
+                            repairPresenter.changeRepairMessage(repairOrderId,buildRequestParts() as MutableList<MultipartBody.Part>)
                         }
                     }else {
-                        repairPresenter.addRepair(buildRequestParts() as MutableList<MultipartBody.Part>)
+                        repairPresenter.addRepairMessage(buildRequestParts() as MutableList<MultipartBody.Part>)
                     }
                 } else {
                    DialogShow2().show(fragmentManager,"请将信息补充完整")
@@ -280,9 +280,9 @@ class RepairActivity : BaseActivity(),GetRoomMessageView.View,RepairView.View,Di
             R.id.line_appoint_repair ->{
                 startTimes = DateUtils.getNextWeekDates()
                 endTimes = DateUtils.getTimeSlots()
-                timePicker?.b(startTimes,endTimes,null)
+                timePicker?.setNPicker(startTimes,endTimes,null)
                 timePicker?.setSelectOptions(0,18)
-                timePicker?.d()
+                timePicker?.show()
 
             }
             else -> {
@@ -291,9 +291,9 @@ class RepairActivity : BaseActivity(),GetRoomMessageView.View,RepairView.View,Di
     }
 
     private val roomListener = object : RankingPopupWindow.Listener{
-        override fun onSelect(position: Int) {
+        override fun onItemSelected(position: Int) {
             tv_repair_room_message.text = roomNames[position]
-            // roomNames and rooms are filled together in getRoomMessageSuccess, so a position
+            // roomNames and rooms are filled together in showImpowerIdentifi, so a position
             // indexes both.
             roomUuid = rooms[position].roomuuid
         }
@@ -306,14 +306,14 @@ class RepairActivity : BaseActivity(),GetRoomMessageView.View,RepairView.View,Di
     private var addPicListener = object : GridImageAdapter.onAddPicClickListener {
         override fun onAddPicClick() {
             //动态获取权限
-            RxPermissions(this@RepairActivity).d(
+            RxPermissions(this@RepairActivity).requestEach(
                     android.Manifest.permission.CAMERA,
                     android.Manifest.permission.READ_EXTERNAL_STORAGE,
                     android.Manifest.permission.WRITE_EXTERNAL_STORAGE
-            ).b(Consumer {
-                if (it.b){
+            ).subscribe(Consumer {
+                if (it.granted){
                     openImagePicker()
-                }else if(!it.c){
+                }else if(!it.shouldShowRequestPermissionRationale){
                     showToast(this@RepairActivity,"是否去设置中打开权限？")
                 }
             })
@@ -415,7 +415,7 @@ class RepairActivity : BaseActivity(),GetRoomMessageView.View,RepairView.View,Di
 
             }
             else ->{
-                roomMessagePresenter.getRoomMessage(userid)
+                roomMessagePresenter.requestRoomMessage(userid)
             }
         }
     }
@@ -498,10 +498,10 @@ class RepairActivity : BaseActivity(),GetRoomMessageView.View,RepairView.View,Di
                 }
         }).setLayoutRes(R.layout.dialog_identification_select_building, CustomListener {
             (it?.findViewById<TextView>(R.id.tv_dialog_select_finish) as TextView).setOnClickListener {
-                timePicker?.k()
-                timePicker?.f()
+                timePicker?.returnData()
+                timePicker?.dismiss()
             }
-        }).c(resources.getColor(R.color.colorgreen_btn)).a(true)
+        }).setTextColorCenter(resources.getColor(R.color.colorgreen_btn)).isDialog(true)
                 .build()
 
     }
@@ -522,7 +522,7 @@ class RepairActivity : BaseActivity(),GetRoomMessageView.View,RepairView.View,Di
                 }else {
                     Logger.d("imagePath[i].isCompressed  :: ${selectedMedia[i].compressPath}")
                     val file = File(selectedMedia[i].compressPath)
-                    val requestFile = RequestBody.create(MediaType.a("multipart/form-data"), file)
+                    val requestFile = RequestBody.create(MediaType.parse("multipart/form-data"), file)
                     builder.addFormDataPart("images", file.name, requestFile)
                 }
             }
@@ -535,7 +535,7 @@ class RepairActivity : BaseActivity(),GetRoomMessageView.View,RepairView.View,Di
         // voiceUrl, is never re-sent.
         if (hasVoice) {
             val vocFile = File(voicePath)
-            val reqVocFile = RequestBody.create(MediaType.a("multipart/form-data"), vocFile)
+            val reqVocFile = RequestBody.create(MediaType.parse("multipart/form-data"), vocFile)
             builder.addFormDataPart("voice", vocFile.name, reqVocFile)
             builder.addFormDataPart("voiceLength","${voiceSeconds.toInt()}")
         }
@@ -653,9 +653,9 @@ class RepairActivity : BaseActivity(),GetRoomMessageView.View,RepairView.View,Di
                         // file is kept, so a picked image is never dropped.
                         if (media.isCompressed){
                             // 图片路径 可能是压缩后路径，需要判断是否压缩
-                            Luban.with(this).a(File(pickedList[i].compressPath)).a(100)
-                                    .a(getCompressDir())
-                                    .a(object : OnCompressListener {
+                            Luban.with(this).load(File(pickedList[i].compressPath)).ignoreBy(100)
+                                    .setTargetDir(getCompressDir())
+                                    .setCompressListener(object : OnCompressListener {
                                         override fun onSuccess(file: File?) {
                                             val localMedia=LocalMedia()
                                             localMedia.path=file?.path
@@ -675,11 +675,11 @@ class RepairActivity : BaseActivity(),GetRoomMessageView.View,RepairView.View,Di
                                         override fun onStart() {
                                         }
 
-                                    }).a()
+                                    }).launch()
                         }else {
-                            Luban.with(this).a(File(pickedList[i].path)).a(100)
-                                    .a(getCompressDir())
-                                    .a(object : OnCompressListener {
+                            Luban.with(this).load(File(pickedList[i].path)).ignoreBy(100)
+                                    .setTargetDir(getCompressDir())
+                                    .setCompressListener(object : OnCompressListener {
                                         override fun onSuccess(file: File?) {
                                             val localMedia=LocalMedia()
                                             // Only compressPath is set here, which makes
@@ -699,7 +699,7 @@ class RepairActivity : BaseActivity(),GetRoomMessageView.View,RepairView.View,Di
                                         override fun onStart() {
                                         }
 
-                                    }).a()
+                                    }).launch()
                         }
                     }
                     imageAdapter?.setList(selectedMedia)

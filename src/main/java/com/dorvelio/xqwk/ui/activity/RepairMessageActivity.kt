@@ -235,7 +235,7 @@ class RepairMessageActivity : BaseActivity(), RepairMessageView.View {
     }
 
     override fun showNetworkError(errorMessage: String?, code: Int) {
-        handleHttpError(errorMessage, code)
+        handleHttpError(errorMessage ?: "", code)
     }
 
     override fun showError(message: String?, code: Int) {
@@ -248,10 +248,10 @@ class RepairMessageActivity : BaseActivity(), RepairMessageView.View {
         showDialog.show(fragmentManager, message)
     }
 
-    override fun onRequestStart() {
+    override fun showLoading() {
     }
 
-    override fun hideRefreshing() {
+    override fun hideLoading() {
         switch_layout.isRefreshing = false
     }
 

@@ -77,7 +77,7 @@ class SettingPasswork :BaseActivity(), LoginView.View {
                 if(validatePasswords()){
                     // Validation has already proved both fields equal, so sending the second one
                     // is enough.
-                    loginPresenter.changePassword(token,setting_pw_edt2.text.toString())
+                    loginPresenter.setFirstPassword(token,setting_pw_edt2.text.toString())
 
                 }
 

@@ -70,7 +70,7 @@ class SettingPassworkTwoActivity : BaseActivity(), AuthcodeView.View, SetUserPho
                 -> {
                     if (validateInput()) {
                         //输入完整  提交新密码
-                        setUserPassworkPersenter.setUserPasswork(mtoken, auth_edt_pw2.text.toString(), setting_pw_edt1_pw2.text.toString())
+                        setUserPassworkPersenter.setSecondPassword(mtoken, auth_edt_pw2.text.toString(), setting_pw_edt1_pw2.text.toString())
                     }
                 }
             }
@@ -79,7 +79,7 @@ class SettingPassworkTwoActivity : BaseActivity(), AuthcodeView.View, SetUserPho
 
 
     override fun showError(msg: String?, errorCode: Int) {
-       handleHttpError(msg, errorCode)
+       handleHttpError(msg ?: "", errorCode)
     }
 
     override fun showLoading() {

@@ -95,7 +95,7 @@ class SuggestionActivity : BaseActivity(),SuggestionView.View,VillageView.View {
     }
 
     override fun showVillageError(error: String?, errorCode: Int) {
-        handleHttpError(error,
+        handleHttpError(error ?: "",
                 errorCode)
     }
 
@@ -170,7 +170,7 @@ class SuggestionActivity : BaseActivity(),SuggestionView.View,VillageView.View {
                         // always added, so it never fails for that reason. Only the parts list
                         // goes to the presenter, not the built body.
                         val requestBody: List<MultipartBody.Part> = builder.build().parts()
-                        suggestionPersenter.addSuggestion(requestBody)
+                        suggestionPersenter.putSuggestion(requestBody)
                     }
                 }
                 R.id.img_suggest_close ->{
@@ -195,10 +195,10 @@ class SuggestionActivity : BaseActivity(),SuggestionView.View,VillageView.View {
         override fun onAddPicClick() {
             //相机或读取圖片权限集合
             RxPermissions(this@SuggestionActivity)
-                    .d(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                    .requestEach(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
                             android.Manifest.permission.CAMERA,
                             android.Manifest.permission.READ_EXTERNAL_STORAGE)
-                    .b{
+                    .subscribe{
                         // A denial where shouldShowRequestPermissionRationale is false means the
                         // system will no longer ask, so the user is pointed to settings. A plain
                         // denial that can still be asked again shows nothing.

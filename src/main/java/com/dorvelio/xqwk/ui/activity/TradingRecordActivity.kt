@@ -58,7 +58,7 @@ class TradingRecordActivity : BaseActivity(),TradingRecordView.View {
     private val clickListener = View.OnClickListener { v ->
         when(v.id){
             R.id.tv_trading_close -> finish()
-            R.id.line_trading_month ->timePicker?.a(tv_trading_month)
+            R.id.line_trading_month ->timePicker?.show(tv_trading_month)
             else ->{}
         }
     }
@@ -83,7 +83,7 @@ class TradingRecordActivity : BaseActivity(),TradingRecordView.View {
 
         tcy_trading_record.layoutManager=LinearLayoutManager(this)
         tcy_trading_record.adapter=adapter
-        adapter.a(itemClickListener)
+        adapter.setOnItemClickListener(itemClickListener)
 
         // The parent is passed only for layout params; attachToRoot is false so the adapter can
         // place the view itself.
@@ -173,25 +173,25 @@ class TradingRecordActivity : BaseActivity(),TradingRecordView.View {
             presenter.loadTradingRecord(queryParams)
             Logger.d("timeData="+date.getTime())
 
-        }).a(R.layout.dialog_select_time,CustomListener {
+        }).setLayoutRes(R.layout.dialog_select_time,CustomListener {
             v: View->
             val tv_finish = v.findViewById<View>(R.id.tv_dialog_select_finish) as TextView
 
             tv_finish.setOnClickListener {
-                timePicker?.k()
-                timePicker?.f()
+                timePicker?.returnData()
+                timePicker?.dismiss()
             }
-        }).a(booleanArrayOf(true, true, false, false, false, false))
-        .a("年", "月", "", "", "", "")
-        .c(getColor(R.color.colorgreen_btn))
-        .e(getColor(R.color.colorgreen_btn))
-        .b(20)
-        .a(selectedDate)
-        .a(startDate, selectedDate)
-        .d(0).a(true)
-        .b(true)
-        .a(Color.WHITE)
-        .a()
+        }).setType(booleanArrayOf(true, true, false, false, false, false))
+        .setLabel("年", "月", "", "", "", "")
+        .setTextColorCenter(getColor(R.color.colorgreen_btn))
+        .setDividerColor(getColor(R.color.colorgreen_btn))
+        .setContentTextSize(20)
+        .setDate(selectedDate)
+        .setRangDate(startDate, selectedDate)
+        .setOutSideColor(0).isDialog(true)
+        .isAlphaGradient(true)
+        .setBgColor(Color.WHITE)
+        .build()
 
 
     }
@@ -218,14 +218,14 @@ class TradingRecordActivity : BaseActivity(),TradingRecordView.View {
         // A null or empty billlist shows the empty view instead of a blank list.
         if (current == null || current.isEmpty()) {
             adapter.notifyDataSetChanged()
-            adapter.c(emptyView)
+            adapter.setEmptyView(emptyView)
         }
     }
 
     override fun showError(error: String?, code: Int) {
         empty_text.setText("数据加载错误")
-        adapter.c(emptyView)
-        handleHttpError(error,code)
+        adapter.setEmptyView(emptyView)
+        handleHttpError(error ?: "",code)
     }
 
     override fun showLoading() {

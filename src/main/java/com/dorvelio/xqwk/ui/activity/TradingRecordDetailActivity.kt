@@ -44,7 +44,7 @@ class TradingRecordDetailActivity : BaseActivity(), TradingRecordDetailView.View
         }
         params["tradeId"] = tradeId
         params["tradeType"] = tradeType
-        tradingRecordDetailPersenter.loadTradingRecordDetail(params)
+        tradingRecordDetailPersenter.getTradingRecordDetail(params)
     }
 
     // Needed because addDetailLine and addDetailSpannable call setTextAppearance(int), which
@@ -52,54 +52,54 @@ class TradingRecordDetailActivity : BaseActivity(), TradingRecordDetailView.View
     @RequiresApi(Build.VERSION_CODES.M)
     override fun showTradingDetail(result: TradingRecordDetailBean) {
         // paidin is shown exactly as the server sends it, with no number formatting.
-        tv_trading_cost.text= "￥" + result.payDetail.paidin + "元"
+        tv_trading_cost.text= "￥" + result.PayDetail.paidin + "元"
 
         // Rows are chosen by the tradeType in the response, not the one from the intent. An
         // unknown type adds no rows and shows only the paid amount.
-        when (result.payDetail.tradeType) {
+        when (result.PayDetail.tradeType) {
             "1" -> {//停车缴费
-                addDetailLine("停车场：" + result.payDetail.parkingName + " ")
-                addDetailLine("车牌号码：" + result.payDetail.carno + " ")
-                addDetailLine("停车时长：" + result.payDetail.duration + " ")
+                addDetailLine("停车场：" + result.PayDetail.parkingName + " ")
+                addDetailLine("车牌号码：" + result.PayDetail.carno + " ")
+                addDetailLine("停车时长：" + result.PayDetail.duration + " ")
                 val result1 = SpannableStringUtils.getBuilder("应缴金额：")
-                val b1 = result1.append(result.payDetail.dues + "元")
+                val b1 = result1.append(result.PayDetail.dues + "元")
                 val stringBuilder = b1.setForegroundColor(resources.getColor(R.color.coolor_oranger)).create()
                 addDetailSpannable(stringBuilder)
                 val result2 = SpannableStringUtils.getBuilder("优惠金额：")
-                val b2 = result2.append(result.payDetail.discounts + "元")
+                val b2 = result2.append(result.PayDetail.discounts + "元")
                 val stringBuilder1 = b2.setForegroundColor(resources.getColor(R.color.coolor_oranger)).create()
                 addDetailSpannable(stringBuilder1)
-                addDetailLine("缴费时间：" + result.payDetail.payTime + " ")
+                addDetailLine("缴费时间：" + result.PayDetail.payTime + " ")
             }
             "2" -> {//月租充值
-                addDetailLine("停车场：" + result.payDetail.parkingName + " ")
-                addDetailLine("车牌号码：" + result.payDetail.carno + " ")
-                addDetailLine("充值月数：" + result.payDetail.months + " ")
-                addDetailLine("有效期至：" + result.payDetail.indate + " ")
+                addDetailLine("停车场：" + result.PayDetail.parkingName + " ")
+                addDetailLine("车牌号码：" + result.PayDetail.carno + " ")
+                addDetailLine("充值月数：" + result.PayDetail.months + " ")
+                addDetailLine("有效期至：" + result.PayDetail.indate + " ")
 
                 val result1 = SpannableStringUtils.getBuilder("应缴金额：")
-                val b1 = result1.append(result.payDetail.dues + "元")
+                val b1 = result1.append(result.PayDetail.dues + "元")
                 val stringBuilder = b1.setForegroundColor(resources.getColor(R.color.coolor_oranger)).create()
                 addDetailSpannable(stringBuilder)
 
                 val result2 = SpannableStringUtils.getBuilder("优惠金额：")
-                val b2 = result2.append(result.payDetail.discounts + "元")
+                val b2 = result2.append(result.PayDetail.discounts + "元")
                 val stringBuilder1 = b2.setForegroundColor(resources.getColor(R.color.coolor_oranger)).create()
                 addDetailSpannable(stringBuilder1)
 
-                addDetailLine("缴费时间：" + result.payDetail.payTime + " ")
+                addDetailLine("缴费时间：" + result.PayDetail.payTime + " ")
 
             }
             "3" -> {//物业缴费
                 val result1 = SpannableStringUtils.getBuilder("应缴金额：")
-                val b1 = result1.append(result.payDetail.dues + "元")
+                val b1 = result1.append(result.PayDetail.dues + "元")
                 val stringBuilder = b1.setForegroundColor(resources.getColor(R.color.coolor_oranger)).create()
                 addDetailSpannable(stringBuilder)
                 val result2 = SpannableStringUtils.getBuilder("优惠金额：")
-                val b2 = result2.append(result.payDetail.discounts + "元")
+                val b2 = result2.append(result.PayDetail.discounts + "元")
                 val stringBuilder1 = b2.setForegroundColor(resources.getColor(R.color.coolor_oranger)).create()
                 addDetailSpannable(stringBuilder1)
-                addDetailLine("缴费时间：" + result.payDetail.payTime + " ")
+                addDetailLine("缴费时间：" + result.PayDetail.payTime + " ")
             }
             else -> {
             }

@@ -134,10 +134,10 @@ class VisitonPassMessageActivity : BaseActivity(), IUiListener, VisitorPassMessa
 
                     // QQ receives a local file path, not the bitmap, so storage permission is
                     // needed before the card is saved to a file.
-                    RxPermissions(this@VisitonPassMessageActivity).d(
+                    RxPermissions(this@VisitonPassMessageActivity).requestEach(
                             Manifest.permission.WRITE_EXTERNAL_STORAGE,
                             Manifest.permission.READ_EXTERNAL_STORAGE)
-                            .b { t ->
+                            .subscribe { t ->
                                 if (t.granted) {
                                     val path = saveBitmapToFile(this@VisitonPassMessageActivity,shareBitmap!!)
                                     shareToQq(path!!)
@@ -169,23 +169,23 @@ class VisitonPassMessageActivity : BaseActivity(), IUiListener, VisitorPassMessa
         params.putInt(com.tencent.connect.share.QQShare.SHARE_TO_QQ_KEY_TYPE, QQShare.SHARE_TO_QQ_TYPE_IMAGE)
         Logger.d("imgUrl::$imgUrl")
         params.putString(QQShare.SHARE_TO_QQ_IMAGE_LOCAL_URL, imgUrl)
-        tencentQq!!.a(this, params, this)
+        tencentQq!!.shareToQQ(this, params, this)
     }
 
     override fun showVisitorPass(result: VisitorPassBean) {
         // The empty view appears only when the first page is empty; an empty later page keeps the
         // items already loaded.
         if (result.passportList.isEmpty() && page == 1) {
-            adapterLazy.c(notDataView)
+            adapterLazy.setEmptyView(notDataView)
         } else {
             val newList = result.passportList
             passportList.addAll(newList)
             adapterLazy.notifyDataSetChanged()
             // Which load-more call follows depends only on whether this page brought any items.
             if (newList.isEmpty()) {
-                adapterLazy.f()
+                adapterLazy.loadMoreEnd()
             } else {
-                adapterLazy.g()
+                adapterLazy.loadMoreComplete()
             }
         }
         // page advances after every response, including an empty first page, so the next load asks
@@ -218,7 +218,7 @@ class VisitonPassMessageActivity : BaseActivity(), IUiListener, VisitorPassMessa
 
     override fun onError(p0: UiError?) {
         p0?.let {
-            Toast.makeText(this@VisitonPassMessageActivity, it.b, Toast.LENGTH_LONG).show()
+            Toast.makeText(this@VisitonPassMessageActivity, it.errorMessage, Toast.LENGTH_LONG).show()
         }
     }
 
@@ -226,8 +226,8 @@ class VisitonPassMessageActivity : BaseActivity(), IUiListener, VisitorPassMessa
     override fun showVisitorPassMessageError(msg: String, code: Int) {
         // Load-more state is reset only when it is active, then the error is handled as for any
         // request.
-        if (adapterLazy.i()) {
-            adapterLazy.h()
+        if (adapterLazy.isLoading()) {
+            adapterLazy.loadMoreFail()
         }
         handleHttpError(msg, code)
     }

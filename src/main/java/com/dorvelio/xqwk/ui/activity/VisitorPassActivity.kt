@@ -73,13 +73,13 @@ class VisitorPassActivity : BaseActivity(), TencentLocationListener, GetRoomMess
         // 创建弹出键盘
         carKeyboard = PopupKeyboard(this)
         // 附加到Activity
-        carKeyboard.a(input_view_visitor_pass, this)
-        carKeyboard.b().a(true)
+        carKeyboard.attach(input_view_visitor_pass, this)
+        carKeyboard.keyboardEngine.setHideOKKey(true)
         // 绑定新能源切换按钮
-        carKeyboard.a().a(true)
-                .a(object : KeyboardInputController.ButtonProxyImpl(btn_visit_car_change) {
-                    override fun a(isNumberMode: Boolean) {
-                        super.a(isNumberMode)
+        carKeyboard.controller.setDebugEnabled(true)
+                .bindLockTypeProxy(object : KeyboardInputController.ButtonProxyImpl(btn_visit_car_change) {
+                    override fun onNumberTypeChanged(isNumberMode: Boolean) {
+                        super.onNumberTypeChanged(isNumberMode)
                         if (isNumberMode) {
                             btn_visit_car_change.setBackgroundResource(R.drawable.icon_select_yes)
                         } else {
@@ -87,7 +87,7 @@ class VisitorPassActivity : BaseActivity(), TencentLocationListener, GetRoomMess
                         }
                     }
                 })
-        carKeyboard.a(this)
+        carKeyboard.show(this)
     }
 
     //定位初始化
@@ -104,11 +104,11 @@ class VisitorPassActivity : BaseActivity(), TencentLocationListener, GetRoomMess
     override fun onLocationChanged(location: TencentLocation?, errno: Int, desc: String?) {
         if (errno == TencentLocation.ERROR_OK) { //定位成功
             location?.let {
-                carKeyboard.b().a(it.province)
-                input_view_visitor_pass.c()
-                input_view_visitor_pass.a(CarProvince.getProvince(it.province))//填充省份
-                input_view_visitor_pass.c()
-                carKeyboard.b(this)
+                carKeyboard.keyboardEngine.setLocalProvinceName(it.province)
+                input_view_visitor_pass.performFirstFieldView()
+                input_view_visitor_pass.updateSelectedCharAndSelectNext(CarProvince.getProvince(it.province))//填充省份
+                input_view_visitor_pass.performFirstFieldView()
+                carKeyboard.dismiss(this)
                 // Updates are removed after the first callback, on success or failure, so the
                 // plate prefill runs only once.
                 locationManager.removeUpdates(this)
@@ -116,11 +116,11 @@ class VisitorPassActivity : BaseActivity(), TencentLocationListener, GetRoomMess
         } else {//定位失败
             // When location fails, the province falls back to 广东省 so the plate input still gets a
             // first character.
-            carKeyboard.b().a("广东省")
-            input_view_visitor_pass.c()
-            input_view_visitor_pass.a(CarProvince.getProvince("广东省"))//填充省份
-            input_view_visitor_pass.c()
-            carKeyboard.b(this)
+            carKeyboard.keyboardEngine.setLocalProvinceName("广东省")
+            input_view_visitor_pass.performFirstFieldView()
+            input_view_visitor_pass.updateSelectedCharAndSelectNext(CarProvince.getProvince("广东省"))//填充省份
+            input_view_visitor_pass.performFirstFieldView()
+            carKeyboard.dismiss(this)
             locationManager.removeUpdates(this)
         }
     }
@@ -154,7 +154,7 @@ class VisitorPassActivity : BaseActivity(), TencentLocationListener, GetRoomMess
         var carno = "无"
         // A number of length 1 is treated as no plate, so the dialog shows "无" instead of a lone
         // province character.
-        if (input_view_visitor_pass.b() && input_view_visitor_pass.number.length != 1) {
+        if (input_view_visitor_pass.isCompleted() && input_view_visitor_pass.number.length != 1) {
             carno = input_view_visitor_pass.number
         }
         val visitorPassMessage = VisitorPassDialogBean(result.passportid
@@ -164,10 +164,10 @@ class VisitorPassActivity : BaseActivity(), TencentLocationListener, GetRoomMess
                 ,carno,result.passwd, DateUtils.formatDate(DateUtils.addDays(DateUtils.gainCurrentDate(),durationOption),"yyyy-MM-dd HH:mm")
                 ,DateUtils.formatDate(DateUtils.gainCurrentDate(),"yyyy-MM-dd HH:mm"))
         val rxPermission = RxPermissions(this)
-        rxPermission.d(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+        rxPermission.requestEach(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 android.Manifest.permission.READ_EXTERNAL_STORAGE)
-                .b { permission ->
-                    when (permission.b) {
+                .subscribe { permission ->
+                    when (permission.granted) {
                         // The pass dialog is shown only once both storage permissions are granted.
                         true -> {
                             val dialogVisitorPassSuccess = DialogVisitorPassSuccess()
@@ -176,7 +176,7 @@ class VisitorPassActivity : BaseActivity(), TencentLocationListener, GetRoomMess
                             dialogVisitorPassSuccess.arguments = bundle
                             dialogVisitorPassSuccess.show(fragmentManager, "dialogvisitor")
                         }
-                        else -> if (!permission.c) {
+                        else -> if (!permission.shouldShowRequestPermissionRationale) {
                             //说明第一次reject和选择了 never show，允许弹窗
                             showMessage(this, "是否去设置中打开读取权限？")
                         }
@@ -206,7 +206,7 @@ class VisitorPassActivity : BaseActivity(), TencentLocationListener, GetRoomMess
     private val clickListener = View.OnClickListener { v ->
         when (v.id) {
             R.id.line_visitor_pass ->
-                carKeyboard.b(this@VisitorPassActivity)
+                carKeyboard.dismiss(this@VisitorPassActivity)
             R.id.btn_visit_long1 -> {
                 btn_visit_long1.setBackgroundResource(R.drawable.btn_down_green)
                 btn_visit_long2.setBackgroundResource(R.drawable.btn_down_hui)
@@ -236,7 +236,7 @@ class VisitorPassActivity : BaseActivity(), TencentLocationListener, GetRoomMess
                     requestParams["roomName"] = tv_visitor_room_message.text.toString()
                     requestParams["guestName"] = edit_visitor_user_name.text.toString()
                     requestParams["guestNumber"] = edit_visitor_user_number.text.toString()
-                    if (input_view_visitor_pass.b()) {
+                    if (input_view_visitor_pass.isCompleted()) {
                         requestParams["carno"] = input_view_visitor_pass.number
                     }
                     // The end time is the current time plus durationOption days, in minute
@@ -264,7 +264,7 @@ class VisitorPassActivity : BaseActivity(), TencentLocationListener, GetRoomMess
 
         // index points into roomNames and rooms together, which works only while both lists stay
         // in the same order.
-        override fun onRoomSelected(index: Int) {
+        override fun onItemSelected(index: Int) {
             tv_visitor_room_message.text = roomNames[index]
             roomUuid = rooms[index].roomuuid
         }

@@ -21,7 +21,7 @@ class CarIdentifiAdapter: BaseQuickAdapter<CarIdentificationBean.DataBean.Carlis
      * A null item leaves the recycled row showing whatever it held before.
      */
     override fun convert(helper: BaseViewHolder?,itemdata: CarIdentificationBean.DataBean.CarlistBean?) {
-        var res=BaseApplication.getApplication().resources
+        var res=BaseApplication.context.resources
         itemdata?.apply {
             // The delete icon is registered as a child view, so taps reach the adapter's
             // item-child click listener instead of the row click.

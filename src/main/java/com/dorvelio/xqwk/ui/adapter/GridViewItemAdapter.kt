@@ -49,7 +49,7 @@ class GridViewItemAdapter : BaseAdapter {
         viewHolder.setImage(view?.findViewById(R.id.item_grid_img))
       viewHolder.setMessageImage(view?.findViewById(R.id.item_img_have_message))
         viewHolder.setName(view?.findViewById(R.id.item_grid_name))
-        viewHolder.getImage()?.setBackgroundResource(gridViewItems!![position].imgId)
+        viewHolder.getImage()?.setBackgroundResource(gridViewItems!![position].ImgId)
         viewHolder.getName()?.text = gridViewItems!![position].iconName
         //是否显示 新消息提示
         viewHolder.getMessageImage()?.bringToFront()

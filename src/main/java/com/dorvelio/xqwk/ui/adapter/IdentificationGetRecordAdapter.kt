@@ -26,7 +26,7 @@ class IdentificationGetRecordAdapter : BaseQuickAdapter<IdentificationrecordBean
      */
     override fun convert(helper: BaseViewHolder?, item: IdentificationrecordBean?) {
         item?.apply {
-            var res = BaseApplication.getApplication().resources
+            var res = BaseApplication.context.resources
             var roomNameList =ArrayList<String>()
             // roomName is split on single spaces. The first piece fills the community field and
             // the second the building field. "Park B2 101" shows "Park" and "B2". Null or empty

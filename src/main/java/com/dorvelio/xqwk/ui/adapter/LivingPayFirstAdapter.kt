@@ -39,21 +39,21 @@ open class LivingPayFirstAdapter (context: Context, datas: MutableList<MultiItem
             1031 -> {
                 //item 头布局 (房屋名称显示
                 entity as LivingPayItem
-                holder.setText(R.id.item_Living_roomName,entity.roomName)
+                holder.setText(R.id.item_Living_roomName,entity.getRoomName())
 
             }
             1041 -> {
                 //second
                 entity as LivingPay1Item
 
-                val state = if (entity.isChecked) R.mipmap.dw_select_green_true else R.mipmap.dw_select_green_false
+                val state = if (entity.isItemExpanded()) R.mipmap.dw_select_green_true else R.mipmap.dw_select_green_false
                 var year = ""
                 var month = ""
                 // A six-character monthly is split after four characters into year and month
                 // joined by a dash. Any other length leaves both empty, so only "-" shows.
-                if (entity.monthly.length ==6) {
-                    year = entity.monthly.substring(0, 4)
-                    month = entity.monthly.substring(4, 6)
+                if (entity.getMonthly()?.length ==6) {
+                    year = entity.getMonthly()!!.substring(0, 4)
+                    month = entity.getMonthly()!!.substring(4, 6)
                 }
 
 
@@ -66,7 +66,7 @@ open class LivingPayFirstAdapter (context: Context, datas: MutableList<MultiItem
                         // above expand or collapse. Passing false skips the animation.
                         holder.itemView.setOnClickListener (){
                             val position = holder.adapterPosition
-                            Logger.b("第二级的pos"+position.toString())
+                            Logger.d("第二级的pos"+position.toString())
                             if (entity.isExpanded){
                                 //展开状态下 点击 为收起
                                 collapse(position,false)
@@ -82,12 +82,12 @@ open class LivingPayFirstAdapter (context: Context, datas: MutableList<MultiItem
                 entity as LivingPay2Item
                 // Quantity and unit price are shown via toString. The payable amount is appended
                 // after the label in a second color.
-                holder.setText(R.id.tv_item_living_itemName,entity.itemName)
-                        .setText(R.id.tv_item_living_cost,entity.quantity.toString())
-                        .setText(R.id.tv_item_living_fine,entity.unitPrice.toString())
-                        .setText(R.id.tv_item_living_bottom, SpannableStringUtils.getBuilder("应缴纳费用（元）：").setForegroundColor(mContext.resources.getColor(R.color.color_original)).append(entity.payable).setForegroundColor(mContext.resources.getColor(R.color.coolor_red_rde)).create())
-                        .setChecked(R.id.line_item,entity.isChecked)//选中状态
-                        .setEnabled(R.id.tv_item_living_bottom,entity.isEnabled)
+                holder.setText(R.id.tv_item_living_itemName,entity.getItemName())
+                        .setText(R.id.tv_item_living_cost,entity.getQuantity().toString())
+                        .setText(R.id.tv_item_living_fine,entity.getUnitPrice().toString())
+                        .setText(R.id.tv_item_living_bottom, SpannableStringUtils.getBuilder("应缴纳费用（元）：").setForegroundColor(mContext.resources.getColor(R.color.color_original)).append(entity.getPayable()).setForegroundColor(mContext.resources.getColor(R.color.coolor_red_rde)).create())
+                        .setChecked(R.id.line_item,entity.isChecked())//选中状态
+                        .setEnabled(R.id.tv_item_living_bottom,entity.isEnabled())
             }
         }
 

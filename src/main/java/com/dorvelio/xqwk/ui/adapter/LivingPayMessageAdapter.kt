@@ -31,7 +31,7 @@ class LivingPayMessageAdapter(
         // Expects a six-character month such as yyyyMM. Characters 0-3 become the year and 4-5 the
         // month, so the label reads "yyyy-MM". Any other length, or a null value, leaves both
         // empty and the label shows just "-".
-        var bindDate = payMessage?.getMonthly()
+        var bindDate = payMessage?.monthly
         var startYear : String = ""
         var startmonth : String = ""
         if(bindDate?.length == 6){
@@ -45,15 +45,15 @@ class LivingPayMessageAdapter(
 
         // Status 0 colours all four labels red. Any other status takes the else branch, and so
         // does a null payMessage, because null never equals 0.
-        if (payMessage?.getStatus() == 0){
+        if (payMessage?.status == 0){
             //未缴费
             m_status = SpannableStringUtils.getBuilder("未缴清")
                 .setForegroundColor(mContext.resources.getColor(R.color.coolor_red_rde)).create()
             m_itemName = SpannableStringUtils.getBuilder("" + startYear + "-" + startmonth)
                 .setForegroundColor(mContext.resources.getColor(R.color.coolor_red_rde)).create()
-            m_shouldpay = SpannableStringUtils.getBuilder("" + item?.t?.getPayable() + "元")
+            m_shouldpay = SpannableStringUtils.getBuilder("" + item?.t?.payable + "元")
                 .setForegroundColor(mContext.resources.getColor(R.color.coolor_red_rde)).create()
-            m_pay = SpannableStringUtils.getBuilder("" + item?.t?.getAlreadyPay() + "元")
+            m_pay = SpannableStringUtils.getBuilder("" + item?.t?.alreadyPay + "元")
                 .setForegroundColor(mContext.resources.getColor(R.color.coolor_red_rde)).create()
         }else{
             //已缴费
@@ -61,9 +61,9 @@ class LivingPayMessageAdapter(
                 .setForegroundColor(mContext.resources.getColor(R.color.colorgreen_btn)).create()
             m_itemName = SpannableStringUtils.getBuilder("" + startYear + "-" + startmonth)
                 .setForegroundColor(mContext.resources.getColor(R.color.color_original)).create()
-            m_shouldpay = SpannableStringUtils.getBuilder("" + item?.t?.getPayable() + "元")
+            m_shouldpay = SpannableStringUtils.getBuilder("" + item?.t?.payable + "元")
                 .setForegroundColor(mContext.resources.getColor(R.color.color_break)).create()
-            m_pay = SpannableStringUtils.getBuilder("" + item?.t?.getAlreadyPay() + "元")
+            m_pay = SpannableStringUtils.getBuilder("" + item?.t?.alreadyPay + "元")
                 .setForegroundColor(mContext.resources.getColor(R.color.color_break)).create()
         }
 
@@ -72,7 +72,7 @@ class LivingPayMessageAdapter(
         var directioin_State : Boolean = true
         var imgSrc: Int
         // The !! throws on a null section, so a section must always be present here.
-        if(item?.isExpanded!!){
+        if(item?.isExpanded()!!){
             imgSrc = R.mipmap.dw_living_more_up
             directioin_State = false
         }else{
@@ -87,10 +87,10 @@ class LivingPayMessageAdapter(
         var itemPay = itemShouldpay?.setText(R.id.tv_item_living_message_pay,m_pay)
         var itemStatus = itemPay?.setText(R.id.tv_item_living_message_status,m_status)
 
-        var itemDivider = itemStatus?.a(R.id.line_pay_message_more,item!!.isSelected())
-        var btnLeftRight = itemDivider?.b(R.id.tv_living_pay_more,directioin_State)
-        var imgStatus = btnLeftRight?.a(R.id.img_change_living_pay,imgSrc)
-        var lineDivider = imgStatus?.a(R.id.line_pay_message_more)
-        var lineDivider2 = lineDivider?.a(R.id.line_living_pay_message_more)
+        var itemDivider = itemStatus?.setGone(R.id.line_pay_message_more,item!!.isSelected())
+        var btnLeftRight = itemDivider?.setVisible(R.id.tv_living_pay_more,directioin_State)
+        var imgStatus = btnLeftRight?.setImageResource(R.id.img_change_living_pay,imgSrc)
+        var lineDivider = imgStatus?.addOnClickListener(R.id.line_pay_message_more)
+        var lineDivider2 = lineDivider?.addOnClickListener(R.id.line_living_pay_message_more)
     }
 }

@@ -27,7 +27,7 @@ class MonthCardPrepaidAdapter(
         var isChecked: Boolean
         // The !! throws on a null header. A checked header gets a green plate and false; an
         // unchecked one gets the original colour and true.
-        if(item!!.isChecked){
+        if(item!!.isChecked()){
 
             carNumber = SpannableStringUtils.getBuilder(item.header).setForegroundColor(resources.getColor(R.color.colorgreen_btn)).create()
             isChecked = false
@@ -40,7 +40,7 @@ class MonthCardPrepaidAdapter(
 
         var carnum = helper?.setText(R.id.tv_item_head_month_carno,carNumber)
 
-        var line = carnum?.a(R.id.item_line_monthcard_head,isChecked)
+        var line = carnum?.setGone(R.id.item_line_monthcard_head,isChecked)
     }
 
     override fun convert(helper: BaseViewHolder?, item: MonthCardPrepaidRcySection?) {
@@ -78,7 +78,7 @@ class MonthCardPrepaidAdapter(
 
             var tv_rcy_card_indate = tv_rcy_card_parkingname?.setText(R.id.tv_rcy_card_indate,indateMessage)
 
-            var btn_card_pay = tv_rcy_card_indate?.a(R.id.item_btn_card_pay)
+            var btn_card_pay = tv_rcy_card_indate?.addOnClickListener(R.id.item_btn_card_pay)
         }
     }
 }

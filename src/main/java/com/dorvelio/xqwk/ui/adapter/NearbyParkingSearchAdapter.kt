@@ -14,7 +14,7 @@ class NearbyParkingSearchAdapter(
     override fun convert(helper: BaseViewHolder?, item: NearbyParkingSearchBean.ParkingnamelistBean?) {
        // A null item leaves whatever text the recycled view last showed.
        item?.let {
-           helper?.setText(R.id.item_tv_near_parking_search,item.getParkingname())
+           helper?.setText(R.id.item_tv_near_parking_search,item.parkingname)
        }
 
 

@@ -14,13 +14,13 @@ class NotificationAdapter(
     datas: List<NotificationBean.MessagelistBean>
 ) : BaseQuickAdapter<NotificationBean.MessagelistBean,BaseViewHolder>(R.layout.recycle_notification, datas){
     override fun convert(helper: BaseViewHolder?, item: NotificationBean.MessagelistBean?) {
-        var time = item!!.getCreatetime()
+        var time = item!!.createtime
         // createtime must hold a date and a time separated by a space. With no space, timp[1]
         // throws IndexOutOfBoundsException. The two parts are shown on separate lines.
         var timp = time.split(" ")
         var status : Boolean = false
         // Status is compared as a string, and only "0" passes true.
-        if(item?.getStatus() =="0")
+        if(item?.status =="0")
         {
             status = true
 
@@ -33,13 +33,13 @@ class NotificationAdapter(
 
         // The message type sits on the first line at proportion 1.1, with the title below it at
         // 1.0.
-        m_title =   SpannableStringUtils.getBuilder("${item.getMessagetype()}"+"\n").setProportion(1.1f)
-                     .append(""+item.getTitle()).setProportion(1.0f)
+        m_title =   SpannableStringUtils.getBuilder("${item.messagetype}"+"\n").setProportion(1.1f)
+                     .append(""+item.title).setProportion(1.0f)
                      .create()
 
           var tv_itemTitle =  helper?.setText(R.id.tv_notifi_content,m_title)?.
                     setText(R.id.tv_notifi_time,timp[0]+"\n"+timp[1])?.
-                    a(R.id.img_notifi_dian,status)?.a(R.id.tv_delde)?.a(R.id.content)
+                    setGone(R.id.img_notifi_dian,status)?.addOnClickListener(R.id.tv_delde)?.addOnClickListener(R.id.content)
        
     }
 }

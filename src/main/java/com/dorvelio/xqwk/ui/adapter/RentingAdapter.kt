@@ -42,16 +42,16 @@ BaseQuickAdapter<RentingMessageBean.HouseinfolistBean, BaseViewHolder>(R.layout.
                 .load(item.imagesurl[0]).resize(500, 500)
                     .placeholder(R.drawable.dw_empty_image)
                 .error(R.drawable.dw_empty_image).centerCrop()
-                .noFade().into(helper?.b<ImageView>(R.id.img_renting_item_picture) as ImageView)
+                .noFade().into(helper?.getView<ImageView>(R.id.img_renting_item_picture) as ImageView)
         }
         // Builds text such as "89M² 3室2厅1卫 南 6层". The "2" is shrunk to 0.8 and raised to form the
         // square-metre mark.
-        textSquare = SpannableStringUtils.getBuilder(item.acreage+"M")
+        textSquare = SpannableStringUtils.getBuilder(item.acreage.toString()+"M")
             .append("2").setProportion(0.8f).setSuperscript()
             .append(" "+item.room+"室"+item.hall+"厅"+item.toilet+"卫 ${item.orientation} ${item.floor}层")
             .create()
-        helper?.a(R.id.tv_renting_item_title, item.title)?.a(R.id.tv_renting_item_message, textSquare)
-            ?.a(R.id.tv_renting_item_cost, item.cost.toString()+typeCostString)
-            ?.a(R.id.tv_renting_item_time, item.createtime)?.a(R.id.tv_renting_item_type, typeString)
+        helper?.setText(R.id.tv_renting_item_title, item.title)?.setText(R.id.tv_renting_item_message, textSquare)
+            ?.setText(R.id.tv_renting_item_cost, item.cost.toString()+typeCostString)
+            ?.setText(R.id.tv_renting_item_time, item.createtime)?.setText(R.id.tv_renting_item_type, typeString)
     }
 }

@@ -28,7 +28,7 @@ BaseQuickAdapter<RentingMessageBean.HouseinfolistBean, BaseViewHolder>(R.layout.
                 .load(item.imagesurl[0]).resize(500, 500)
                 .placeholder(R.drawable.dw_empty_image)
                 .error(R.drawable.dw_empty_image).centerCrop()
-                .noFade().into(helper?.b<ImageView>(R.id.img_renting_house_item_picture) as ImageView)
+                .noFade().into(helper?.getView<ImageView>(R.id.img_renting_house_item_picture) as ImageView)
         }
         // Status 2 means delisted, so the button offers the opposite action, 上架. Every other
         // status counts as listed and offers 下架.
@@ -53,7 +53,7 @@ BaseQuickAdapter<RentingMessageBean.HouseinfolistBean, BaseViewHolder>(R.layout.
         }
 
         // Uses the same area text as the listing row, e.g. "89M² 3室2厅1卫 南 6层".
-        textSquare = SpannableStringUtils.getBuilder(item.acreage+"M")
+        textSquare = SpannableStringUtils.getBuilder(item.acreage.toString()+"M")
             .append("2").setProportion(0.8f).setSuperscript()
             .append(" "+item.room+"室"+item.hall+"厅"+item.toilet+"卫 ${item.orientation} ${item.floor}层")
             .create()
@@ -62,10 +62,10 @@ BaseQuickAdapter<RentingMessageBean.HouseinfolistBean, BaseViewHolder>(R.layout.
         // roomName must hold at least one space. "A B" gives title "A" and message "B"; with no
         // space, index 1 is out of range.
         roomNames.addAll(item.roomName.split(" "))
-        helper?.a(R.id.tv_renting_house_item_title, roomNames[0])?.a(R.id.tv_renting_house_item_message, roomNames[1])
-            ?.a(R.id.tv_renting_house_item_time,"发布时间："+ item.createtime)?.a(R.id.tv_renting_house_item_show_type, typeString)
-            ?.a(R.id.tv_renting_house_item_type,statusIcon)?.a(R.id.btn_renting_house_item_type,typeCostString)?.b(R.id.tv_house_delde,textColor)
-            ?.a(R.id.btn_renting_house_item_type)
-            ?.a(R.id.line_renting_house_item_type)?.a(R.id.tv_house_delde)?.a(R.id.content)
+        helper?.setText(R.id.tv_renting_house_item_title, roomNames[0])?.setText(R.id.tv_renting_house_item_message, roomNames[1])
+            ?.setText(R.id.tv_renting_house_item_time,"发布时间："+ item.createtime)?.setText(R.id.tv_renting_house_item_show_type, typeString)
+            ?.setImageResource(R.id.tv_renting_house_item_type,statusIcon)?.setText(R.id.btn_renting_house_item_type,typeCostString)?.setTextColor(R.id.tv_house_delde,textColor)
+            ?.addOnClickListener(R.id.btn_renting_house_item_type)
+            ?.addOnClickListener(R.id.line_renting_house_item_type)?.addOnClickListener(R.id.tv_house_delde)?.addOnClickListener(R.id.content)
     }
 }

@@ -29,7 +29,7 @@ BaseQuickAdapter<RepairMessageBean.MyRepairsListBean, BaseViewHolder>(R.layout.r
                 .load(item.imagesUrl[0]).resize(500, 500)
                 .placeholder(R.drawable.dw_empty_image)
                 .error(R.drawable.dw_empty_image).centerCrop()
-                .noFade().into(helper?.b<ImageView>(R.id.img_renting_house_item_picture) as ImageView)
+                .noFade().into(helper?.getView<ImageView>(R.id.img_renting_house_item_picture) as ImageView)
         }else {
             // The placeholder is loaded explicitly so a recycled view does not keep an earlier
             // order's photo.
@@ -37,7 +37,7 @@ BaseQuickAdapter<RepairMessageBean.MyRepairsListBean, BaseViewHolder>(R.layout.r
                 .load(R.drawable.dw_empty_image).resize(500, 500)
                 .placeholder(R.drawable.dw_empty_image)
                 .error(R.drawable.dw_empty_image).centerCrop()
-                .noFade().into(helper?.b<ImageView>(R.id.img_renting_house_item_picture) as ImageView)
+                .noFade().into(helper?.getView<ImageView>(R.id.img_renting_house_item_picture) as ImageView)
         }
         // These fields persist across binds. Each branch sets statusText and actionVisible;
         // actionText and actionBackground only matter when the button is shown.
@@ -54,7 +54,7 @@ BaseQuickAdapter<RepairMessageBean.MyRepairsListBean, BaseViewHolder>(R.layout.r
                 var targetDate = DateUtils.parseDate(item.beginTime,"yyyy-MM-dd HH:mm:ss")
                 // The !! requires parseDate to return a date for beginTime in the "yyyy-MM-dd
                 // HH:mm:ss" pattern. Anything else stops the bind here.
-                if(targetDate!!<DateUtils.gainCurrentDate2()) {
+                if(targetDate!!<DateUtils.gainCurrentDate()) {
                     statusText =
                             SpannableStringUtils.getBuilder("已超时")
                                 .setForegroundColor(context.resources.getColor(R.color.coolor_red_rde))
@@ -110,13 +110,13 @@ BaseQuickAdapter<RepairMessageBean.MyRepairsListBean, BaseViewHolder>(R.layout.r
                 }
             }
         }
-        helper?.a(R.id.tv_repair_message_item_order, "订单编号："+item.orderid)
-            ?.a(R.id.tv_repair_message_item_time, "期待维修时间："+item.beginTime)
-            ?.a(R.id.tv_repair_message_item_status, statusText)
-            ?.b(R.id.btn_repair_message_item_type, actionVisible)
-            ?.c(R.id.btn_repair_message_item_type, actionBackground)
-            ?.a(R.id.btn_repair_message_item_type, actionText)
-            ?.a(R.id.btn_repair_message_item_type)
-            ?.a(R.id.content)?.a(R.id.tv_repair_delde)
+        helper?.setText(R.id.tv_repair_message_item_order, "订单编号："+item.orderid)
+            ?.setText(R.id.tv_repair_message_item_time, "期待维修时间："+item.beginTime)
+            ?.setText(R.id.tv_repair_message_item_status, statusText)
+            ?.setVisible(R.id.btn_repair_message_item_type, actionVisible)
+            ?.setBackgroundRes(R.id.btn_repair_message_item_type, actionBackground)
+            ?.setText(R.id.btn_repair_message_item_type, actionText)
+            ?.addOnClickListener(R.id.btn_repair_message_item_type)
+            ?.addOnClickListener(R.id.content)?.addOnClickListener(R.id.tv_repair_delde)
     }
 }

@@ -34,8 +34,8 @@ BaseQuickAdapter<TradingRecordBean.BilllistBean, BaseViewHolder>(R.layout.recycl
 
 
             // Amounts are shown as outgoing, so a paidin of 30 reads "-30".
-            helper?.a(R.id.tv_pay_type, tradingType)
-                ?.a(R.id.tv_pay_time, item.payTime)?.a(R.id.tv_trading_pay_cost, "-" + item.paidin)?.a(R.id.img_trading_ic,tradingIcon)
+            helper?.setText(R.id.tv_pay_type, tradingType)
+                ?.setText(R.id.tv_pay_time, item.payTime)?.setText(R.id.tv_trading_pay_cost, "-" + item.paidin)?.setImageResource(R.id.img_trading_ic,tradingIcon)
 
         }
     }

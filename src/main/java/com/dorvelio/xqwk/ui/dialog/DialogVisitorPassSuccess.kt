@@ -146,7 +146,7 @@ class DialogVisitorPassSuccess : DialogFragment(), IUiListener {
     fun shareToQQ(imgUrl: String) {
         val bundle = Bundle()
         bundle.putInt(QQShare.SHARE_TO_QQ_KEY_TYPE, QQShare.SHARE_TO_QQ_TYPE_IMAGE)
-        Logger.b("imgUrl::$imgUrl")
+        Logger.d("imgUrl::$imgUrl")
         bundle.putString(QQShare.SHARE_TO_QQ_IMAGE_LOCAL_URL, imgUrl)
         mTencentQQ.shareToQQ(activity, bundle, this)
     }

@@ -35,7 +35,7 @@ class DialogVoice : DialogFragment() {
 
         imageViewVoice.setAudioFinishRecorderListener(object : ImageViewVoice.FinishRecorderListener {
             override fun onFinished(time: Float, path: String?) {
-                Logger.b("filePath:" + path)
+                Logger.d("filePath:" + path)
                 // A null path reaches the listener as the text "null".
                 listener?.onVoiceRecorded(path.toString(), time)
             }

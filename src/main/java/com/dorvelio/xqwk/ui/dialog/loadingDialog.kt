@@ -15,6 +15,10 @@ import com.dorvelio.xqwk.R
 @SuppressLint("ValidFragment")
 object loadingDialog : DialogFragment() {
 
+    /** The one instance, for callers that write loadingDialog.instance. */
+    val instance: loadingDialog
+        get() = this
+
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val builder = Dialog(activity, R.style.MyDialog)
         val inflate = activity.layoutInflater.inflate(R.layout.loading_view, null)

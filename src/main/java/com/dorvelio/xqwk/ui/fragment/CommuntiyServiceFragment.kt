@@ -175,8 +175,8 @@ class CommuntiyServiceFragment : BaseFragment(),
                 refreshListener
             )
         initGrid()
-        communtiyServicePersenter.setRootView(this)
-        homeMessagePersenter.setRootView(this)
+        communtiyServicePersenter.attachView(this)
+        homeMessagePersenter.attachView(this)
         intiBanner()
         requireView().findViewById<SwipeRefreshLayout>(R.id.switch_layout_home)
             .apply { isRefreshing = true }
@@ -206,7 +206,7 @@ class CommuntiyServiceFragment : BaseFragment(),
                     loadPage(page)
                 }
             }
-        EventBus.getDefault().a(this)
+        EventBus.getDefault().register(this)
     }
 
     private fun intiBanner() {
@@ -370,7 +370,7 @@ class CommuntiyServiceFragment : BaseFragment(),
         super.onDestroy()
         communtiyServicePersenter.detachView()
         homeMessagePersenter.detachView()
-        EventBus.getDefault().c(this)
+        EventBus.getDefault().unregister(this)
     }
 
     override fun showHomeMessage(bean: HomeMessageBean) {
@@ -419,9 +419,9 @@ class CommuntiyServiceFragment : BaseFragment(),
         messageList.addAll(result.bannerlist)
         homeMessageAdapter.notifyDataSetChanged()
         if (result.bannerlist.isEmpty()) {
-            homeMessageAdapter.f()
+            homeMessageAdapter.loadMoreEnd()
         } else {
-            homeMessageAdapter.g()
+            homeMessageAdapter.loadMoreComplete()
         }
         // Advances after every result, including an empty one.
         page++

@@ -97,7 +97,7 @@ class MyFragment : BaseFragment(),MyCompileAView.View {
         requireView().findViewById<LinearLayout>(R.id.line_my_money).setOnClickListener(clickListener)
         // The root view is set before the first load so the presenter has somewhere to deliver
         // showUserMessage.
-        myCompilePresenter.setRootView(this)
+        myCompilePresenter.attachView(this)
         myCompilePresenter.loadMyCompile(userid)
         // Registration comes last, after the click listeners are set, so the sticky permission
         // event updates visitor on a fully bound screen.

@@ -175,6 +175,11 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         return mLoadMoreEnable;
     }
 
+    /** A load-more request is under way (asked for and not yet answered). */
+    public boolean isLoading() {
+        return mLoading;
+    }
+
     /** The page came back: the footer may ask again. */
     public void loadMoreComplete() {
         setLoadMoreStatus(LOAD_MORE_DEFAULT, true);
