@@ -1,7 +1,7 @@
 package com.dorvelio.xqwk.mvp.presenter
 
 import com.orhanobut.logger.Logger
-import com.dorvelio.wengily.xqwk.mvp.view.LoginView
+import com.dorvelio.xqwk.mvp.view.LoginView
 import com.dorvelio.xqwk.mvp.model.LoginModelImpl
 import com.dorvelio.xqwk.util.ExceptionHandle
 

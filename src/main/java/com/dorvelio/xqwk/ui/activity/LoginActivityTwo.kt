@@ -7,7 +7,7 @@ import android.text.method.HideReturnsTransformationMethod
 import android.text.method.PasswordTransformationMethod
 import android.view.View
 
-import com.dorvelio.wengily.xqwk.mvp.view.LoginView
+import com.dorvelio.xqwk.mvp.view.LoginView
 import com.dorvelio.xq.base.BaseActivity
 import com.dorvelio.xqwk.R
 import com.dorvelio.xqwk.bean.LoginGetAuthCode

@@ -5,7 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import com.tbruyelle.rxpermissions2.RxPermissions
-import com.dorvelio.wengily.xqwk.mvp.view.LoginView
+import com.dorvelio.xqwk.mvp.view.LoginView
 import com.dorvelio.xq.base.BaseActivity
 import com.dorvelio.xqwk.R
 import com.dorvelio.xqwk.bean.LoginGetAuthCode

@@ -1,4 +1,4 @@
-package com.dorvelio.wengily.xqwk.mvp.view;
+package com.dorvelio.xqwk.mvp.view;
 
 import com.dorvelio.xqwk.bean.LoginGetAuthCode;
 import com.dorvelio.xqwk.bean.LoginResponse;

@@ -1,0 +1,47 @@
+package com.dorvelio.xqwk
+
+import android.os.Looper
+import com.dorvelio.xqwk.backend.CommunityServer
+import com.dorvelio.xqwk.ui.activity.MainActivity
+import kotlinx.android.synthetic.main.activity_main.*
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import java.util.concurrent.atomic.AtomicLong
+
+/** What the job tests share: the local community server of this JVM, waiting, signing in. */
+object Jobs {
+
+    /** Started once; the app is pointed at it before its Retrofit client is first built. */
+    val server: CommunityServer by lazy {
+        CommunityServer().also { System.setProperty("xqwk.baseUrl", it.start(0)) }
+    }
+
+    private val mobiles = AtomicLong(System.nanoTime() % 100_000_000L)
+
+    /** A mobile number no other test of this run has used. */
+    fun newMobile(): String = "139" + (mobiles.incrementAndGet() % 100_000_000L).toString().padStart(8, '0')
+
+    /** Runs the main looper until [done] holds, waiting for the app's calls to the server. */
+    fun waitUntil(timeoutMs: Long = 10_000, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting")
+            Thread.sleep(20)
+        }
+    }
+
+    /** Signs [mobile] in with an SMS code on the login screen; returns the screen. */
+    fun signIn(mobile: String = newMobile()): MainActivity {
+        server
+        val login = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        login.username_edt.setText(mobile)
+        login.get_auth_btn.performClick()
+        waitUntil { server.lastAuthCode(mobile) != null }
+        login.auth_edt.setText(server.lastAuthCode(mobile))
+        login.login_btn.performClick()
+        waitUntil { shadowOf(login).peekNextStartedActivity() != null }
+        return login
+    }
+}
