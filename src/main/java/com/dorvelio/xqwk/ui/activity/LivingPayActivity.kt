@@ -117,10 +117,11 @@ class LivingPayActivity : BaseActivity(), LivingPayView.View, PackingPaymentPayV
                     selectedMoney-=livingPay1Item.getPayable()!!.toDouble()
                     mids.remove(livingPay1Item.getMonthlyId())
                     livingPay1Item.setItemExpanded(false)
-                    // Unchecking one month only turns the all-select icon off; allSelected stays
-                    // true until the selected total drops to zero.
+                    // Unchecking one month turns the all-select icon off, so the next all-select
+                    // tap selects every month again.
                     if (allSelected){
                         img_all_chonse.setImageResource(R.mipmap.dw_select_green_false)
+                        allSelected = false
 
 
 
