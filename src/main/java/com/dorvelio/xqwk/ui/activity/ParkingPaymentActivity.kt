@@ -243,6 +243,7 @@ class ParkingPaymentActivity : BaseActivity(),
         if (result.data.templist.isNotEmpty()){
             tempCarList.addAll(result.data.templist)
             line_unidentifi_carno.visibility =View.VISIBLE
+            listOf(rely_uncar_fist, rely_uncar_two, rely_uncar_third).forEach { it.visibility = View.VISIBLE }
             when{
                 // INVISIBLE keeps the unused slots' space in the layout, while a successful delete
                 // uses GONE.
