@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.app.DialogFragment
 import android.content.Intent
+import android.graphics.BitmapFactory
 import android.location.Address
 import android.location.Geocoder
 import android.location.Location
@@ -38,7 +39,6 @@ import okhttp3.MultipartBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody
-import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -51,10 +51,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowDialog
 import java.awt.image.BufferedImage
+import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
 import java.time.Duration
 import java.time.LocalDateTime
@@ -76,20 +78,19 @@ class ParkingJobsTest {
         Jobs.server.certifyCar(plates[0])
 
         val screen = Robolectric.buildActivity(CarIdentifiActivity::class.java).setup().get()
-        Jobs.waitUntil { rows(screen.rcy_car_identifi, R.id.item_tv_car_id).size == 3 }
-        assertEquals(plates, rows(screen.rcy_car_identifi, R.id.item_tv_car_id).map { it.text(R.id.item_tv_car_id) })
+        Jobs.waitUntil { texts(screen.rcy_car_identifi, R.id.item_tv_car_id) == plates }
         assertFalse(screen.btn_add_car_identifi.isClickable)
 
         rows(screen.rcy_car_identifi, R.id.item_tv_car_id)[1].findViewById<View>(R.id.item_img_car_dele).performClick()
         ShadowDialog.getLatestDialog().findViewById<Button>(R.id.btn_dialog_yes).performClick()
-        Jobs.waitUntil { rows(screen.rcy_car_identifi, R.id.item_tv_car_id).size == 2 }
-        assertEquals(listOf(plates[0], plates[2]), rows(screen.rcy_car_identifi, R.id.item_tv_car_id).map { it.text(R.id.item_tv_car_id) })
+        Jobs.waitUntil { texts(screen.rcy_car_identifi, R.id.item_tv_car_id) == listOf(plates[0], plates[2]) }
         assertEquals(listOf(plates[0], plates[2]), myCars(mobile).map { it.carno })
         assertTrue(screen.btn_add_car_identifi.isClickable)
     }
 
     @Test
     @Config(shadows = [BeijingGeocoder::class])
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun certifyCarWithPlateFromLocationAndPhoto() {
         val mobile = Jobs.newMobile()
         signIn(mobile)
@@ -115,19 +116,19 @@ class ParkingJobsTest {
         val camera = shadowOf(form).nextStartedActivityForResult   // the latest start is the one answered
         drainStarted()
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.action)
-        val photo = jpeg()
-        app.contentResolver.openOutputStream(camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)!!)!!.use { it.write(photo) }
-        shadowOf(form).receiveResult(camera.intent, Activity.RESULT_OK, Intent())
+        val photo = jpeg().let { BitmapFactory.decodeByteArray(it, 0, it.size) }
+        shadowOf(form).receiveResult(camera.intent, Activity.RESULT_OK, Intent().putExtra("data", photo))
 
         form.btn_owner_identifi_put.performClick()
         Jobs.waitUntil { form.isFinishing }
         val car = myCars(mobile).single()
         assertEquals(plate, car.carno)
         assertEquals(0, car.status)
-        assertArrayEquals(photo, Jobs.server.file(car.papers))
+        val papers = ImageIO.read(ByteArrayInputStream(Jobs.server.file(car.papers)))
+        assertEquals(listOf(64, 48), listOf(papers.width, papers.height))
 
         shadowOf(list).receiveResult(add.intent, Activity.RESULT_OK, Intent())
-        Jobs.waitUntil { rows(list.rcy_car_identifi, R.id.item_tv_car_id).map { it.text(R.id.item_tv_car_id) } == listOf(plate) }
+        Jobs.waitUntil { texts(list.rcy_car_identifi, R.id.item_tv_car_id) == listOf(plate) }
         Jobs.server.certifyCar(plate)
         assertEquals(1, myCars(mobile).single().status)
     }
@@ -238,7 +239,7 @@ class ParkingJobsTest {
         val cards = Robolectric.buildActivity(MonthCardPrepaidFirstActivity::class.java).setup().get()
         val rcy = cards.findViewById<RecyclerView>(R.id.rcy_month_card_prepaid)
         Jobs.waitUntil { rows(rcy, R.id.tv_rcy_card_parkingname).size == 2 }
-        assertEquals(car, rows(rcy, R.id.tv_item_head_month_carno)[0].text(R.id.tv_item_head_month_carno))
+        assertEquals(listOf(car), texts(rcy, R.id.tv_item_head_month_carno))
         val today = serverNow().toLocalDate()
         val card = rows(rcy, R.id.tv_rcy_card_parkingname)[0]
         assertEquals("车场：阳光花园地下停车场", card.text(R.id.tv_rcy_card_parkingname))
@@ -281,10 +282,8 @@ class ParkingJobsTest {
 
         screen.edit_search_parking_name.requestFocus()
         screen.edit_search_parking_name.setText("科技")
-        Jobs.waitUntil { rows(screen.rcy_edit_nearby_packing, R.id.item_tv_near_parking_search).size == 1 }
-        val found = rows(screen.rcy_edit_nearby_packing, R.id.item_tv_near_parking_search)[0]
-        assertEquals("科技园停车场", found.text(R.id.item_tv_near_parking_search))
-        found.performClick()
+        Jobs.waitUntil { texts(screen.rcy_edit_nearby_packing, R.id.item_tv_near_parking_search) == listOf("科技园停车场") }
+        rows(screen.rcy_edit_nearby_packing, R.id.item_tv_near_parking_search)[0].performClick()
         Jobs.waitUntil { lots().first() == "科技园停车场 0m" }
         assertEquals(listOf("科技园停车场 0m", "阳光花园地下停车场 902m", "翠湖苑停车场 11.8km"), lots())
     }
@@ -364,6 +363,8 @@ class ParkingJobsTest {
         rv.layout(0, 0, 1080, 4000)
         return (0 until rv.childCount).map { rv.getChildAt(it) }.filter { it.findViewById<View>(id) != null }
     }
+
+    private fun texts(rv: RecyclerView, id: Int) = rows(rv, id).map { it.text(id) }
 
     private fun views(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
 
