@@ -169,6 +169,7 @@ class NotificationActivity : BaseActivity(),NotificationView.View{
             if(messages.size == 0){
                 getAdapter().setEmptyView(emptyView)
             }
+            getAdapter().loadMoreComplete()
             // After a full load, later responses are appended. Only a refresh sets this back to
             // false, which makes the next response replace the list.
             loadingMore = true

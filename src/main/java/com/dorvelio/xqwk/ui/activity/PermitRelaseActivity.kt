@@ -102,7 +102,7 @@ class PermitRelaseActivity : BaseActivity(), GetRoomMessageView.View ,PermitRela
 
     override fun showNetworkError(errorMsg: String, errorCode: Int) {
         val dialog = DialogShow2()
-        dialog.show(fragmentManager,"请将信息补充完整")
+        dialog.show(fragmentManager,errorMsg)
     }
 
     /*监听方法*/

@@ -252,7 +252,7 @@ class SuggestionActivity : BaseActivity(),SuggestionView.View,VillageView.View {
     private fun openGallery2() {
         PictureSelector.create(this)
                 .openGallery(PictureMimeType.ofImage()) //全部.PictureMimeType.ofAll()、图片.ofImage()、视频.ofVideo()、音频.ofAudio()
-                .maxSelectNum(maxPicCount) //最大图片选择数量
+                .maxSelectNum(maxPicCount - selectedMedia.size) //最大图片选择数量
                 .minSelectNum(1) //最小选择数量
                 .selectionMode(PictureConfig.MULTIPLE) // 多选 or 单选PictureConfig.SINGLE
                 .previewImage(true) // 是否可预览图片

@@ -97,12 +97,14 @@ class VisitonPassMessageActivity : BaseActivity(), IUiListener, VisitorPassMessa
                 R.id.img_visitor_share_weixin -> {//微信分享
                     //分享
                     try {
-                        // The card is captured from its on-screen view; if no view is found, the
-                        // !! throws inside the try and the toast is shown.
-                        shareBitmap = createBitmapFromView(adapter.getViewByPosition(rcy_visitor_pass_message, position, R.id.line_visiter_card)!!)
+                        // The card is captured from its on-screen view; if no view is found or it
+                        // has no size, a !! throws inside the try, the toast is shown and nothing
+                        // is shared.
+                        shareBitmap = createBitmapFromView(adapter.getViewByPosition(rcy_visitor_pass_message, position, R.id.line_visiter_card)!!)!!
 
                     } catch (e: Exception) {
                         Toast.makeText(this@VisitonPassMessageActivity,"分享失败，请重试",Toast.LENGTH_SHORT).show()
+                        return@OnItemChildClickListener
                     }
 
                     val imgObj = WXImageObject(shareBitmap)
@@ -126,10 +128,11 @@ class VisitonPassMessageActivity : BaseActivity(), IUiListener, VisitorPassMessa
                 R.id.img_visitor_share_qq -> {//QQ分享代码
                     //分享
                     try {
-                        shareBitmap = createBitmapFromView(adapter.getViewByPosition(rcy_visitor_pass_message, position, R.id.line_visiter_card)!!)
+                        shareBitmap = createBitmapFromView(adapter.getViewByPosition(rcy_visitor_pass_message, position, R.id.line_visiter_card)!!)!!
 
                     } catch (e: Exception) {
                         Toast.makeText(this@VisitonPassMessageActivity,"分享失败，请重试",Toast.LENGTH_SHORT).show()
+                        return@OnItemChildClickListener
                     }
 
                     // QQ receives a local file path, not the bitmap, so storage permission is

@@ -164,7 +164,7 @@ class VisitorPassActivity : BaseActivity(), TencentLocationListener, GetRoomMess
                 ,carno,result.passwd, DateUtils.formatDate(DateUtils.addDays(DateUtils.gainCurrentDate(),durationOption),"yyyy-MM-dd HH:mm")
                 ,DateUtils.formatDate(DateUtils.gainCurrentDate(),"yyyy-MM-dd HH:mm"))
         val rxPermission = RxPermissions(this)
-        rxPermission.requestEach(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+        rxPermission.requestEachCombined(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 android.Manifest.permission.READ_EXTERNAL_STORAGE)
                 .subscribe { permission ->
                     when (permission.granted) {
@@ -230,7 +230,7 @@ class VisitorPassActivity : BaseActivity(), TencentLocationListener, GetRoomMess
             R.id.btn_add_visitor_pass ->
                 if (roomUuid != "" && !edit_visitor_user_name.text.isNullOrEmpty() && !edit_visitor_user_number.text.isNullOrEmpty()) {
                     // requestParams is one map kept across submits, and each key here is
-                    // overwritten on every send.
+                    // overwritten on every send (carno removed when no plate is complete).
                     requestParams["userid"] = userid
                     requestParams["roomUuid"] = roomUuid
                     requestParams["roomName"] = tv_visitor_room_message.text.toString()
@@ -238,6 +238,8 @@ class VisitorPassActivity : BaseActivity(), TencentLocationListener, GetRoomMess
                     requestParams["guestNumber"] = edit_visitor_user_number.text.toString()
                     if (input_view_visitor_pass.isCompleted()) {
                         requestParams["carno"] = input_view_visitor_pass.number
+                    } else {
+                        requestParams.remove("carno")
                     }
                     // The end time is the current time plus durationOption days, in minute
                     // precision, e.g. 10:05 with option 1 gives 10:05 the next day.

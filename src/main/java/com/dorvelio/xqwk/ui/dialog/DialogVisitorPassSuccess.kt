@@ -101,9 +101,10 @@ class DialogVisitorPassSuccess : DialogFragment(), IUiListener {
             try {
                 // Only the card layout is captured, not the whole dialog, so the shared image
                 // holds the pass details and the QR code.
-                setBitmap(captureViewToFile(lien))
+                setBitmap(captureViewToFile(lien)!!)
             } catch (e: Exception) {
                 Toast.makeText(activity, "分享失败，请重试", Toast.LENGTH_SHORT).show()
+                return@setOnClickListener
             }
 
             // The QQ SDK shares an image by local path, so the capture is written to a file first.
@@ -113,9 +114,10 @@ class DialogVisitorPassSuccess : DialogFragment(), IUiListener {
         }
         imgVisitorShareWeixin.setOnClickListener {//分享到了微信
             try {
-                setBitmap(captureViewToFile(lien))
+                setBitmap(captureViewToFile(lien)!!)
             } catch (e: Exception) {
                 Toast.makeText(activity, "分享失败，请重试", Toast.LENGTH_SHORT).show()
+                return@setOnClickListener
             }
             val imgObj = WXImageObject(getBitmap())
             val msg = WXMediaMessage()
