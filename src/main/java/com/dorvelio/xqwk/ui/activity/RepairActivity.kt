@@ -194,7 +194,7 @@ class RepairActivity : BaseActivity(),GetRoomMessageView.View,RepairView.View,Di
         when (it.id) {
             R.id.img_repair_close -> finish()
             R.id.img_repair_voice -> {
-               RxPermissions(this@RepairActivity).requestEach(android.Manifest.permission.RECORD_AUDIO,
+               RxPermissions(this@RepairActivity).requestEachCombined(android.Manifest.permission.RECORD_AUDIO,
                         android.Manifest.permission.WRITE_EXTERNAL_STORAGE,android.Manifest.permission.READ_EXTERNAL_STORAGE)
                         .subscribe(Consumer {
                             if (it.granted){
@@ -306,7 +306,7 @@ class RepairActivity : BaseActivity(),GetRoomMessageView.View,RepairView.View,Di
     private var addPicListener = object : GridImageAdapter.onAddPicClickListener {
         override fun onAddPicClick() {
             //动态获取权限
-            RxPermissions(this@RepairActivity).requestEach(
+            RxPermissions(this@RepairActivity).requestEachCombined(
                     android.Manifest.permission.CAMERA,
                     android.Manifest.permission.READ_EXTERNAL_STORAGE,
                     android.Manifest.permission.WRITE_EXTERNAL_STORAGE
@@ -589,7 +589,7 @@ class RepairActivity : BaseActivity(),GetRoomMessageView.View,RepairView.View,Di
 
     //选择图片
     fun openImagePicker() {
-        var maxSelectNum = maxPicCount
+        var maxSelectNum = maxPicCount - selectedMedia.size
         if (style ==1011.toString()&& repairMessage.status !="1"){
             maxSelectNum = 3 - maxPicCount
         }
