@@ -41,7 +41,11 @@ object Jobs {
         waitUntil { server.lastAuthCode(mobile) != null }
         login.auth_edt.setText(server.lastAuthCode(mobile))
         login.login_btn.performClick()
-        waitUntil { shadowOf(login).peekNextStartedActivity() != null }
+        // The permission request of onCreate is a started activity too: wait for the next screen.
+        waitUntil {
+            shadowOf(login).peekNextStartedActivity()?.component?.className
+                    .let { it != null && (it.endsWith("Home_Activity") || it.endsWith("SettingPasswork")) }
+        }
         return login
     }
 }
