@@ -204,11 +204,14 @@ class RentingActivity : BaseActivity(), TencentLocationListener,RentingMessageVi
         // to it. Filter changes and pull-to-refresh pass true with page "1"; load-more passes
         // false.
         mIsRefresh = flag
+        // A reload from page 1 restarts the paging, so the next load-more asks for page 2.
+        if (flag) mCurrentPageNumber = 1
     }
 
     /**
-     * One picker serves three filters. Each click handler sets exactly one flag before showing it,
-     * and this callback clears that flag after use, so the flag says which filter the chosen index
+     * One picker serves three filters. Each click handler sets exactly one flag before showing it
+     * (a click first clears all three, so a picker closed without a choice leaves none set), and
+     * this callback clears that flag after use, so the flag says which filter the chosen index
      * belongs to.
      */
     fun buildFilterPicker(){
@@ -521,6 +524,7 @@ class RentingActivity : BaseActivity(), TencentLocationListener,RentingMessageVi
         pvTime?.show()
     }
     private val clickListener = View.OnClickListener {
+        flagHouse = false; flagCost = false; flagDealType = false
         when (it.id) {
             R.id.img_renting_close -> {
                 finish()

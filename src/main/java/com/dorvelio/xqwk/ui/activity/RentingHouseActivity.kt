@@ -263,7 +263,8 @@ class RentingHouseActivity : BaseActivity(),RentingHouseView.View{
     @RequiresApi(23)
     fun initTypePicker(){
         // One picker serves three lists (home types, directions, room names). The selecting* flag
-        // set when it was opened decides which field gets the choice, checked in that order.
+        // set when it was opened decides which field gets the choice, checked in that order. Every
+        // click clears the three first, so a picker closed without a choice leaves none set.
         typePicker=OptionsPickerBuilder(this,OnOptionsSelectListener { options1, _, _, _ ->
             if (selectingHomeType){
                 tv_renting_home_type_show.text= SpannableStringUtils.getBuilder(homeTypes[options1]).setForegroundColor(getColor(R.color.color_original)).create()
@@ -358,6 +359,7 @@ class RentingHouseActivity : BaseActivity(),RentingHouseView.View{
 
     private val maxPictures=4
     private val clickListener = View.OnClickListener { v ->
+        selectingHomeType = false; selectingDirection = false; selectingRoom = false
         when (v.id) {
             R.id.btn_renting_house_put -> {
                 // Submitting needs at least one picture, a room uuid, and every field except the

@@ -245,11 +245,9 @@ class RentingHouseMessageActivity : BaseActivity(), RentingHouseMessageView.View
         params["userid"] = userid
         params["status"] = j.toString()
         rentingHouseMessagePersenter.changeHouseStatus(this.houseList[i].id.toString(), params)
-        // changeMessage is the same object held in houseList, so its status changes in the list as
-        // soon as the request is sent, before any reply arrives. showSetResult then hands this
-        // object to the adapter at changePosition.
-        changeMessage = houseList[i]
-        changeMessage.status = j
+        // changeMessage is a copy with the new status; the row keeps its status until
+        // showSetResult, on the server's success, hands this copy to the adapter at changePosition.
+        changeMessage = houseList[i].copy(status = j)
         changePosition = i
     }
 
@@ -304,7 +302,7 @@ class RentingHouseMessageActivity : BaseActivity(), RentingHouseMessageView.View
      */
     override fun showError(errorMsg: String, errorCode: Int) {
         val dialog = DialogShow2()
-        dialog.show(fragmentManager, "请将信息补充完整")
+        dialog.show(fragmentManager, errorMsg)
     }
 
     override fun showSetResult(result: UserMessageSetSuccess) {
@@ -316,7 +314,7 @@ class RentingHouseMessageActivity : BaseActivity(), RentingHouseMessageView.View
      */
     override fun showNetworkError(errorMsg: String, errorCode: Int) {
         val dialog = DialogShow2()
-        dialog.show(fragmentManager, "请将信息补充完整")
+        dialog.show(fragmentManager, errorMsg)
     }
 
     override fun showLoading() {

@@ -1602,6 +1602,9 @@ public class CommunityServer {
         if (!dt.isEmpty() && !dt.equals("" + l.dealtype)) return false;
         if (f.has("district") && !f.get("district").getAsString().isEmpty() && !l.house.village.district.equals(f.get("district").getAsString())) return false;
         if (f.has("roomName") && !l.roomName.contains(f.get("roomName").getAsString().trim()) && !l.title.contains(f.get("roomName").getAsString().trim())) return false;
+        if (f.has("room") && !f.get("room").getAsString().equals(l.room)) return false;
+        if (f.has("hall") && !f.get("hall").getAsString().equals(l.hall)) return false;
+        if (f.has("toilet") && !f.get("toilet").getAsString().equals(l.toilet)) return false;
         if (f.has("cost")) {
             String[] range = f.get("cost").getAsString().split("-");
             try {
