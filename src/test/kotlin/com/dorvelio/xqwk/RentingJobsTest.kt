@@ -21,6 +21,8 @@ import com.dorvelio.xqwk.ui.activity.*
 import kotlinx.android.synthetic.main.activity_renting.*
 import kotlinx.android.synthetic.main.activity_renting_house.*
 import kotlinx.android.synthetic.main.activity_renting_house_message.*
+import com.squareup.leakcanary.LeakCanary
+import com.squareup.leakcanary.RefWatcher
 import com.squareup.picasso.PicassoProvider
 import okhttp3.MediaType
 import okhttp3.MultipartBody
@@ -56,12 +58,9 @@ class PlaceNames {
 }
 
 /** LeakCanary installs once a process; Robolectric makes the application anew for each test. */
-@Implements(className = "com.squareup.leakcanary.LeakCanary")
+@Implements(LeakCanary::class)
 class LeakCanaryOncePerTest {
-    companion object {
-        @JvmStatic @Implementation
-        fun install(app: Application): Any = Class.forName("com.squareup.leakcanary.RefWatcher").getField("DISABLED").get(null)
-    }
+    companion object { @JvmStatic @Implementation fun install(app: Application): RefWatcher = RefWatcher.DISABLED }
 }
 
 @RunWith(RobolectricTestRunner::class)
@@ -135,7 +134,7 @@ class RentingJobsTest {
         assertEquals("住宅", text(R.id.tv_renting_show_housetype))
         val pager = show.findViewById<ViewGroup>(R.id.banner_renting_show).getChildAt(0) as android.support.v4.view.ViewPager
         assertEquals(2, pager.adapter!!.count)
-        val urls = intent(show).getStringArrayList("images")!!
+        val urls = show.intent.getStringArrayListExtra("images")!!
         assertArrayEquals(png(1).readBytes(), Jobs.server.file(urls[0]))
         shadowOf(app).grantPermissions(CALL_PHONE)
         show.findViewById<View>(R.id.img_renting_show_tellphone).performClick()
@@ -201,6 +200,7 @@ class RentingJobsTest {
         Jobs.waitUntil { house.tv_renting_house_user_room.text.isNotEmpty() }
         assertEquals("厂房", house.tv_renting_home_type_show.text.toString())
         assertEquals("90.0", house.edit_renting_house_cost.text.toString())
+        assertEquals("万", house.tv_renting_money.text.toString())   // a sale
 
         house.edit_renting_house_title.setText("$key 新标题")
         house.edit_renting_house_cost.setText("85")
@@ -212,6 +212,7 @@ class RentingJobsTest {
         assertArrayEquals(photo.readBytes(), Jobs.server.file(l.images.single()))
         shadowOf(mine).receiveResult(edit.intent, Activity.RESULT_CANCELED, null)
         Jobs.waitUntil { rows(mine.rcy_renting_house_message).map { it.title to it.status } == listOf("$key 新标题" to 1) }
+        assertEquals(listOf("$key 新标题"), browse(key).map { it.title })
     }
 
     @Test
@@ -241,16 +242,23 @@ class RentingJobsTest {
     }
 
     @Test
-    fun refusedStatusChangeShowsServerMessageAndKeepsRow() {
+    fun refusalsShowServerMessageAndKeepRow() {
         val owner = owner(nanshan)
         addListing(owner, nanshan, "R" + System.nanoTime(), 1, 1, 1800, "1", "1", "1")
         val lid = Jobs.server.listings().last { "${it.userId}" == owner }.id
+        send("PUT", "v1/housestatus/$lid", mapOf("userid" to owner, "status" to "2"))
         val mine = Robolectric.buildActivity(RentingHouseMessageActivity::class.java).setup().get()
         Jobs.waitUntil { rows(mine.rcy_renting_house_message).size == 1 }
         send("DELETE", "v1/houseinfo/$lid?userid=$owner", mapOf())   // deleted from another device
-        row(mine.rcy_renting_house_message, 0).findViewById<View>(R.id.btn_renting_house_item_type).performClick()
+        fun click(id: Int) = row(mine.rcy_renting_house_message, 0).findViewById<View>(id).performClick()
+        click(R.id.btn_renting_house_item_type)                       // 上架
         Jobs.waitUntil { shown(mine, "房源不存在") }
-        assertEquals(1, rows(mine.rcy_renting_house_message).single().status)
+        assertEquals(2, rows(mine.rcy_renting_house_message).single().status)
+        Jobs.waitUntil { !shown(mine, "房源不存在") }                 // the message closes itself
+        click(R.id.tv_house_delde)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_dialog_yes).performClick()
+        Jobs.waitUntil { shown(mine, "房源不存在") }
+        assertEquals(1, rows(mine.rcy_renting_house_message).size)
     }
 
     // ---------------------------------------------------------------- helpers
@@ -332,8 +340,6 @@ class RentingJobsTest {
 
     private fun views(v: View): List<View> =
             listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else listOf()
-
-    private fun intent(a: Activity) = a.intent.extras!!
 
     /** The rows the list holds now. */
     @Suppress("UNCHECKED_CAST")

@@ -102,6 +102,9 @@ class RentingHouseActivity : BaseActivity(),RentingHouseView.View{
                         isRenting=false
                         img_renting_house_renting.isClickable=true
                         dealType=2
+                        img_renting_house_sell.setImageResource(R.drawable.dw_renting_house_choose_true)
+                        img_renting_house_renting.setImageResource(R.drawable.dw_renting_house_choose)
+                        tv_renting_money.text="万"
                     }
                 }
                 edit_renting_house_cost.setText(Editable.Factory.getInstance().newEditable(bundle.getString("cost")))
