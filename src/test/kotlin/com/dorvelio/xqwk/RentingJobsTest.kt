@@ -95,20 +95,22 @@ class RentingJobsTest {
         assertEquals(10, rows(list).size)
         assertEquals(20, more(list))                                      // 南山区 only, 10 a page
 
-        act.line_renting_selltype_select.performClick(); pick(1)          // 出租, from page 1 again
-        assertEquals(21, allRows(list).size)
+        // Each choice reloads; the user waits for the list before the next one.
+        fun choose(id: Int, vararg values: Int) { act.findViewById<View>(id).performClick(); pick(*values); allRows(list) }
+        choose(R.id.line_renting_selltype_select, 1)                      // 出租, from page 1 again
+        assertEquals(21, rows(list).size)
         act.line_renting_house_select.performClick(); ShadowDialog.getLatestDialog().cancel()
-        act.line_renting_roommoney_select.performClick(); pick(2)         // 2000-3000
-        assertEquals(19, allRows(list).size)
-        act.line_renting_roommoney_select.performClick(); pick(0)
-        act.findViewById<View>(R.id.line_renting_room_select).performClick(); pick(4, 3, 0)        // 4室2厅
-        assertEquals(listOf("$key 商铺"), allRows(list).map { it.title })
-        act.findViewById<View>(R.id.line_renting_room_select).performClick(); pick(0, 0, 0)
-        act.line_renting_house_select.performClick(); pick(2)             // 写字楼
-        assertEquals(listOf("$key 写字楼"), allRows(list).map { it.title })
-        act.line_renting_house_select.performClick(); pick(0)
-        act.line_renting_selltype_select.performClick(); pick(2)          // 出售: none in 南山区
-        assertEquals(0, allRows(list).size)
+        choose(R.id.line_renting_roommoney_select, 2)                     // 2000-3000
+        assertEquals(19, rows(list).size)
+        choose(R.id.line_renting_roommoney_select, 0)
+        choose(R.id.line_renting_room_select, 4, 3, 0)                    // 4室2厅
+        assertEquals(listOf("$key 商铺"), rows(list).map { it.title })
+        choose(R.id.line_renting_room_select, 0, 0, 0)
+        choose(R.id.line_renting_house_select, 2)                         // 写字楼
+        assertEquals(listOf("$key 写字楼"), rows(list).map { it.title })
+        choose(R.id.line_renting_house_select, 0)
+        choose(R.id.line_renting_selltype_select, 2)                      // 出售: none in 南山区
+        assertEquals(0, rows(list).size)
         Jobs.waitUntil { act.line_renting_location.performClick(); ShadowDialog.getLatestDialog().isShowing }
         pick(1, 1, 0)                                                      // 广东省 深圳市 福田区
         assertEquals("深圳市福田区", act.tv_renting_location.text.toString())
