@@ -78,7 +78,7 @@ class IdentificationFirstActivity : BaseActivity() {
                         // Family members and tenants must also give the householder's name and
                         // phone. Self needs only the person's name.
                         2, 3 -> {
-                            if ((edit_people_name.getText()).length > 0 && (edit_householder_name.getText()).length > 0 && (edit_householder_phone.getText()).length > 0) {
+                            if ((edit_people_name.getText()).length > 0 && (edit_householder_name.getText()).length > 0 && (edit_householder_phone.getText()).length == 11) {
                                 if (selectedType == 2) {
                                     bundle.putInt("identifitype", 1)
                                 } else {

@@ -313,7 +313,7 @@ class ImpowerActivity : BaseActivity(), ImpowerView.View {
         val selectedDate = Calendar.getInstance()
         Logger.d("selectedDate=${selectedDate}")
         val endDate = Calendar.getInstance()
-        endDate.set(2020, 11, 28)
+        endDate.add(Calendar.YEAR, 10)
         timePicker = TimePickerBuilder(this,
             OnTimeSelectListener { date, v -> //选中事件回调
                 if (selectedDate.time < date.parseDate() && startDate.time < date.parseDate()) {

@@ -146,8 +146,8 @@ class ImpowerAddActivity : BaseActivity(), ImpowerAddView.View {
         var startDate = Calendar.getInstance()
         startDate.set(2013, 0, 23)
         var endDate = Calendar.getInstance()
-        // Calendar months are zero-based, so (2020, 11, 28) is 28 December 2020.
-        endDate.set(2020, 11, 28)
+        // Up to ten years from today.
+        endDate.add(Calendar.YEAR, 10)
 
         timePicker = TimePickerBuilder(this, OnTimeSelectListener { date, v ->
             run {

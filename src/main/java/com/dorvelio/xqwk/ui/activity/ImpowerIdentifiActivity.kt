@@ -144,8 +144,8 @@ class ImpowerIdentifiActivity : BaseActivity(), ImpowerIdentifiView.View {
         val startDate = Calendar.getInstance()
         startDate.set(2013, 0, 23)
         val endDate = Calendar.getInstance()
-        // Calendar months are zero-based, so 0 is January and 11 is December, giving 2020-12-28.
-        endDate.set(2020, 11, 28)
+        // Up to ten years from today.
+        endDate.add(Calendar.YEAR, 10)
 
         pickerView = TimePickerBuilder(this, OnTimeSelectListener { date, v ->
             (v as TextView).text = formatDate(date)

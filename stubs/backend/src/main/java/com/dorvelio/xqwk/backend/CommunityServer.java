@@ -1103,7 +1103,7 @@ public class CommunityServer {
                     .flatMap(v -> v.buildings.stream()).filter(b -> String.valueOf(b.number).equals(r.arg(0)))
                     .flatMap(b -> b.units.stream()).filter(u -> String.valueOf(u.id).equals(r.arg(1))).findFirst()
                     .orElseThrow(() -> err("单元不存在", "data", m("floors", List.of())));
-            return ok("data", m("floors", unit.floors.stream().map(f -> m("floorname", f.name,
+            return ok("data", m("floors", unit.floors.stream().map(f -> m("floorname", f.name.replaceAll("\\D", ""),
                     "rooms", f.rooms.stream().map(x -> m("name", x.name, "uuid", x.uuid)).collect(Collectors.toList()))).collect(Collectors.toList())));
         });
         route("POST v1/identification", r -> {

@@ -2,7 +2,7 @@
  * Stand-in for Android-PickerView 4.x (com.bigkoo.pickerview): a wheel for each chosen field
  * (year, month, day, hour, minute, second), kept within the date range; fields without a wheel
  * keep the values of the first date. returnData() hands the date to the OnTimeSelectListener.
- * A range whose end lies before its start is taken as open-ended (no latest date).
+ * A range whose end lies before its start offers its start only: no later date can be chosen.
  */
 package com.bigkoo.pickerview.view;
 
@@ -24,8 +24,10 @@ public class TimePickerView extends BasePickerView {
     public TimePickerView(PickerOptions pickerOptions) {
         super(pickerOptions, "timepicker");
         start = pickerOptions.startDate != null ? (Calendar) pickerOptions.startDate.clone() : calendar(1900, 0, 1, 0, 0, 0);
-        end = pickerOptions.endDate != null && !pickerOptions.endDate.before(start)
-                ? (Calendar) pickerOptions.endDate.clone() : calendar(2100, 11, 31, 23, 59, 59);
+        end = pickerOptions.endDate != null ? (Calendar) pickerOptions.endDate.clone() : calendar(2100, 11, 31, 23, 59, 59);
+        if (end.before(start)) {
+            end.setTimeInMillis(start.getTimeInMillis());
+        }
         current = (Calendar) (pickerOptions.date != null ? pickerOptions.date : Calendar.getInstance()).clone();
         clamp();
     }
