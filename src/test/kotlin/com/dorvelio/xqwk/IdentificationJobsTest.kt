@@ -48,7 +48,12 @@ fun signIn(mobile: String) {
     Jobs.signIn(mobile)
     val app = shadowOf(RuntimeEnvironment.getApplication())
     Jobs.waitUntil { app.nextStartedActivity?.component?.className?.let { it.endsWith("Home_Activity") || it.endsWith("SettingPasswork") } == true }
-    while (app.nextStartedActivity != null) Unit
+    drain()
+}
+
+/** Forgets the screens started so far. */
+fun drain() {
+    while (shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity != null) Unit
 }
 
 /** Starts the activity an intent names, as the system would. */
@@ -56,8 +61,10 @@ fun signIn(mobile: String) {
 fun <T : Activity> open(intent: Intent): T =
         Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<T>, intent).setup().get()
 
-/** The activity [from] started last. */
-fun <T : Activity> next(from: Activity): T = open(shadowOf(from).nextStartedActivity)
+/** The next screen [from] started (permission requests skipped). */
+fun <T : Activity> next(from: Activity): T {
+    while (true) shadowOf(from).nextStartedActivity.let { if (it.component != null) return open(it) }
+}
 
 /** Whether the code's DialogShow2 (its tag is its text) shows [msg]. */
 fun shows(a: Activity, msg: String): Boolean {
@@ -142,7 +149,6 @@ fun chooseCommunity(second: IdentificationRegisterSecindActivity, cityRow: Int, 
     assertTrue(second.tv_identifi_second_city_select.text.toString(), second.tv_identifi_second_city_select.text.endsWith("市"))
     second.line_identifi_second_community.performClick()
     val forResult = shadowOf(second).nextStartedActivityForResult
-    shadowOf(second).nextStartedActivity
     assertEquals(IdentificationRegisterSearchActivity::class.java.name, forResult.intent.component!!.className)
     val search: IdentificationRegisterSearchActivity = open(forResult.intent)
     Jobs.waitUntil { search.multipleStatusView.viewStatus == MultipleStatusView.STATUS_CONTENT }
@@ -158,6 +164,7 @@ fun chooseRoomAndSubmit(second: IdentificationRegisterSecindActivity, room: IntA
     second.line_identifi_second_floor.performClick()
     finishPicker(room[2], room[3])
     assertTrue(second.tv_floors.text.toString(), second.tv_floors.text.matches(Regex("\\d+层\\d+房")))
+    drain() // the permission request and the search screen
     second.btn_identification_second_put.performClick()
     Jobs.waitUntil { shadowOf(second).peekNextStartedActivity() != null || second.fragmentManager.fragments.any { it is DialogShow2 } }
 }

@@ -5,12 +5,14 @@ import android.content.Intent
 import android.support.design.widget.TabLayout
 import android.view.View
 import android.widget.ImageView
+import com.dorvelio.xqwk.retrofit.RetrofitManager
 import com.dorvelio.xqwk.ui.activity.Home_Activity
 import com.dorvelio.xqwk.ui.activity.IdentificationRecordActivity
 import com.dorvelio.xqwk.ui.activity.ImpowerActivity
 import com.dorvelio.xqwk.ui.activity.ImpowerAddActivity
 import com.dorvelio.xqwk.ui.activity.ImpowerIdentifiActivity
 import com.dorvelio.xqwk.ui.activity.ImpowerSuccessActivity
+import com.squareup.picasso.PicassoProvider
 import kotlinx.android.synthetic.main.activity_identification_record.*
 import kotlinx.android.synthetic.main.activity_impower.*
 import kotlinx.android.synthetic.main.activity_impower_add.*
@@ -55,8 +57,10 @@ class ImpowerJobsTest {
         Jobs.waitUntil { shadowOf(add).peekNextStartedActivity() != null }
     }
 
-    private fun addDirectly(typeRow: Int, name: String, phone: String) =
-            add(Robolectric.buildActivity(ImpowerAddActivity::class.java).setup().get(), typeRow, name, phone)
+    private fun addDirectly(typeRow: Int, name: String, phone: String) {
+        add(Robolectric.buildActivity(ImpowerAddActivity::class.java).setup().get(), typeRow, name, phone)
+        drain()
+    }
 
     @Test
     fun listShowsRequestsByTabWithEmptyView() {
@@ -102,10 +106,12 @@ class ImpowerJobsTest {
         reject.btn_impower_identifi_nopass.performClick()
         Jobs.waitUntil { reject.isFinishing }
 
-        for ((m, shown) in listOf(yes to "认证通过", no to "认证不通过")) {
+        for ((m, shown, status) in listOf(Triple(yes, "认证通过", 1), Triple(no, "认证不通过", 0))) {
             signIn(m)
             val records = Robolectric.buildActivity(IdentificationRecordActivity::class.java).setup().get()
             Jobs.waitUntil { listText(records.rcy_identific_record_result).contains(shown) }
+            val userid = Jobs.server.user(m).id.toString()
+            assertEquals(status, RetrofitManager.service.getUserPermission(userid).blockingFirst().initinfo.inhabitant.status)
         }
         assertEquals(yearsAhead(1), recordsOf(yes).single().endtime)
     }
@@ -121,7 +127,7 @@ class ImpowerJobsTest {
         assertTrue(shows(list, "请选择对应日期以后的日期"))
         row(list, "家人$friend").findViewById<View>(R.id.btn_impower_message_delay).performClick()
         pickYearsAhead(2)
-        Jobs.waitUntil { shows(list, "延期成功") }
+        Jobs.waitUntil { shows(list, "延期成功") && texts(row(list, "家人$friend")).contains("有效期至：" + yearsAhead(2)) }
         assertEquals(yearsAhead(2), recordsOf(friend).single().endtime)
     }
 
@@ -142,6 +148,7 @@ class ImpowerJobsTest {
     fun addTenantOpensSuccessCard() {
         certifiedHouseholder(intArrayOf(1, 0, 1, 0))
         val list = list()
+        Jobs.waitUntil { listText(list.rcy_impower_identifi).contains("暂无授权信息") }
         list.findViewById<TabLayout>(R.id.tabLayout).getTabAt(1)!!.select()
         list.btn_add_power.performClick()
         val add: ImpowerAddActivity = next(list)
@@ -151,8 +158,9 @@ class ImpowerJobsTest {
 
         val friend = Jobs.newMobile()
         add(add, 0, "租客$friend", friend)
-        val card: ImpowerSuccessActivity = next(add)
-        assertTrue(texts(card.line_impower_success).contains("手机号码：$friend"))
+        val card = shadowOf(add).nextStartedActivity
+        assertEquals(ImpowerSuccessActivity::class.java.name, card.component!!.className)
+        assertEquals(listOf("租客$friend", friend, yearsAhead(1), "租客"), listOf("name", "mobile", "endtime", "type").map { card.getStringExtra(it) })
         val rec = recordsOf(friend).single()
         assertEquals(listOf("2", "1", yearsAhead(1)), listOf(rec.type, rec.status, rec.endtime))
     }
@@ -162,6 +170,8 @@ class ImpowerJobsTest {
         certifiedHouseholder(intArrayOf(0, 0, 1, 1))
         val app = RuntimeEnvironment.getApplication()
         val prefs = app.getSharedPreferences(app.packageName + "_preferences", 0)
+        // A device creates the manifest's providers at start; Robolectric's runner does not.
+        Robolectric.setupContentProvider(PicassoProvider::class.java)
         Robolectric.buildActivity(Home_Activity::class.java).setup()
         Jobs.waitUntil { prefs.getString("apkUrl", "") != "" }
 
