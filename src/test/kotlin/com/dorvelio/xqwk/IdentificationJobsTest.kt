@@ -268,7 +268,7 @@ class IdentificationJobsTest {
         second.line_identifi_second_building.performClick()
         finishPicker()
         chooseCommunity(second, 2, "翠湖")
-        assertEquals("翠湖苑", second.tv_community_name.text.toString())
+        assertEquals(listOf("翠湖苑", ""), listOf(second.tv_community_name.text.toString(), second.tv_buildings.text.toString()))
         second.line_identifi_second_floor.performClick()
         assertTrue(shows(second, "请选择楼栋信息"))
     }

@@ -479,6 +479,7 @@ class IdentificationRegisterSecindActivity : BaseActivity(),
                 CommunityId = data?.getStringExtra("CommunityID")
                 // A new community drops the building, unit and room picked under the previous one.
                 BuildingId = null; unitId = null; roomid = null
+                tv_buildings.text = ""; tv_floors.text = ""
                 tv_community_name.text = colorText(data?.getStringExtra("CommunityName")!!, "#000000")
             }
         }
