@@ -2,6 +2,7 @@ package com.dorvelio.xqwk
 
 import android.Manifest
 import android.content.Intent
+import android.os.Looper
 import android.support.design.widget.TabLayout
 import android.view.View
 import android.widget.ImageView
@@ -29,6 +30,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.time.Duration
 
 /**
  * Authorisations, as the certified householder of a 阳光花园 room of each test's own (wheel
@@ -178,7 +180,9 @@ class ImpowerJobsTest {
         val extras = Intent().putExtra("name", "租客").putExtra("mobile", "13912345678").putExtra("endtime", yearsAhead(1))
                 .putExtra("type", "租客").putExtra("room", "阳光花园 1栋1单元202")
         val card = Robolectric.buildActivity(ImpowerSuccessActivity::class.java, extras).setup().get()
-        Jobs.waitUntil { card.findViewById<ImageView>(R.id.img_impower_success).drawable.javaClass.simpleName == "PicassoDrawable" }
+        // Picasso's dispatcher batches its answers on the device clock, which Robolectric moves only when told.
+        Jobs.waitUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            card.findViewById<ImageView>(R.id.img_impower_success).drawable.javaClass.simpleName == "PicassoDrawable" }
 
         // No WeChat app: the served SDK sends nothing; the QQ stand-in answers cancelled. The app shows nothing for either.
         val toasts = ShadowToast.shownToastCount()
