@@ -187,6 +187,7 @@ fun certifiedHouseholder(room: IntArray): String {
     register(0, "户主$mobile", "阳光", room)
     assertEquals("提交成功", ShadowToast.getTextOfLatestToast())
     Jobs.server.approveIdentification(recordsOf(mobile).single().id, null)
+    drain() // the records screen the submit opened
     return mobile
 }
 
