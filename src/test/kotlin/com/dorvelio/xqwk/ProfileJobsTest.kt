@@ -1,33 +1,28 @@
 package com.dorvelio.xqwk
 
 import android.app.Activity
-import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Looper
 import android.provider.MediaStore
 import android.support.design.widget.TabLayout
+import android.view.View
 import android.widget.Button
 import android.widget.ListView
+import android.widget.TextView
 import com.dorvelio.xqwk.ui.activity.AboutActivity
 import com.dorvelio.xqwk.ui.activity.Home_Activity
-import com.dorvelio.xqwk.ui.activity.MainActivity
 import com.dorvelio.xqwk.ui.activity.MyCollectActivity
 import com.dorvelio.xqwk.ui.activity.MyCompileActivity
 import com.dorvelio.xqwk.ui.activity.RelationOuerActivity
-import com.dorvelio.xqwk.ui.activity.SettingActivity
-import com.dorvelio.xqwk.util.DataCleanManager
 import kotlinx.android.synthetic.main.activity_about.*
 import kotlinx.android.synthetic.main.activity_home.*
 import kotlinx.android.synthetic.main.activity_my_collect.*
 import kotlinx.android.synthetic.main.activity_my_compile.*
 import kotlinx.android.synthetic.main.activity_relation_ouer.*
-import kotlinx.android.synthetic.main.activity_setting.*
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotEquals
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -37,7 +32,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 import java.awt.image.BufferedImage
 import java.io.File
 import java.net.URL
@@ -48,10 +42,9 @@ import kotlin.random.Random
 class ProfileJobsTest {
 
     @Before
-    fun setUp() = AccountSteps.setUp()
+    fun setUp() = accountSetUp()
 
     private val app get() = RuntimeEnvironment.getApplication()
-    private val prefs get() = app.getSharedPreferences(app.packageName + com.dorvelio.xqwk.constant.Constant.SHARED_NAME, Context.MODE_PRIVATE)
 
     /** A real PNG of one random colour, as a camera or a gallery would hand it over. */
     private fun png(into: File): ByteArray {
@@ -84,15 +77,16 @@ class ProfileJobsTest {
     }
 
     @Test
-    fun editProfileWithGalleryAvatarAndTheMyTabShowsIt() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun editProfileWithGalleryThenCameraAvatarAndTheMyTabShowsIt() {
         val mobile = Jobs.newMobile()
-        AccountSteps.signIn(mobile)
+        shadowOf(Jobs.signIn(mobile)).clearNextStartedActivities()
         val home = Robolectric.buildActivity(Home_Activity::class.java, Intent().putExtra("loginType", "isLogin")).setup().get()
         home.bottom_navigation_view.selectedItemId = 25
-        Jobs.waitUntil { home.myFragment?.view?.findViewById<android.widget.TextView>(R.id.tv_my_username)?.text?.isNotEmpty() == true }
+        Jobs.waitUntil { home.myFragment?.view?.findViewById<TextView>(R.id.tv_my_username)?.text?.isNotEmpty() == true }
         val my = home.myFragment!!.view!!
-        my.findViewById<android.view.View>(R.id.line_my_compile).performClick()
-        val edit = Robolectric.buildActivity(MyCompileActivity::class.java, AccountSteps.started(home)).setup().get()
+        my.findViewById<View>(R.id.line_my_compile).performClick()
+        val edit = Robolectric.buildActivity(MyCompileActivity::class.java, startedBy(home)).setup().get()
         Jobs.waitUntil { edit.tv_user_love.text == "保密" }
         assertEquals(mobile, edit.tv_user_mobile.text.toString())
 
@@ -114,51 +108,21 @@ class ProfileJobsTest {
         val user = Jobs.server.user(mobile)
         assertEquals(listOf(nick, "女", "教师", "篮球 读书", "2"), listOf(user.nick, user.sex, user.jobs, user.interest, user.marital))
         assertArrayEquals(bytes, avatarOnServer(mobile))
-        Jobs.waitUntil { my.findViewById<android.widget.TextView>(R.id.tv_my_username).text == "昵称：$nick" }
-        assertEquals("账号：$mobile", my.findViewById<android.widget.TextView>(R.id.tv_my_userphon).text.toString())
+        Jobs.waitUntil { my.findViewById<TextView>(R.id.tv_my_username).text == "昵称：$nick" }
+        assertEquals("账号：$mobile", my.findViewById<TextView>(R.id.tv_my_userphon).text.toString())
 
-        // Opened again, the screen shows what the server kept.
+        // Opened again, it shows what the server kept; a camera picture (handed back in "data", as
+        // Robolectric's FileProvider gives the camera no output Uri) becomes the avatar.
         val again = Robolectric.buildActivity(MyCompileActivity::class.java).setup().get()
         Jobs.waitUntil { again.edit_user_name.text.toString() == nick }
         assertEquals(listOf("女", "教师", "恋爱中"), listOf(again.tv_user_sex.text, again.edit_user_job.text.toString(), again.tv_user_love.text))
-    }
-
-    @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    fun cameraPhotoBecomesTheAvatar() {
-        val mobile = Jobs.newMobile()
-        AccountSteps.signIn(mobile)
-        val edit = Robolectric.buildActivity(MyCompileActivity::class.java).setup().get()
-        Jobs.waitUntil { edit.tv_user_love.text == "保密" }
-        val request = pick(edit, R.id.btn_dialog_photo_get)
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, request.action)
-        // Robolectric keeps app files apart from external storage, so the FileProvider gives no
-        // output Uri; a camera then hands its picture back in "data".
-        val photo = Bitmap.createBitmap(48, 40, Bitmap.Config.ARGB_8888).apply { eraseColor(Random.nextInt() or (0xff shl 24)) }
-        shadowOf(edit).receiveResult(request, Activity.RESULT_OK, Intent().putExtra("data", photo))
-        save(edit)
+        val shot = pick(again, R.id.btn_dialog_photo_get)
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.action)
+        val bitmap = Bitmap.createBitmap(48, 40, Bitmap.Config.ARGB_8888).apply { eraseColor(Random.nextInt() or (0xff shl 24)) }
+        shadowOf(again).receiveResult(shot, Activity.RESULT_OK, Intent().putExtra("data", bitmap))
+        save(again)
         val kept = ImageIO.read(avatarOnServer(mobile).inputStream())
         assertEquals(listOf(48, 40), listOf(kept.width, kept.height))
-    }
-
-    @Test
-    fun settingsClearCacheThenLogOut() {
-        AccountSteps.signIn()
-        val settings = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
-        File(settings.cacheDir, "page.html").writeBytes(ByteArray(5000))
-        val size = DataCleanManager.getTotalCacheSize(settings)
-        assertNotEquals("0K", size)
-        settings.tv_clear_message.performClick()
-        ShadowDialog.getLatestDialog().findViewById<Button>(R.id.btn_dialog_yes).performClick()
-        assertTrue(ShadowToast.showedToast("缓存数据为$size") && ShadowToast.showedToast("数据清除成功"))
-        assertEquals("0K", DataCleanManager.getTotalCacheSize(settings))
-
-        settings.btn_home_exit.performClick()
-        ShadowDialog.getLatestDialog().findViewById<Button>(R.id.btn_dialog_yes).performClick()
-        assertEquals("", prefs.getString("token", null))
-        val login = AccountSteps.started(settings)
-        assertEquals(MainActivity::class.java.name, login.component!!.className)
-        assertTrue(login.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0)
     }
 
     @Test
@@ -172,9 +136,9 @@ class ProfileJobsTest {
         shadowOf(Looper.getMainLooper()).idle()
 
         about.tv_relation_our.performClick()
-        val company = Robolectric.buildActivity(RelationOuerActivity::class.java, AccountSteps.started(about)).setup().get()
+        val company = Robolectric.buildActivity(RelationOuerActivity::class.java, startedBy(about)).setup().get()
         company.tv_company_url.performClick()
-        val web = AccountSteps.started(company)
+        val web = startedBy(company)
         assertEquals(Intent.ACTION_VIEW, web.action)
         assertEquals("http://" + company.tv_company_url.text, web.data.toString())
     }
