@@ -80,7 +80,7 @@ class ProfileJobsTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun editProfileWithGalleryThenCameraAvatarAndTheMyTabShowsIt() {
         val mobile = Jobs.newMobile()
-        shadowOf(Jobs.signIn(mobile)).clearNextStartedActivities()
+        shadowOf(signedIn(mobile)).clearNextStartedActivities()
         val home = Robolectric.buildActivity(Home_Activity::class.java, Intent().putExtra("loginType", "isLogin")).setup().get()
         home.bottom_navigation_view.selectedItemId = 25
         Jobs.waitUntil { home.myFragment?.view?.findViewById<TextView>(R.id.tv_my_username)?.text?.isNotEmpty() == true }
@@ -131,7 +131,7 @@ class ProfileJobsTest {
         val version = app.packageManager.getPackageInfo(app.packageName, 0).versionName
         assertEquals(app.getString(R.string.app_name) + " v" + version, about.tv_about_versions.text.toString())
         // Bugly's upgrade module initialises only in the process named like the package; Robolectric's
-        // process (pid 0) has no name, so the check is a no-op here (see the report). It must not break the screen.
+        // process (pid 0) has no name, so the check is a no-op here. It must not break the screen.
         about.line_update.performClick()
         shadowOf(Looper.getMainLooper()).idle()
 
