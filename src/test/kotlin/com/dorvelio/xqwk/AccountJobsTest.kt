@@ -64,20 +64,6 @@ internal fun codeFor(a: Activity, mobile: String): String {
     return Jobs.server.lastAuthCode(mobile)!!
 }
 
-/**
- * Jobs.signIn, but typing the code only once its answer is in, as a user does: Jobs.signIn may tap
- * login while the shared loading dialog is still up ("Fragment already added").
- */
-internal fun signedIn(mobile: String = Jobs.newMobile()): MainActivity {
-    val login = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-    login.username_edt.setText(mobile)
-    login.get_auth_btn.performClick()
-    login.auth_edt.setText(codeFor(login, mobile))
-    login.login_btn.performClick()
-    Jobs.waitUntil { shadowOf(login).peekNextStartedActivity() != null }
-    return login
-}
-
 @RunWith(RobolectricTestRunner::class)
 class AccountJobsTest {
 
@@ -95,7 +81,7 @@ class AccountJobsTest {
 
     /** First SMS login of [mobile] and its first password [pw] on SettingPasswork. */
     private fun register(mobile: String, pw: String) {
-        val set = Robolectric.buildActivity(SettingPasswork::class.java, startedBy(signedIn(mobile))).setup().get()
+        val set = Robolectric.buildActivity(SettingPasswork::class.java, startedBy(Jobs.signIn(mobile))).setup().get()
         set.setting_pw_edt1.setText(pw)
         set.setting_pw_edt2.setText(pw)
         set.setting_ok_edt.performClick()
@@ -137,7 +123,7 @@ class AccountJobsTest {
         val mobile = Jobs.newMobile()
         register(mobile, password())
         assertNotNull(server.user(mobile).passwordHash)
-        assertOpens(Home_Activity::class.java, startedBy(signedIn(mobile)))
+        assertOpens(Home_Activity::class.java, startedBy(Jobs.signIn(mobile)))
     }
 
     @Test
@@ -185,7 +171,7 @@ class AccountJobsTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
             return startedBy(start)
         }
-        shadowOf(signedIn()).clearNextStartedActivities()
+        shadowOf(Jobs.signIn()).clearNextStartedActivities()
         val home = splash()
         assertOpens(Home_Activity::class.java, home)
         assertEquals("isStar", home.getStringExtra("loginType"))
@@ -198,7 +184,7 @@ class AccountJobsTest {
     @Test
     fun resetPasswordBySmsThenLogInWithTheNewOne() {
         val mobile = Jobs.newMobile()
-        shadowOf(signedIn(mobile)).clearNextStartedActivities()
+        shadowOf(Jobs.signIn(mobile)).clearNextStartedActivities()
         val settings = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
         settings.line_seting_chang_loger_passwork.performClick()
         val reset = Robolectric.buildActivity(SettingPassworkTwoActivity::class.java, startedBy(settings)).setup().get()
@@ -217,7 +203,7 @@ class AccountJobsTest {
     @Test
     fun changePhoneThenTheNextLoginUsesTheNewNumber() {
         val mobile = Jobs.newMobile()
-        shadowOf(signedIn(mobile)).clearNextStartedActivities()
+        shadowOf(Jobs.signIn(mobile)).clearNextStartedActivities()
         val id = server.user(mobile).id
         val settings = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
         settings.line_seting_chang_phone.performClick()
@@ -230,13 +216,13 @@ class AccountJobsTest {
         change.btn_changephone_finish.performClick()
         assertOpens(MainActivity::class.java, startedBy(change))
         assertNull(server.user(mobile))
-        signedIn(newMobile)
+        Jobs.signIn(newMobile)
         assertEquals(id, server.user(newMobile).id)
     }
 
     @Test
     fun settingsClearCacheThenLogOut() {
-        shadowOf(signedIn()).clearNextStartedActivities()
+        shadowOf(Jobs.signIn()).clearNextStartedActivities()
         val settings = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
         File(settings.cacheDir, "page.html").writeBytes(ByteArray(5000))
         val size = DataCleanManager.getTotalCacheSize(settings)

@@ -38,7 +38,8 @@ object Jobs {
         val login = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         login.username_edt.setText(mobile)
         login.get_auth_btn.performClick()
-        waitUntil { server.lastAuthCode(mobile) != null }
+        // A user types the code once the request's answer is in: the shared loading dialog is gone.
+        waitUntil { server.lastAuthCode(mobile) != null && login.fragmentManager.findFragmentByTag("load") == null }
         login.auth_edt.setText(server.lastAuthCode(mobile))
         login.login_btn.performClick()
         // The permission request of onCreate is a started activity too: wait for the next screen.

@@ -80,7 +80,7 @@ class ProfileJobsTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun editProfileWithGalleryThenCameraAvatarAndTheMyTabShowsIt() {
         val mobile = Jobs.newMobile()
-        shadowOf(signedIn(mobile)).clearNextStartedActivities()
+        shadowOf(Jobs.signIn(mobile)).clearNextStartedActivities()
         val home = Robolectric.buildActivity(Home_Activity::class.java, Intent().putExtra("loginType", "isLogin")).setup().get()
         home.bottom_navigation_view.selectedItemId = 25
         Jobs.waitUntil { home.myFragment?.view?.findViewById<TextView>(R.id.tv_my_username)?.text?.isNotEmpty() == true }
