@@ -127,7 +127,7 @@ class Home_Activity : BaseActivity(), UpdateView.View, DialogUpdate.UpdateListen
     var myFragment: MyFragment? = null
 
     lateinit var mFragments: MutableList<Fragment>
-    private var userPhone: String by Preference("username_phone", "")
+    private var userPhone: String by Preference("username", "")
     private var isNetworkChange: Boolean by Preference("is_network_change", false)
     private var pushToken: String by Preference("push_token_key", "")
     private var userid: String by Preference("userid", "")
@@ -246,7 +246,7 @@ class Home_Activity : BaseActivity(), UpdateView.View, DialogUpdate.UpdateListen
         uuid = result.initinfo.ibeacon_uuid
         if (result.initinfo.inhabitant.status == 1) {//认证
             //true为认证
-            EventBus.getDefault().post(EvenVisitorPermissions(true))
+            EventBus.getDefault().postSticky(EvenVisitorPermissions(true))
             apkurl = result.initinfo.addcertified
             if (result.initinfo.owner_icon_code_list.icon_taskbar.size == 2) {
                 if (pageLimit != 4){
@@ -263,7 +263,7 @@ class Home_Activity : BaseActivity(), UpdateView.View, DialogUpdate.UpdateListen
             }
             useridentifi = true //true为认证
         } else {
-            EventBus.getDefault().post(EvenVisitorPermissions(false))
+            EventBus.getDefault().postSticky(EvenVisitorPermissions(false))
             useridentifi = false
         }
         userName = result.initinfo.username

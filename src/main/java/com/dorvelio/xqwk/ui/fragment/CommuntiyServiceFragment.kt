@@ -98,7 +98,7 @@ class CommuntiyServiceFragment : BaseFragment(),
             put("page", "1")
             put("pagesize", "6")
         }
-        homeMessagePersenter.loadBannerMessage(pageParams)
+        homeMessagePersenter.loadBannerMessage(userParams)
     }
     /**
      * Positions follow the order of iconGrid and nameGrid in initGrid; reordering either list
@@ -186,7 +186,7 @@ class CommuntiyServiceFragment : BaseFragment(),
             put("page", "1")
             put("pagesize", "6")
         }
-        homeMessagePersenter.loadBannerMessage(pageParams)
+        homeMessagePersenter.loadBannerMessage(userParams)
         homeMessageAdapter.setOnItemClickListener { _, _, position ->
             val link = messageList[position].weburl
             openWebPage(link, messageList[position].title)
@@ -337,7 +337,7 @@ class CommuntiyServiceFragment : BaseFragment(),
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     fun undaptes(even: EvenVisitorPermissions) {
-        this.needAuth = even.permitted
+        this.needAuth = !even.permitted
     }
 
     override fun showNotificationCount(result: NotificationCountBean) {

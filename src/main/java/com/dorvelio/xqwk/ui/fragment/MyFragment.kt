@@ -110,7 +110,7 @@ class MyFragment : BaseFragment(),MyCompileAView.View {
      */
     @Subscribe(threadMode = ThreadMode.MAIN,sticky = true)
     fun undaptes(even: EvenVisitorPermissions){
-        visitor=even.permitted
+        visitor=!even.permitted
     }
 
     /**
