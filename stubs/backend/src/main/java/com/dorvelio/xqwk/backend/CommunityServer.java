@@ -1103,7 +1103,7 @@ public class CommunityServer {
                     .flatMap(v -> v.buildings.stream()).filter(b -> String.valueOf(b.number).equals(r.arg(0)))
                     .flatMap(b -> b.units.stream()).filter(u -> String.valueOf(u.id).equals(r.arg(1))).findFirst()
                     .orElseThrow(() -> err("单元不存在", "data", m("floors", List.of())));
-            return ok("data", m("floors", unit.floors.stream().map(f -> m("floorname", f.name,
+            return ok("data", m("floors", unit.floors.stream().map(f -> m("floorname", f.name.replaceAll("\\D", ""),
                     "rooms", f.rooms.stream().map(x -> m("name", x.name, "uuid", x.uuid)).collect(Collectors.toList()))).collect(Collectors.toList())));
         });
         route("POST v1/identification", r -> {
@@ -1602,6 +1602,9 @@ public class CommunityServer {
         if (!dt.isEmpty() && !dt.equals("" + l.dealtype)) return false;
         if (f.has("district") && !f.get("district").getAsString().isEmpty() && !l.house.village.district.equals(f.get("district").getAsString())) return false;
         if (f.has("roomName") && !l.roomName.contains(f.get("roomName").getAsString().trim()) && !l.title.contains(f.get("roomName").getAsString().trim())) return false;
+        if (f.has("room") && !f.get("room").getAsString().equals(l.room)) return false;
+        if (f.has("hall") && !f.get("hall").getAsString().equals(l.hall)) return false;
+        if (f.has("toilet") && !f.get("toilet").getAsString().equals(l.toilet)) return false;
         if (f.has("cost")) {
             String[] range = f.get("cost").getAsString().split("-");
             try {
