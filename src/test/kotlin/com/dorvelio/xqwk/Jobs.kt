@@ -45,7 +45,8 @@ object Jobs {
         // The permission request of onCreate is a started activity too: wait for the next screen.
         waitUntil {
             shadowOf(login).peekNextStartedActivity()?.component?.className
-                    .let { it != null && (it.endsWith("Home_Activity") || it.endsWith("SettingPasswork")) }
+                    .let { it != null && (it.endsWith("Home_Activity") || it.endsWith("SettingPasswork")) } &&
+                    login.fragmentManager.findFragmentByTag("load") == null
         }
         return login
     }
