@@ -6,6 +6,9 @@ import com.dorvelio.xqwk.ui.activity.MainActivity
 import kotlinx.android.synthetic.main.activity_main.*
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import java.net.HttpURLConnection
+import java.net.URL
+import java.net.URLEncoder
 import java.util.concurrent.atomic.AtomicLong
 
 /** What the job tests share: the local community server of this JVM, waiting, signing in. */
@@ -49,5 +52,19 @@ object Jobs {
                     login.fragmentManager.findFragmentByTag("load") == null
         }
         return login
+    }
+
+    /** Calls the server as the app would; the answer's body. */
+    fun http(method: String, path: String): String =
+            (URL(server.baseUrl() + path).openConnection() as HttpURLConnection).run { requestMethod = method; inputStream.reader().readText() }
+
+    /** Signs a fresh mobile in as the property-certified owner [name] of seed room [uuid]; its user id. */
+    fun resident(uuid: String, name: String): Int {
+        val mobile = newMobile()
+        shadowOf(signIn(mobile)).clearNextStartedActivities() // what signing in started
+        val id = server.user(mobile).id
+        http("POST", "v1/identification?userid=$id&type=0&roomuuid=$uuid&username=" + URLEncoder.encode(name, "UTF-8"))
+        server.approveIdentification(server.records().last { it.userId == id }.id, null)
+        return id
     }
 }

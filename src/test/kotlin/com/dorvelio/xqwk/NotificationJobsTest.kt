@@ -21,9 +21,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import java.net.HttpURLConnection
-import java.net.URL
-import java.net.URLEncoder
 import android.Manifest
 import android.app.Activity
 import android.content.ClipData
@@ -43,18 +40,9 @@ class NotificationJobsTest {
 
     private val server get() = Jobs.server
 
-    private fun http(method: String, path: String): String =
-            (URL(server.baseUrl() + path).openConnection() as HttpURLConnection).run { requestMethod = method; inputStream.reader().readText() }
+    private fun http(method: String, path: String) = Jobs.http(method, path)
 
-    /** Signs a fresh mobile in as the property-certified owner of seed room [uuid]; its user id. */
-    private fun resident(uuid: String): Int {
-        val mobile = Jobs.newMobile()
-        shadowOf(Jobs.signIn(mobile)).clearNextStartedActivities() // what signing in started
-        val id = server.user(mobile).id
-        http("POST", "v1/identification?userid=$id&type=0&roomuuid=$uuid&username=" + URLEncoder.encode("孙八", "UTF-8"))
-        server.approveIdentification(server.records().last { it.userId == id }.id, null)
-        return id
-    }
+    private fun resident(uuid: String) = Jobs.resident(uuid, "孙八")
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 

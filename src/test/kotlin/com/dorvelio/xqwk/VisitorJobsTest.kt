@@ -33,8 +33,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
-import java.net.HttpURLConnection
-import java.net.URL
 import java.net.URLEncoder
 import java.time.Duration
 import java.time.LocalDateTime
@@ -46,19 +44,9 @@ class VisitorJobsTest {
 
     private val server get() = Jobs.server
 
-    /** Calls the server as the app would; the answer's body. */
-    private fun http(method: String, path: String): String =
-            (URL(server.baseUrl() + path).openConnection() as HttpURLConnection).run { requestMethod = method; inputStream.reader().readText() }
+    private fun http(method: String, path: String) = Jobs.http(method, path)
 
-    /** Signs a fresh mobile in as the property-certified owner of seed room [uuid]; its user id. */
-    private fun resident(uuid: String): Int {
-        val mobile = Jobs.newMobile()
-        shadowOf(Jobs.signIn(mobile)).clearNextStartedActivities() // what signing in started
-        val id = server.user(mobile).id
-        http("POST", "v1/identification?userid=$id&type=0&roomuuid=$uuid&username=" + URLEncoder.encode("钱七", "UTF-8"))
-        server.approveIdentification(server.records().last { it.userId == id }.id, null)
-        return id
-    }
+    private fun resident(uuid: String) = Jobs.resident(uuid, "钱七")
 
     private fun grantStorage() = shadowOf(RuntimeEnvironment.getApplication())
             .grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
