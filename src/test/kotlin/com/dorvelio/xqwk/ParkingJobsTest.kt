@@ -113,8 +113,8 @@ class ParkingJobsTest {
         (input.getChildAt(0) as EditText).append(plate.substring(1))
         form.img_car_owner_identi_photo.performClick()
         shadowOf(Looper.getMainLooper()).idle()
-        val camera = shadowOf(form).nextStartedActivityForResult   // the latest start is the one answered
-        drainStarted()
+        val camera = shadowOf(form).nextStartedActivityForResult
+        assertEquals(1, generateSequence { shadowOf(form).nextStartedActivity }.count { it.action == camera.intent.action })   // opened once
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.action)
         val photo = jpeg().let { BitmapFactory.decodeByteArray(it, 0, it.size) }
         shadowOf(form).receiveResult(camera.intent, Activity.RESULT_OK, Intent().putExtra("data", photo))

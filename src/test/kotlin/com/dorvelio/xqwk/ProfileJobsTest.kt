@@ -67,7 +67,9 @@ class ProfileJobsTest {
         edit.line_my_ic.performClick()
         ShadowDialog.getLatestDialog().findViewById<Button>(button).performClick()
         Jobs.waitUntil { shadowOf(edit).peekNextStartedActivity() != null }
-        return shadowOf(edit).nextStartedActivityForResult.intent
+        val picker = shadowOf(edit).nextStartedActivityForResult.intent
+        assertEquals(1, generateSequence { shadowOf(edit).nextStartedActivity }.count { it.action == picker.action })   // opened once
+        return picker
     }
 
     private fun save(edit: MyCompileActivity) {

@@ -65,7 +65,7 @@ class CarOwnerIdentifiActivity : BaseActivity(), TencentLocationListener, CarOwn
                 R.id.img_car_owner_identi_photo -> {
                     //打开相机拍摄车辆照片
                     val rxPermissions = RxPermissions(this@CarOwnerIdentifiActivity)
-                    rxPermissions.requestEach(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+                    rxPermissions.requestEachCombined(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
                             .subscribe({
                                 if (it.granted) {
                                     //用户已经同意该权限

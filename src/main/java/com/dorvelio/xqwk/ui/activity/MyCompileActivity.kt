@@ -221,7 +221,7 @@ class MyCompileActivity : BaseActivity(), MyCompileAView.View {
                     override fun onGraphClick() {
                         // The gallery needs storage read and write permissions. The camera path
                         // below also needs CAMERA.
-                        RxPermissions(this@MyCompileActivity).requestEach(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE).subscribe { p ->
+                        RxPermissions(this@MyCompileActivity).requestEachCombined(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE).subscribe { p ->
                             if (p.granted) {
                                 openPictureSelector(0)
                             } else if (!p.shouldShowRequestPermissionRationale) {
@@ -235,7 +235,7 @@ class MyCompileActivity : BaseActivity(), MyCompileAView.View {
                 })
                 dialog.setGetAction("拍照",object : DialogSelectPhoto.onPhotoOnclickListener{
                     override fun onPhotoClick() {
-                        RxPermissions(this@MyCompileActivity).requestEach(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA, android.Manifest.permission.READ_EXTERNAL_STORAGE).subscribe { p ->
+                        RxPermissions(this@MyCompileActivity).requestEachCombined(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA, android.Manifest.permission.READ_EXTERNAL_STORAGE).subscribe { p ->
                             if (p.granted) {
                                 openPictureSelector(1)
                             } else if (!p.shouldShowRequestPermissionRationale) {

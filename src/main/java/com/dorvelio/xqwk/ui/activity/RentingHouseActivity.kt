@@ -477,7 +477,7 @@ class RentingHouseActivity : BaseActivity(),RentingHouseView.View{
         override fun onAddPicClick() {
             // Picking needs the camera and storage permissions. If a permission is denied with
             // "don't ask again", only a toast is shown and the picker does not open.
-            RxPermissions(this@RentingHouseActivity).requestEach(Manifest.permission.CAMERA,Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE)
+            RxPermissions(this@RentingHouseActivity).requestEachCombined(Manifest.permission.CAMERA,Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     .subscribe(Consumer<Permission> {
                         if (it.granted) {
                             openPictureSelector()

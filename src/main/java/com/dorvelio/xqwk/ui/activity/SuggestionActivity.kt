@@ -195,7 +195,7 @@ class SuggestionActivity : BaseActivity(),SuggestionView.View,VillageView.View {
         override fun onAddPicClick() {
             //相机或读取圖片权限集合
             RxPermissions(this@SuggestionActivity)
-                    .requestEach(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                    .requestEachCombined(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
                             android.Manifest.permission.CAMERA,
                             android.Manifest.permission.READ_EXTERNAL_STORAGE)
                     .subscribe{

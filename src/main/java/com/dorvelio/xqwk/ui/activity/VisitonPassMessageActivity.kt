@@ -137,7 +137,7 @@ class VisitonPassMessageActivity : BaseActivity(), IUiListener, VisitorPassMessa
 
                     // QQ receives a local file path, not the bitmap, so storage permission is
                     // needed before the card is saved to a file.
-                    RxPermissions(this@VisitonPassMessageActivity).requestEach(
+                    RxPermissions(this@VisitonPassMessageActivity).requestEachCombined(
                             Manifest.permission.WRITE_EXTERNAL_STORAGE,
                             Manifest.permission.READ_EXTERNAL_STORAGE)
                             .subscribe { t ->
