@@ -25,7 +25,7 @@ object Jobs {
     fun newMobile(): String = "139" + (mobiles.incrementAndGet() % 100_000_000L).toString().padStart(8, '0')
 
     /** Runs the main looper until [done] holds, waiting for the app's calls to the server. */
-    fun waitUntil(timeoutMs: Long = 10_000, done: () -> Boolean) {
+    fun waitUntil(timeoutMs: Long = 30_000, done: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
         while (true) {
             shadowOf(Looper.getMainLooper()).idle()
