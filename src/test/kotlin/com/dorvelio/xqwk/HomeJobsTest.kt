@@ -28,7 +28,6 @@ import com.fomin.push.bean.PushBrand
 import com.fomin.push.bean.PushMsg
 import com.squareup.picasso.Picasso
 import kotlinx.android.synthetic.main.activity_home.*
-import kotlinx.android.synthetic.main.activity_main.*
 import kotlinx.android.synthetic.main.activity_more_icon.*
 import kotlinx.android.synthetic.main.activity_setting_passwork.*
 import kotlinx.android.synthetic.main.fragement_my.view.*
@@ -64,17 +63,9 @@ class HomeJobsTest {
         // Robolectric does not install manifest providers: Picasso gets its context as PicassoProvider gives it.
         try { Picasso.setSingletonInstance(Picasso.Builder(app).build()) } catch (e: IllegalStateException) {}
         EventBus.getDefault().removeAllStickyEvents()
-        Jobs.server
         val mobile = Jobs.newMobile()
-        // Jobs.signIn's steps, each waiting for the screen to take the answer (the shared loading dialog).
-        val login = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        login.username_edt.setText(mobile)
-        login.get_auth_btn.performClick()
-        Jobs.waitUntil { ShadowToast.shownToastCount() > 0 }
-        login.auth_edt.setText(Jobs.server.lastAuthCode(mobile))
-        login.login_btn.performClick()
-        val next = generateSequence { Jobs.waitUntil { shadowOf(app).peekNextStartedActivity() != null }; shadowOf(app).nextStartedActivity }
-                .first { it.component?.className == SettingPasswork::class.java.name }
+        Jobs.signIn(mobile)
+        val next = generateSequence { shadowOf(app).nextStartedActivity }.first { it.component?.className == SettingPasswork::class.java.name }
         val id = Jobs.server.user(mobile).id.toString()
         for (room in rooms) {
             RetrofitManager.service.submitIdentification(listOf("userid" to id, "type" to "0", "roomuuid" to room, "username" to "业主$id")
