@@ -66,6 +66,7 @@ class HomeJobsTest {
         val mobile = Jobs.newMobile()
         Jobs.signIn(mobile)
         val next = generateSequence { shadowOf(app).nextStartedActivity }.first { it.component?.className == SettingPasswork::class.java.name }
+        while (shadowOf(app).nextStartedActivity != null) continue // the login screen's permission request
         val id = Jobs.server.user(mobile).id.toString()
         for (room in rooms) {
             RetrofitManager.service.submitIdentification(listOf("userid" to id, "type" to "0", "roomuuid" to room, "username" to "业主$id")
