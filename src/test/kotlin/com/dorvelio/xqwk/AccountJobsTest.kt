@@ -58,12 +58,6 @@ internal fun startedBy(a: Activity): Intent {
     return shadowOf(a).nextStartedActivity
 }
 
-/** The code sent to [mobile], once [a] has its answer (its loading dialog gone), as a user waits for it. */
-internal fun codeFor(a: Activity, mobile: String): String {
-    Jobs.waitUntil { Jobs.server.lastAuthCode(mobile) != null && a.fragmentManager.findFragmentByTag("load") == null }
-    return Jobs.server.lastAuthCode(mobile)!!
-}
-
 @RunWith(RobolectricTestRunner::class)
 class AccountJobsTest {
 
@@ -107,7 +101,7 @@ class AccountJobsTest {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         main.username_edt.setText(mobile)
         main.get_auth_btn.performClick()
-        val code = codeFor(main, mobile)
+        val code = Jobs.codeFor(main, mobile)
         main.auth_edt.setText(((code.toInt() + 1) % 1_000_000).toString().padStart(6, '0'))
         main.login_btn.performClick()
         dialog(main, "验证码错误或已过期")
@@ -191,7 +185,7 @@ class AccountJobsTest {
         assertTrue(reset.tv_setting_passwork_original.text.endsWith(mobile))
         reset.get_auth_btn_pw2.performClick()
         val pw = password()
-        reset.auth_edt_pw2.setText(codeFor(reset, mobile))
+        reset.auth_edt_pw2.setText(Jobs.codeFor(reset, mobile))
         reset.setting_pw_edt1_pw2.setText(pw)
         reset.setting_pw_edt2_pw2.setText(pw)
         reset.setting_ok_edt_pw2.performClick()
@@ -212,7 +206,7 @@ class AccountJobsTest {
         val newMobile = Jobs.newMobile()
         change.edit_changephone_number.setText(newMobile)
         change.get_auth_btn_changephone.performClick()
-        change.auth_edt_changephone.setText(codeFor(change, newMobile))
+        change.auth_edt_changephone.setText(Jobs.codeFor(change, newMobile))
         change.btn_changephone_finish.performClick()
         assertOpens(MainActivity::class.java, startedBy(change))
         assertNull(server.user(mobile))

@@ -66,7 +66,7 @@ class HomeJobsTest {
         val mobile = Jobs.newMobile()
         Jobs.signIn(mobile)
         val next = generateSequence { shadowOf(app).nextStartedActivity }.first { it.component?.className == SettingPasswork::class.java.name }
-        while (shadowOf(app).nextStartedActivity != null) continue // the login screen's permission request
+        drain() // the login screen's permission request
         val id = Jobs.server.user(mobile).id.toString()
         for (room in rooms) {
             RetrofitManager.service.submitIdentification(listOf("userid" to id, "type" to "0", "roomuuid" to room, "username" to "业主$id")
@@ -82,7 +82,7 @@ class HomeJobsTest {
         val home = Robolectric.buildActivity(Home_Activity::class.java, shadowOf(set).nextStartedActivity).setup().get()
         // The permission answer (initinfo) comes 1.5 s after the start.
         Jobs.waitUntil { EventBus.getDefault().getStickyEvent(EvenVisitorPermissions::class.java) != null }
-        while (shadowOf(app).nextStartedActivity != null) continue
+        drain()
         return mobile to home
     }
 

@@ -40,14 +40,9 @@ import java.util.Calendar
 
 // ---- helpers shared by the identification and authorisation job tests
 
-/**
- * Signs [mobile] in (Jobs.signIn, which may return on the login screen's permission request) and
- * waits for the screen the login opens; drops what was started, so next() sees later screens only.
- */
+/** Signs [mobile] in (Jobs.signIn) and drops what was started, so next() sees later screens only. */
 fun signIn(mobile: String) {
     Jobs.signIn(mobile)
-    val app = shadowOf(RuntimeEnvironment.getApplication())
-    Jobs.waitUntil { app.nextStartedActivity?.component?.className?.let { it.endsWith("Home_Activity") || it.endsWith("SettingPasswork") } == true }
     drain()
 }
 

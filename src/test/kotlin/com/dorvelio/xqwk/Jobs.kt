@@ -1,5 +1,6 @@
 package com.dorvelio.xqwk
 
+import android.app.Activity
 import android.os.Looper
 import com.dorvelio.xqwk.backend.CommunityServer
 import com.dorvelio.xqwk.ui.activity.MainActivity
@@ -35,15 +36,19 @@ object Jobs {
         }
     }
 
+    /** The code sent to [mobile], once [screen] has the request's answer: the shared loading dialog is gone, as a user waits for it. */
+    fun codeFor(screen: Activity, mobile: String): String {
+        waitUntil { server.lastAuthCode(mobile) != null && screen.fragmentManager.findFragmentByTag("load") == null }
+        return server.lastAuthCode(mobile)!!
+    }
+
     /** Signs [mobile] in with an SMS code on the login screen; returns the screen. */
     fun signIn(mobile: String = newMobile()): MainActivity {
         server
         val login = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         login.username_edt.setText(mobile)
         login.get_auth_btn.performClick()
-        // A user types the code once the request's answer is in: the shared loading dialog is gone.
-        waitUntil { server.lastAuthCode(mobile) != null && login.fragmentManager.findFragmentByTag("load") == null }
-        login.auth_edt.setText(server.lastAuthCode(mobile))
+        login.auth_edt.setText(codeFor(login, mobile))
         login.login_btn.performClick()
         // The permission request of onCreate is a started activity too: wait for the next screen.
         waitUntil {

@@ -290,16 +290,6 @@ class ParkingJobsTest {
 
     // ---------------------------------------------------------------- helpers
 
-    /** Signs in and forgets the screens the login started. */
-    private fun signIn(mobile: String) {
-        Jobs.signIn(mobile)
-        drainStarted()
-    }
-
-    private fun drainStarted() {
-        while (shadowOf(app).nextStartedActivity != null) Unit
-    }
-
     private fun plate() = "粤B" + (plates.incrementAndGet() % 100_000).toString().padStart(5, '0')
 
     private fun myCars(mobile: String) = Jobs.server.cars().filter { it.userId == Jobs.server.user(mobile).id }

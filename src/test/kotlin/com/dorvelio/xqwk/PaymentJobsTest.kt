@@ -62,7 +62,7 @@ class PaymentJobsTest {
         RetrofitManager.service.submitIdentification(listOf(part("userid", "$id"), part("type", "0"),
                 part("roomuuid", uuid), part("username", "住户$id"))).blockingFirst()
         server.approveIdentification(server.records().last { it.userId == id }.id, null)
-        while (shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity != null) Unit // what sign-in opened
+        drain() // what sign-in opened
         return id
     }
 
