@@ -26,6 +26,7 @@ import com.dorvelio.xqwk.ui.fragment.LifeFragment
 import com.dorvelio.xqwk.ui.fragment.MyFragment
 import com.fomin.push.bean.PushBrand
 import com.fomin.push.bean.PushMsg
+import com.mob.pushsdk.MobPush
 import com.squareup.picasso.Picasso
 import kotlinx.android.synthetic.main.activity_home.*
 import kotlinx.android.synthetic.main.activity_more_icon.*
@@ -144,8 +145,10 @@ class HomeJobsTest {
     @Test
     fun pushTokenFromThePushServiceIsUploadedForTheUser() {
         val (mobile, home) = openHome()
-        // MobPush's stand-in hands over "" (no push service here): nothing is uploaded for it.
-        assertNull(Jobs.server.user(mobile).deviceToken)
+        var rid = ""
+        MobPush.getRegistrationId { rid = it }   // this installation's id, the same on each call
+        Jobs.waitUntil { Jobs.server.user(mobile).deviceToken == rid }
+        assertTrue(rid.isNotEmpty())
         PushReceiver().onReceiveToken(home, PushMsg("token-$mobile", PushBrand.HUAWEI))
         Jobs.waitUntil { Jobs.server.user(mobile).deviceToken == "token-$mobile" }
     }

@@ -10,8 +10,10 @@ import android.location.Geocoder
 import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
+import android.os.SystemClock
 import android.provider.MediaStore
 import android.support.v7.widget.RecyclerView
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
@@ -163,7 +165,7 @@ class ParkingJobsTest {
         val typed = startedFrom(screen)
         assertEquals(listOf(temp, "16", "科技园停车场"), listOf("carno", "cost", "parkingname").map { typed.getStringExtra(it) })
 
-        screen.img_del_unidentifi_car.performClick()
+        tap(screen, screen.img_del_unidentifi_car)   // the delete icon's place, over the plate's button
         ShadowDialog.getLatestDialog().findViewById<Button>(R.id.btn_dialog_yes).performClick()
         Jobs.waitUntil { screen.rely_uncar_fist.visibility == View.GONE }
         assertTrue(Jobs.server.user(mobile).tempPlates.isEmpty())
@@ -350,7 +352,7 @@ class ParkingJobsTest {
     /** The list's rows holding [id], laid out on a phone-sized area. */
     private fun rows(rv: RecyclerView, id: Int): List<View> {
         rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
-        rv.layout(0, 0, 1080, 4000)
+        rv.layout(rv.left, rv.top, rv.left + 1080, rv.top + 4000)   // in its place, tall enough for every row
         return (0 until rv.childCount).map { rv.getChildAt(it) }.filter { it.findViewById<View>(id) != null }
     }
 
@@ -359,6 +361,16 @@ class ParkingJobsTest {
     private fun views(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
 
     private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+    /** A finger's tap at the middle of [v]'s place on the screen, through the window: the view on top there takes it. */
+    private fun tap(activity: Activity, v: View) {
+        val at = IntArray(2).also { v.getLocationInWindow(it) }
+        val (x, y) = at[0] + v.width / 2f to at[1] + v.height / 2f
+        val t = SystemClock.uptimeMillis()
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP))
+            activity.window.decorView.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0))
+        shadowOf(Looper.getMainLooper()).idle()
+    }
 
     /** The place names of every location: Beijing. */
     @Implements(Geocoder::class)

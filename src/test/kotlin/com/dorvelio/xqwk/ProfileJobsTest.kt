@@ -21,8 +21,8 @@ import kotlinx.android.synthetic.main.activity_home.*
 import kotlinx.android.synthetic.main.activity_my_collect.*
 import kotlinx.android.synthetic.main.activity_my_compile.*
 import kotlinx.android.synthetic.main.activity_relation_ouer.*
-import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -46,11 +46,10 @@ class ProfileJobsTest {
 
     private val app get() = RuntimeEnvironment.getApplication()
 
-    /** A real PNG of one random colour, as a camera or a gallery would hand it over. */
+    /** A real PNG of random pixels, 1400 x 1000, of a phone camera photo's size (some MB), as a gallery would hand it over. */
     private fun png(into: File): ByteArray {
-        val image = BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB)
-        val rgb = Random.nextInt(0xffffff)
-        for (x in 0 until 64) for (y in 0 until 64) image.setRGB(x, y, rgb)
+        val image = BufferedImage(1400, 1000, BufferedImage.TYPE_INT_RGB)
+        for (x in 0 until 1400) for (y in 0 until 1000) image.setRGB(x, y, Random.nextInt(0xffffff))
         ImageIO.write(image, "png", into)
         return into.readBytes()
     }
@@ -103,13 +102,14 @@ class ProfileJobsTest {
         val request = pick(edit, R.id.btn_dialog_photo_select)
         assertEquals(Intent.ACTION_GET_CONTENT, request.action)
         val photo = File(app.filesDir, "gallery.png")
-        val bytes = png(photo)
+        assertTrue(png(photo).size > 1 shl 20)
         shadowOf(edit).receiveResult(request, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
         save(edit)
 
         val user = Jobs.server.user(mobile)
         assertEquals(listOf(nick, "女", "教师", "篮球 读书", "2"), listOf(user.nick, user.sex, user.jobs, user.interest, user.marital))
-        assertArrayEquals(bytes, avatarOnServer(mobile))
+        val avatar = ImageIO.read(avatarOnServer(mobile).inputStream())   // the picker's copy, its sides halved
+        assertEquals(listOf(700, 500), listOf(avatar.width, avatar.height))
         Jobs.waitUntil { my.findViewById<TextView>(R.id.tv_my_username).text == "昵称：$nick" }
         assertEquals("账号：$mobile", my.findViewById<TextView>(R.id.tv_my_userphon).text.toString())
 

@@ -187,11 +187,11 @@ class RentingJobsTest {
     }
 
     @Test
-    fun editUnlistedListingKeepsItsPhotoAndRelists() {
+    fun editUnlistedListingKeepsItsRoomAndPhotoAndRelists() {
         val key = "E" + System.nanoTime()
-        val owner = owner(nanshan)
+        val owner = owner(nanshan, futian)
         val photo = png(4)
-        addListing(owner, nanshan, "$key 旧标题", 4, 2, 90, "1", "0", "0", photo)
+        addListing(owner, futian, "$key 旧标题", 4, 2, 90, "1", "0", "0", photo)
         val lid = Jobs.server.listings().single { it.title.startsWith(key) }.id
         send("PUT", "v1/housestatus/$lid", mapOf("userid" to owner, "status" to "2"))
         val mine = Robolectric.buildActivity(RentingHouseMessageActivity::class.java).setup().get()
@@ -199,7 +199,9 @@ class RentingJobsTest {
         row(mine.rcy_renting_house_message, 0).findViewById<View>(R.id.line_renting_house_item_type).performClick()
         val edit = shadowOf(mine).nextStartedActivityForResult
         val house = Robolectric.buildActivity(RentingHouseActivity::class.java, edit.intent).setup().get()
-        Jobs.waitUntil { house.tv_renting_house_user_room.text.isNotEmpty() }
+        Jobs.waitUntil { house.fragmentManager.findFragmentByTag("load") == null }   // the user's rooms are in
+        val room = edit.intent.getStringExtra("roomName")
+        assertEquals(room, house.tv_renting_house_user_room.text.toString())
         assertEquals("厂房", house.tv_renting_home_type_show.text.toString())
         assertEquals("90.0", house.edit_renting_house_cost.text.toString())
         assertEquals("万", house.tv_renting_money.text.toString())   // a sale
@@ -211,9 +213,11 @@ class RentingJobsTest {
         Jobs.waitUntil { house.isFinishing }
         val l = Jobs.server.listings().single { it.id == lid }
         assertEquals(listOf("$key 新标题", "85.0", "4", "2", "1"), listOf(l.title, "${l.cost}", "${l.housetype}", "${l.dealtype}", "${l.status}"))
+        assertEquals(futian, l.house.uuid)
         assertArrayEquals(photo.readBytes(), Jobs.server.file(l.images.single()))
         shadowOf(mine).receiveResult(edit.intent, Activity.RESULT_CANCELED, null)
         Jobs.waitUntil { rows(mine.rcy_renting_house_message).map { it.title to it.status } == listOf("$key 新标题" to 1) }
+        assertEquals(room, rows(mine.rcy_renting_house_message).single().roomName)
         assertEquals(listOf("$key 新标题"), browse(key).map { it.title })
     }
 
@@ -315,7 +319,7 @@ class RentingJobsTest {
         val grid = house.rcy_renting_house_picture
         row(grid, grid.adapter!!.itemCount - 1).findViewById<View>(R.id.fiv).performClick()
         val pick = shadowOf(house).nextStartedActivityForResult
-        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.action)
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.action)   // the camera offered beside it
         shadowOf(house).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
         Jobs.waitUntil { grid.adapter!!.itemCount == 2 }
     }
@@ -382,11 +386,11 @@ class RentingJobsTest {
         return act
     }
 
-    /** Types [key] in the search box and presses Enter. */
+    /** Types [key] in the search box and presses Enter: the focused window gets the key's press and its release. */
     private fun search(act: RentingActivity, key: String) {
         act.edit_renting_search.requestFocus()
         act.edit_renting_search.setText(key)
-        act.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER))
+        for (action in listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)) act.window.decorView.dispatchKeyEvent(KeyEvent(action, KeyEvent.KEYCODE_ENTER))
         Jobs.waitUntil { !refreshing(act.rcy_renting) }
     }
 

@@ -296,9 +296,10 @@ class RentingActivity : BaseActivity(), TencentLocationListener,RentingMessageVi
     }
 
     override fun dispatchKeyEvent(event: KeyEvent?): Boolean {
-        // Enter runs the search with the box text as roomName. An empty box drops that filter.
-        // Returning true keeps the key from being handled further.
+        // Enter runs the search with the box text as roomName, once: on the key's release. An empty
+        // box drops that filter. Returning true keeps the key from being handled further.
         if (event != null&&event.keyCode == KeyEvent.KEYCODE_ENTER) {
+            if (event.action != KeyEvent.ACTION_UP) return true
             val manager = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
             if (manager.isActive) manager.hideSoftInputFromWindow(currentFocus.windowToken,InputMethodManager.RESULT_UNCHANGED_SHOWN)//隐藏软键盘
             if (edit_renting_search.text.toString()==""){

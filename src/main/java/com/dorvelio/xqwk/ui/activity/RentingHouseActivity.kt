@@ -322,10 +322,12 @@ class RentingHouseActivity : BaseActivity(),RentingHouseView.View{
                 Logger.d("myroomlist: $roomList")
                 roomNames.add(roomList[i].roomname)
             }
-            // The first room is preselected so roomUuid is set and passes the submit check without
-            // opening the picker.
-            tv_renting_house_user_room.text=roomNames[0]
-            roomUuid=myRooms[0].roomuuid
+            // A new listing gets the first room preselected so roomUuid is set and passes the submit
+            // check without opening the picker; an edited listing keeps its own room.
+            if (roomUuid.isNullOrEmpty()) {
+                tv_renting_house_user_room.text=roomNames[0]
+                roomUuid=myRooms[0].roomuuid
+            }
         }
     }
     override fun showFailure(errormsg: String, errorcode: Int) {

@@ -1,8 +1,9 @@
 /**
  * Stand-in for PictureSelector 2.x (com.luck.picture.lib): the settings of one pick, then
- * forResult() starts it. Selection mode, maximum count, compress and minimumCompressSize take
- * effect; the others (the library's own gallery and crop screens) are accepted for the caller's
- * chain and have nothing to act on with the system apps.
+ * forResult() starts it. Selection mode, maximum count, isCamera (the camera offered beside the
+ * gallery), compress and minimumCompressSize take effect; the others (the library's own gallery
+ * and crop screens) are accepted for the caller's chain and have nothing to act on with the
+ * system apps.
  */
 package com.luck.picture.lib;
 
@@ -26,6 +27,7 @@ public final class PictureSelectionModel {
     private final Activity activity;
     final Context context;
     final boolean camera;
+    boolean offerCamera;
     File cameraFile;
     private int selectionMode = PictureConfig.MULTIPLE;
     int maxSelectNum = 9;
@@ -76,6 +78,7 @@ public final class PictureSelectionModel {
     }
 
     public PictureSelectionModel isCamera(boolean isCamera) {
+        this.offerCamera = isCamera;
         return this;
     }
 
@@ -123,13 +126,16 @@ public final class PictureSelectionModel {
         return this;
     }
 
-    /** Starts the system picker or camera; the result comes to the activity's onActivityResult with requestCode. */
+    /**
+     * Starts the system picker or camera (a chooser of both when the gallery offers the camera);
+     * the result comes to the activity's onActivityResult with requestCode.
+     */
     public void forResult(int requestCode) {
-        Intent intent;
-        if (camera) {
+        Intent intent = null;
+        cameraFile = null;
+        if (camera || offerCamera) {
             intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             File dir = activity.getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES);
-            cameraFile = null;
             if (dir != null && (dir.isDirectory() || dir.mkdirs())) {
                 File file = new File(dir, "IMG_" + System.currentTimeMillis() + ".jpg");
                 Uri uri = PictureSelector.uriFor(activity, file);
@@ -141,11 +147,16 @@ public final class PictureSelectionModel {
                     intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 }
             }
-        } else {
+        }
+        if (!camera) {
+            Intent capture = intent;
             intent = new Intent(Intent.ACTION_GET_CONTENT);
             intent.setType("image/*");
             intent.addCategory(Intent.CATEGORY_OPENABLE);
             intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, selectionMode == PictureConfig.MULTIPLE && maxSelectNum > 1);
+            if (capture != null) {
+                intent = Intent.createChooser(intent, null).putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[]{capture});
+            }
         }
         if (selectionMode == PictureConfig.SINGLE) {
             maxSelectNum = 1;

@@ -4,7 +4,8 @@
  * (ACTION_IMAGE_CAPTURE) for a result, and obtainMultipleResult() turns that result into
  * LocalMedia with a real file path (a content:// pick is copied into the cache dir) and, when
  * compress(true) was asked, a compressed JPEG copy in compressPath. No cropping is done. The
- * previews open the file in the system's viewer.
+ * previews open the file in the system's viewer. A gallery that offers the camera (isCamera) takes
+ * the camera's file when the camera answered, that is when the result names no picked file.
  */
 package com.luck.picture.lib;
 
@@ -83,7 +84,8 @@ public final class PictureSelector {
         Context context = request.context;
         List<String> paths = new ArrayList<>();
         List<String> types = new ArrayList<>();
-        if (request.camera) {
+        boolean picked = data != null && (data.getData() != null || data.getClipData() != null);
+        if (request.camera || (request.offerCamera && !picked)) {
             File photo = request.cameraFile;
             if ((photo == null || photo.length() == 0) && data != null && data.getExtras() != null
                     && data.getExtras().get("data") instanceof Bitmap) {
