@@ -74,6 +74,7 @@ class BaseApplication : Application() {
         }
         // 创建帮助对象
         DaoManager.init(this)
+        initDatabase()
         initLogger()
         Picasso.setSingletonInstance(Picasso.Builder(this).build())
         // true表示app启动自动初始化升级模块; false不会自动初始化;
@@ -162,7 +163,11 @@ class BaseApplication : Application() {
                 .methodOffset(0 + 7)// 偏移值|默认值0
                 .tag("MyTAG")// （建议贴上自己的“水印”）
                 .build()
+        // This adapter prints nothing; debug builds log once through the default adapter below.
         Logger.addLogAdapter(object : AndroidLogAdapter(formatStrategy) {
+            override fun isLoggable(priority: Int, tag: String?): Boolean {
+                return false
+            }
             override fun log(priority: Int, tag: String?, message: String) {
                 formatStrategy.log(priority, tag, message)
             }

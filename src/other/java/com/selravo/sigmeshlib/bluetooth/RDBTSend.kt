@@ -14,7 +14,7 @@ class RDBTSend : IBTSend by BTSendImpl() {
         private var instance: RDBTSend? = null
         @JvmStatic
         fun getInstance(): RDBTSend = instance ?: synchronized(this) {
-            RDBTSend().also { instance = it }
+            instance ?: RDBTSend().also { instance = it }
         }
     }
 }

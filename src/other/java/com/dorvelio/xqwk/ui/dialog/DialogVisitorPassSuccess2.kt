@@ -127,7 +127,7 @@ class DialogVisitorPassSuccess2 : DialogFragment(), IUiListener {
         btnOk.setOnClickListener(object :View.OnClickListener{
             override fun onClick(p0: View?) {
                 // Any zftype other than 1 or 2 shares nothing and only dismisses the dialog.
-                if (visitorMessage!!.zftype==1){
+                if (visitorMessage?.zftype==1){
                     try {
                         // Renders the card layout, with the filled-in fields and the QR code, into
                         // the bitmap that gets shared.
@@ -153,7 +153,7 @@ class DialogVisitorPassSuccess2 : DialogFragment(), IUiListener {
                     req.scene = SendMessageToWX.Req.WXSceneSession
                     api?.sendReq(req)
 
-                }else if (visitorMessage!!.zftype==2){
+                }else if (visitorMessage?.zftype==2){
                     try {
                         bmp = cardView.getCacheBitmapFromView()
                     }catch (e:Exception){

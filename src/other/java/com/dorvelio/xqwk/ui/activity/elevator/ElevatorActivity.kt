@@ -117,8 +117,8 @@ class ElevatorActivity : BaseActivity(), OpenDoorView.View {
                     scanManager.startScanBeacon()
 
                     // Rebuilds the list from the JSON saved at the end of elevatorListSuccess,
-                    // then picks the floor with elevatorIndex and floorindex, which the item click
-                    // sets before opening.
+                    // then picks the floor with elevatorIndex and floorindex, which the popup and item click
+                    // set before opening.
                     val dataBean = Gson().fromJson(floorlisthc, MyElevatorListBean.Data::class.java)
                     for (string in result.outline_device_uuid) {
                         beBeaconManager.startIBeacon(
@@ -163,7 +163,8 @@ class ElevatorActivity : BaseActivity(), OpenDoorView.View {
                             // Cleared first so only the chosen community's floors are shown, not
                             // appended to the previous ones.
                             floorlist.clear()
-
+                            // openDoorSuccess reads the chosen community's floors at this index.
+                            elevatorIndex = position
                             floorlist.addAll(elevatorAllList.get(position).open_elevator_info_list)
                             adapter.notifyDataSetChanged()
 
@@ -235,6 +236,7 @@ class ElevatorActivity : BaseActivity(), OpenDoorView.View {
 
     override fun onDestroy() {
         super.onDestroy()
+        scanManager.stopScan()
     }
 
     // 仅将 A-Z 转为小写，其余字符保持不变

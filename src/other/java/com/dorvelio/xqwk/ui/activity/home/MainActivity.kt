@@ -180,13 +180,13 @@ class MainActivity : BaseActivity(), LoginView.View {
                         } else if (packageName == "com.dorvelio.xqwk"){
                             openWebPage("https://www.docs-two.example/doc/app-b/privacy.htm","隐私保护指引")
                         } else if (packageName == "cn.miwo.yingde"){
-                            openWebPage("https://docs-one.example/doc/app-a/privacy.htm","软件许可及服务协议")
+                            openWebPage("https://docs-one.example/doc/app-a/privacy.htm","隐私保护指引")
                         } else if (packageName == "cn.miwo.shunde"){
-                            openWebPage("https://docs-one.example/doc/app-a/privacy.htm","软件许可及服务协议")
+                            openWebPage("https://docs-one.example/doc/app-a/privacy.htm","隐私保护指引")
                         } else if (packageName == "cn.miwo.fanghua"){
-                            openWebPage("https://www.docs-one.example/doc/build-domain/privacy.htm","软件许可及服务协议")
+                            openWebPage("https://www.docs-one.example/doc/build-domain/privacy.htm","隐私保护指引")
                         } else if (packageName == "com.dorvelio.xqwk.association"){
-                            openWebPage("https://www.docs-one.example/doc/business-club/privacy.htm","软件许可及服务协议")
+                            openWebPage("https://www.docs-one.example/doc/business-club/privacy.htm","隐私保护指引")
                         }
                     }
                 }, key2Start, onT, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)

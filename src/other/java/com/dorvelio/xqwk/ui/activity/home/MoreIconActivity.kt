@@ -463,11 +463,11 @@ class MoreIconActivity : BaseActivity2() ,UserPermissionStatueView.View,GetRoomM
     override fun getImpowerRoomMessageSuccess(result: ImpowerIdentifiBean) {
         val arrayList = ArrayList<UserPermissionBean.InitinfoBean.Village_listBean>()
         if (!result.myroomlist.isEmpty()){
-            if (result.myroomlist.size > 0) {
-                for (temp in result.getMyroomlist()){
+            if (result.myroomlist.size > 1) {
+                for ((index, temp) in result.getMyroomlist().withIndex()){
                     arrayList.add(
                         UserPermissionBean.InitinfoBean.Village_listBean(
-                            1,
+                            index,
                             temp.roomname
                         )
                     )
