@@ -13,6 +13,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.NumberPicker
 import android.widget.TextView
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -143,6 +144,47 @@ class RentingJobsTest {
         val dial = shadowOf(show).nextStartedActivity
         assertEquals(Intent.ACTION_DIAL, dial.action)
         assertEquals("tel:13700000000", dial.dataString)
+    }
+
+    @Test
+    fun detailDialsContactWithoutPhonePermission() {
+        val extras = Intent(app, RentingShowActivity::class.java).putExtra("mobile", "13700000000").putStringArrayListExtra("images", arrayListOf())
+        val show = Robolectric.buildActivity(RentingShowActivity::class.java, extras).setup().get()
+        shadowOf(app).denyPermissions(CALL_PHONE)
+        show.findViewById<View>(R.id.img_renting_show_tellphone).performClick()
+        val dial = shadowOf(show).nextStartedActivity
+        assertEquals(Intent.ACTION_DIAL to "tel:13700000000", dial.action to dial.dataString)
+    }
+
+    @Test
+    fun rowOfListingWithoutPhotoShowsNoEarlierPhoto() {
+        val key = "P" + System.nanoTime()
+        val owner = owner(nanshan)
+        addListing(owner, nanshan, "$key 有图", 1, 1, 2000, "1", "1", "1", png(6))
+        addListing(owner, nanshan, "${key}无图", 1, 1, 2000, "1", "1", "1")
+        Jobs.signIn()
+        val act = openBrowse()
+        search(act, "$key 有图")
+        Jobs.waitUntil { photoShown(row(act.rcy_renting, 0).findViewById(R.id.img_renting_item_picture)) }
+        search(act, "${key}无图")
+        assertFalse(photoShown(row(act.rcy_renting, 0).findViewById(R.id.img_renting_item_picture)))
+    }
+
+    @Test
+    fun myListingWithoutPhotoShowsNoEarlierPhoto() {
+        val key = "Q" + System.nanoTime()
+        val owner = owner(nanshan)
+        addListing(owner, nanshan, "$key 无图", 1, 1, 2000, "1", "1", "1")
+        addListing(owner, nanshan, "$key 有图", 1, 1, 2000, "1", "1", "1", png(7))
+        val lid = Jobs.server.listings().single { it.title == "$key 有图" }.id
+        send("PUT", "v1/housestatus/$lid", mapOf("userid" to owner, "status" to "2"))
+        val mine = Robolectric.buildActivity(RentingHouseMessageActivity::class.java).setup().get()
+        Jobs.waitUntil { rows(mine.rcy_renting_house_message).size == 2 }
+        Jobs.waitUntil { photoShown(row(mine.rcy_renting_house_message, 0).findViewById(R.id.img_renting_house_item_picture)) }
+        row(mine.rcy_renting_house_message, 0).findViewById<View>(R.id.tv_house_delde).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_dialog_yes).performClick()
+        Jobs.waitUntil { rows(mine.rcy_renting_house_message).map { it.title } == listOf("$key 无图") }
+        assertFalse(photoShown(row(mine.rcy_renting_house_message, 0).findViewById(R.id.img_renting_house_item_picture)))
     }
 
     @Test
@@ -343,6 +385,9 @@ class RentingJobsTest {
         shadowOf(android.os.Looper.getMainLooper()).idle()
         return act.fragmentManager.findFragmentByTag(msg) != null
     }
+
+    /** Whether [image] shows a loaded photo rather than the empty-image picture. */
+    private fun photoShown(image: ImageView) = image.drawable != null && shadowOf(image.drawable).createdFromResId != R.drawable.dw_empty_image
 
     private fun views(v: View): List<View> =
             listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else listOf()

@@ -369,6 +369,8 @@ class RentingActivity : BaseActivity(), TencentLocationListener,RentingMessageVi
         handleHttpError(msg,code)
         if (rentingMessageAdapter.isLoading()){
             rentingMessageAdapter.loadMoreFail()
+            // The page did not come: a retry asks for it again.
+            mCurrentPageNumber -= 1
         }
     }
 

@@ -99,7 +99,8 @@ class RentingShowActivity : BaseActivity() {
                 .resize(500, 450)
                 .noFade().into(view as ImageView) })
         val imgCall:ImageView=this.findViewById(R.id.img_renting_show_tellphone)
-        imgCall.setOnClickListener{ callPhone(mobile) }
+        // Opening the dialer needs no permission, so the tap opens it without asking.
+        imgCall.setOnClickListener{ dialPhone(mobile) }
         banner.setOnItemClickListener { banner, model, view, position ->
             PictureSelector.create(this)
                     .themeStyle(R.style.picture_default_style)

@@ -116,6 +116,8 @@ class RepairActivity : BaseActivity(),GetRoomMessageView.View,RepairView.View,Di
         // are sent.
         if (voiceSeconds != 0f){
             hasVoice = true
+            // The new recording is what the play button plays from now on, not the order's clip.
+            hasVoiceFile = false
             line_voice_show.visibility=View.VISIBLE
             // Seconds are truncated, so 12.7 is shown as 12''.
             tv_repair_voice_second.text = "${voiceSeconds.toInt()}''"
@@ -222,14 +224,8 @@ class RepairActivity : BaseActivity(),GetRoomMessageView.View,RepairView.View,Di
                   }
             }
            R.id.img_repair_show_tellphone ->{
-               RxPermissions(this@RepairActivity).requestEach(android.Manifest.permission.CALL_PHONE).subscribe(Consumer {
-                   if (it.granted) {
-                       callPhone(workerMobile)
-                   }else if(!it.shouldShowRequestPermissionRationale){
-                       showToast(this,"是否去设置中打开定位权限？")
-                   }
-               })
-
+               // Opening the dialer needs no permission, so the tap opens it without asking.
+               callPhone(workerMobile)
             }
             R.id.btn_add_repair -> {
                 // The room, time, description, name and phone are all required. roomUuid is empty
@@ -572,6 +568,8 @@ class RepairActivity : BaseActivity(),GetRoomMessageView.View,RepairView.View,Di
                     // 播放完毕，停止动画
                     animation.stop()
                     animation = resources.getDrawable(R.drawable.anim_voice) as AnimationDrawable
+                    // Each tap makes its own player, so it is released once its clip has played.
+                    it.release()
                 }
             }
         } catch (e : IOException) {

@@ -43,6 +43,11 @@ BaseQuickAdapter<RentingMessageBean.HouseinfolistBean, BaseViewHolder>(R.layout.
                     .placeholder(R.drawable.dw_empty_image)
                 .error(R.drawable.dw_empty_image).centerCrop()
                 .noFade().into(helper?.getView<ImageView>(R.id.img_renting_item_picture) as ImageView)
+        } else {
+            // A recycled row drops the earlier listing's photo, and any load still on its way.
+            val image = helper?.getView<ImageView>(R.id.img_renting_item_picture) as ImageView
+            Picasso.get().cancelRequest(image)
+            image.setImageResource(R.drawable.dw_empty_image)
         }
         // Builds text such as "89M² 3室2厅1卫 南 6层". The "2" is shrunk to 0.8 and raised to form the
         // square-metre mark.

@@ -29,6 +29,11 @@ BaseQuickAdapter<RentingMessageBean.HouseinfolistBean, BaseViewHolder>(R.layout.
                 .placeholder(R.drawable.dw_empty_image)
                 .error(R.drawable.dw_empty_image).centerCrop()
                 .noFade().into(helper?.getView<ImageView>(R.id.img_renting_house_item_picture) as ImageView)
+        } else {
+            // A recycled row drops the earlier house's photo, and any load still on its way.
+            val image = helper?.getView<ImageView>(R.id.img_renting_house_item_picture) as ImageView
+            Picasso.get().cancelRequest(image)
+            image.setImageResource(R.drawable.dw_empty_image)
         }
         // Status 2 means delisted, so the button offers the opposite action, 上架. Every other
         // status counts as listed and offers 下架.
