@@ -179,6 +179,24 @@ class ParkingJobsTest {
     }
 
     @Test
+    fun temporaryPlateCertifiedMeanwhileIsShownNoMore() {
+        val mobile = Jobs.newMobile()
+        signIn(mobile)
+        val temp = plate()
+        tempPlate(mobile, Jobs.server.carEnters(temp, 1, serverNow().minusMinutes(61)))
+        val controller = Robolectric.buildActivity(ParkingPaymentActivity::class.java).setup()
+        val screen = controller.get()
+        Jobs.waitUntil { screen.tv_uncar_no_first.text.toString() == temp }
+
+        // Certified through the screen's link, the plate is no temporary one when the screen comes back.
+        addCar(mobile, temp)
+        Jobs.server.certifyCar(temp)
+        controller.pause().resume()
+        Jobs.waitUntil { rows(screen.rcy_parking_payment, R.id.item_tv_park_payment_carno).size == 1 }
+        assertEquals(View.GONE, screen.line_unidentifi_carno.visibility)
+    }
+
+    @Test
     fun parkingFeeOfIncompleteOrUnparkedPlateShowsMessage() {
         val mobile = Jobs.newMobile()
         signIn(mobile)
@@ -288,6 +306,31 @@ class ParkingJobsTest {
         rows(screen.rcy_edit_nearby_packing, R.id.item_tv_near_parking_search)[0].performClick()
         Jobs.waitUntil { lots().first() == "科技园停车场 0m" }
         assertEquals(listOf("科技园停车场 0m", "阳光花园地下停车场 902m", "翠湖苑停车场 11.8km"), lots())
+    }
+
+    @Test
+    fun nearbyParkingLoadsWhenLocationIsAllowedAtTheAsk() {
+        Jobs.server
+        locateAt(22.5420, 114.0570)   // location is on
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
+        val screen = Robolectric.buildActivity(NearbyParkingActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val ask = shadowOf(screen).lastRequestedPermission
+        grant(*ask.requestedPermissions)
+        screen.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, IntArray(ask.requestedPermissions.size))
+        Jobs.waitUntil { rows(screen.rcy_nearby_packing, R.id.tv_near_park_name).size == 3 }
+    }
+
+    @Test
+    fun carCertificationClosedBeforeAFixAsksForNoMoreLocation() {
+        Jobs.server
+        grant(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
+        val lm = app.getSystemService(LocationManager::class.java)
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        val form = Robolectric.buildActivity(CarOwnerIdentifiActivity::class.java).setup()
+        assertTrue(shadowOf(lm).locationUpdateListeners.isNotEmpty())   // waiting for a fix
+        form.pause().stop().destroy()
+        assertTrue(shadowOf(lm).locationUpdateListeners.isEmpty())
     }
 
     // ---------------------------------------------------------------- helpers

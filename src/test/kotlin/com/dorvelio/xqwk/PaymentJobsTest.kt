@@ -11,6 +11,7 @@ import android.widget.ListView
 import android.widget.NumberPicker
 import android.widget.TextView
 import com.alipay.sdk.app.PayTask
+import com.dorvelio.xqwk.backend.CommunityServer
 import com.dorvelio.xqwk.retrofit.RetrofitManager
 import com.dorvelio.xqwk.ui.activity.LivingPayActivity
 import com.dorvelio.xqwk.ui.activity.LivingPayMessageActivity
@@ -34,6 +35,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -93,6 +95,13 @@ class PaymentJobsTest {
     /** The order the server created for the user's payment. */
     private fun newOrder(user: Int) = Jobs.waitUntil { server.orders().any { it.userId == user } }
             .let { server.orders().single { it.userId == user } }
+
+    /** The server's bill of seed room [uuid] for [monthly], as the property enters it. */
+    private fun bill(uuid: String, monthly: String): CommunityServer.Bill {
+        @Suppress("UNCHECKED_CAST")
+        val bills = CommunityServer::class.java.getDeclaredField("bills").apply { isAccessible = true }.get(server) as Map<Int, CommunityServer.Bill>
+        return bills.values.single { it.room.uuid == uuid && it.monthly == monthly }
+    }
 
     private fun feeScreen(): LivingPayActivity {
         val pay = Robolectric.buildActivity(LivingPayActivity::class.java).setup().get()
@@ -202,6 +211,46 @@ class PaymentJobsTest {
         val paid = Robolectric.buildActivity(LivingPayMessageShowActivity::class.java, shadowOf(again).nextStartedActivity).setup().get()
         assertEquals("￥205.5", paid.tv_living_show_alreadyPay.text.toString())
         assertFalse(paid.btn_living_pay_message_show.isEnabled)
+    }
+
+    @Test
+    fun monthPaidInPartShowsAndAsksTheRestInCents() {
+        val user = resident("1-2-21-201")
+        bill("1-2-21-201", "202608").paid = 128.2   // paid in part at the property's desk
+        val history = Robolectric.buildActivity(LivingPayMessageActivity::class.java).setup().get()
+        Jobs.waitUntil { history.rcy_living_messsage.adapter!!.itemCount > 1 }
+        row(history.rcy_living_messsage, R.id.tv_item_living_message_itemName, "2026-08").findViewById<View>(R.id.line_living_pay_message_more).performClick()
+        val month = Robolectric.buildActivity(LivingPayMessageShowActivity::class.java, shadowOf(history).nextStartedActivity).setup().get()
+        assertEquals("￥77.3\n待缴金额", month.tv_living_show_payable.text.toString())
+        month.btn_living_pay_message_show.performClick()
+        assertEquals("需缴金额：77.3元", payIn(month).text.toString())
+        assertEquals(77.3, newOrder(user).amount, 0.001)
+    }
+
+    @Test
+    fun feeTotalOfMonthsWithCentsIsInCents() {
+        resident("1-1-12-202")
+        // The property enters this month's management fee with cents.
+        val fee = CommunityServer.Fee::class.java.getDeclaredConstructor(String::class.java, Double::class.javaPrimitiveType, Double::class.javaPrimitiveType)
+                .apply { isAccessible = true }.newInstance("物业管理费", 180.07, 0.0)
+        bill("1-1-12-202", "202608").apply { items = listOf(fee) + items.drop(1) }
+        assertEquals("总计（元）：822.07元", feeScreen().tv_allMoney.text.toString())
+    }
+
+    @Test
+    @Config(qualifiers = "+fr")
+    fun monthTickedOffOnAPhoneInFrenchUpdatesTheTotal() {
+        resident("3-1-41-102")
+        val pay = feeScreen()
+        row(pay.rcy_living, R.id.tv_living_item_month, "2026-11").findViewById<View>(R.id.img_item_living_chonse).performClick()
+        assertEquals("总计（元）：0.0元", pay.tv_allMoney.text.toString())
+    }
+
+    @Test
+    fun weChatResultPageWithoutAPayAnswerOpensAndCloses() {
+        val page = Robolectric.buildActivity(WXPayEntryActivity::class.java).setup().get()
+        page.findViewById<View>(R.id.tv_order_close).performClick()
+        assertTrue(page.isFinishing)
     }
 
     @Test

@@ -48,7 +48,7 @@ class WXPayEntryActivity : Activity(), IWXAPIEventHandler {
         setContentView(R.layout.activity_pay_success)
         wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID")
         wxApi.handleIntent(intent, this)
-        order_close.setOnClickListener { finish() }
+        findViewById<ImageView>(R.id.tv_order_close).setOnClickListener { finish() }
     }
 
     //监听返回键

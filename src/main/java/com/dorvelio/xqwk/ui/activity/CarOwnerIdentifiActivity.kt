@@ -294,5 +294,6 @@ class CarOwnerIdentifiActivity : BaseActivity(), TencentLocationListener, CarOwn
     override fun onDestroy() {
         super.onDestroy()
         carOwnerIdentifiPersenter.detachView()
+        locationManager.removeUpdates(this)
     }
 }

@@ -44,8 +44,10 @@ import com.dorvelio.xqwk.util.SpannableStringUtils
 import kotlinx.android.synthetic.main.activity_living_pay.*
 
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
 import java.util.ArrayList
 import java.util.HashMap
+import java.util.Locale
 
 class LivingPayActivity : BaseActivity(), LivingPayView.View, PackingPaymentPayView.View, DialogPay.PayTypeListener {
 
@@ -158,7 +160,7 @@ class LivingPayActivity : BaseActivity(), LivingPayView.View, PackingPaymentPayV
     }
     //保留两位小数
     fun roundMoney(value: Double): Double {
-        val format = DecimalFormat("0.00")
+        val format = DecimalFormat("0.00", DecimalFormatSymbols(Locale.US))
         var s = format.format(value).toString()
         return s.toDouble()
     }
@@ -254,7 +256,7 @@ class LivingPayActivity : BaseActivity(), LivingPayView.View, PackingPaymentPayV
                     var  livingPay1Item=LivingPay1Item(month.id.toString(),month.monthly,month.payable,allSelected)
 
                     mids?.add(month.id.toString())
-                    totalMoney += month.payable.toDouble()
+                    totalMoney = roundMoney(totalMoney + month.payable.toDouble())
 
                     // The first sub-item of a month carries the flags (true, false) and the
                     // closing one (false, true); the adapter tells the entries apart by these

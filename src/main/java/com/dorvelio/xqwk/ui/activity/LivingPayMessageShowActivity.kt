@@ -63,7 +63,7 @@ class LivingPayMessageShowActivity : BaseActivity(),PackingPaymentPayView.View,D
         // Any status other than 0 disables the pay button, so payment can only start for status 0.
         if (getmessage.status==0){
             // Amount due is payable minus alreadyPay, e.g. "100" and 30 give "￥70.0".
-            val mssage= SpannableStringUtils.getBuilder("￥${getmessage.payable.toDouble()-getmessage.alreadyPay}\n").append("待缴金额").setProportion(0.8f).create()
+            val mssage= SpannableStringUtils.getBuilder("￥${amountDue()}\n").append("待缴金额").setProportion(0.8f).create()
             tv_living_show_payable.text=mssage
         }else{
             btn_living_pay_message_show.isEnabled=false
@@ -76,8 +76,8 @@ class LivingPayMessageShowActivity : BaseActivity(),PackingPaymentPayView.View,D
         btn_living_pay_message_show.setOnClickListener {
             val dialogPay = DialogPay()
             val bundlePay = Bundle()
-            orderCost="${getmessage.payable.toDouble()-getmessage.alreadyPay}"
-            bundlePay.putString("payMoney", "${getmessage.payable.toDouble() -getmessage.alreadyPay}")
+            orderCost="${amountDue()}"
+            bundlePay.putString("payMoney", "${amountDue()}")
             dialogPay.arguments = bundlePay
             dialogPay.show(fragmentManager, "pay")
         }
@@ -85,6 +85,8 @@ class LivingPayMessageShowActivity : BaseActivity(),PackingPaymentPayView.View,D
 
     }
     lateinit var getmessage:LivingPayBean.BillhouseBean.MonthListBean
+    // Rounded to cents: "205.5" less 128.2 would otherwise give 77.30000000000001.
+    private fun amountDue() = Math.round((getmessage.payable.toDouble()-getmessage.alreadyPay)*100)/100.0
     private fun createHeaderView(): View {
         return layoutInflater.inflate(R.layout.item_hear_living_pay_message_show, rcy_living_pay_show.parent as ViewGroup, false)
     }
@@ -143,7 +145,7 @@ class LivingPayMessageShowActivity : BaseActivity(),PackingPaymentPayView.View,D
         payParams["paytype"]="3"
         payParams["monthlyid"]=getmessage.id.toString()
         payParams["orderbody"]="物业管理费"
-        payParams["cost"]="${getmessage.payable.toDouble()-getmessage.alreadyPay}"
+        payParams["cost"]="${amountDue()}"
         mlivingPayPersenter.payWithWeiXin(payParams)
     }else{
         //支付宝

@@ -123,6 +123,7 @@ class NearbyParkingActivity : BaseActivity(), TencentLocationListener, NearbyPar
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 // requestParams is shared with the location callback, so each search also carries
                 // lng and lat when a fix has arrived.
+                if (s.isNullOrEmpty()) return
                 requestParams.put("keywords", s.toString())
                 mNearbyParkingPersenter.searchNearbyParking(requestParams)
             }
@@ -234,9 +235,9 @@ class NearbyParkingActivity : BaseActivity(), TencentLocationListener, NearbyPar
     fun requestLocation() {
         if (!isLocationEnabled(this)) {
             enableGps(this)
-            locationRequested = true
-            mLocationManager.requestLocationUpdates(locationRequest, this)
         }
+        locationRequested = true
+        mLocationManager.requestLocationUpdates(locationRequest, this)
     }
 
     override fun onDestroy() {

@@ -263,6 +263,8 @@ class ParkingPaymentActivity : BaseActivity(),
                     tv_uncar_no_third.text = result.data.templist[2].carno
                 }
             }
+        }else{
+            line_unidentifi_carno.visibility = View.GONE
         }
     }
 
@@ -385,5 +387,6 @@ class ParkingPaymentActivity : BaseActivity(),
         super.onDestroy()
         // Pairs with setRootView in onCreate.
         presenter.detachView()
+        locationManager.removeUpdates(this)
     }
 }
