@@ -2,10 +2,13 @@ package com.dorvelio.xqwk
 
 import android.Manifest
 import android.app.Activity
+import android.app.DialogFragment
 import android.content.Context
 import android.content.Intent
+import android.os.Bundle
 import android.os.Looper
 import android.widget.Button
+import android.widget.TextView
 import com.dorvelio.xqwk.constant.Constant
 import com.dorvelio.xqwk.ui.activity.ChangePhoneActivity
 import com.dorvelio.xqwk.ui.activity.Home_Activity
@@ -37,6 +40,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
@@ -173,6 +177,49 @@ class AccountJobsTest {
         assertOpens(MainActivity::class.java, splash())
         prefs.edit().clear().commit()
         assertOpens(MainActivity::class.java, splash())
+    }
+
+    @Test
+    fun backDuringTheSplashOpensNothing() {
+        ShadowChoreographer.setPaused(true)   // the fade's frames come as the clock moves
+        val start = Robolectric.buildActivity(StartActivity::class.java).setup()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        start.get().onBackPressed()
+        start.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        assertNull(shadowOf(start.get()).nextStartedActivity)
+    }
+
+    @Test
+    fun messageClosesWhileTheLoginScreenIsInTheBackground() {
+        val login = Robolectric.buildActivity(MainActivity::class.java).setup()
+        login.get().login_btn.performClick()
+        dialog(login.get(), "请将信息填写完整")
+        login.pause().saveInstanceState(Bundle()).stop()
+        Jobs.waitUntil { login.get().fragmentManager.findFragmentByTag("请将信息填写完整") == null }
+    }
+
+    @Test
+    fun turnedLoginScreenKeepsTheMessageUntilItCloses() {
+        val login = Robolectric.buildActivity(MainActivity::class.java).setup()
+        login.get().login_btn.performClick()
+        dialog(login.get(), "请将信息填写完整")
+        login.recreate()
+        val shown = login.get().fragmentManager.findFragmentByTag("请将信息填写完整") as DialogFragment
+        assertEquals("请将信息填写完整", shown.dialog.findViewById<TextView>(R.id.tv_dialog_show).text.toString())
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertNull(login.get().fragmentManager.findFragmentByTag("请将信息填写完整"))
+    }
+
+    @Test
+    fun loginScreenTurnedWhileItsSpinnerShows() {
+        val login = Robolectric.buildActivity(MainActivity::class.java).setup()
+        login.get().username_edt.setText(Jobs.newMobile())
+        login.get().get_auth_btn.performClick()
+        login.get().fragmentManager.executePendingTransactions()
+        assertNotNull(login.get().fragmentManager.findFragmentByTag("load"))
+        login.recreate()
+        Jobs.waitUntil { login.get().fragmentManager.findFragmentByTag("load") == null }
     }
 
     @Test

@@ -39,7 +39,7 @@ public final class Constant {
      */
     public final static int CAMERA_REQUEST_CODE = 100;//拍照
     public final static int GALLERY_REQUEST_CODE = 101;//相册
-    public final static String REQUEST_BASE_URL = "http://api.community-app.example/";
+    public final static String REQUEST_BASE_URL = "https://api.community-app.example/";
     public final static String IN_PATH = "/xqwk/pic/";
     /**
      * Equals "/sdcard" followed by IN_PATH; change both together.
@@ -79,7 +79,7 @@ public final class Constant {
      * 62 characters: ten digits, then 26 lowercase, then 26 uppercase, so valid indexes run 0 to
      * 61.
      */
-    public final static String PASSWORK_TEXT = "0123456789abcdefghigklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ";
+    public final static String PASSWORK_TEXT = "0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ";
     public final static String MYCOMPILE_CHANGE_SUCCESS = "chageSuccess";
 
 

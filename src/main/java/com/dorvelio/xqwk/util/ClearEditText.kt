@@ -47,11 +47,11 @@ class ClearEditText : EditText, View.OnFocusChangeListener, TextWatcher {
         if (event.action == MotionEvent.ACTION_UP) {
             if (compoundDrawables[2] != null) {
                 val x = event.x
-                // The tap zone runs from the left edge of the icon area to the view's right edge.
+                // The tap zone is the icon itself, from its left edge to the right padding.
                 // For example, width 300, totalPaddingRight 60 and paddingRight 10 give left =
-                // 250, so taps with 250 < x < 300 clear the text.
-                val left = width - totalPaddingRight + paddingRight
-                if (x > left && x < width) {
+                // 240, so taps with 240 < x < 290 clear the text.
+                val left = width - totalPaddingRight
+                if (x > left && x < width - paddingRight) {
                     setText("")
                 }
             }

@@ -169,10 +169,10 @@ class RepairActivity : BaseActivity(),GetRoomMessageView.View,RepairView.View,Di
     }
 
     override fun showLoading() {
-        loadingDialog.show(fragmentManager, null)
+        loadingDialog.instance.show(fragmentManager, null)
     }
     override fun hideLoading() {
-      loadingDialog.dismiss()
+      loadingDialog.instance.dismiss()
     }
 
     override fun showError(error: String?, errorCode: Int) {

@@ -81,6 +81,8 @@ class StartActivity : BaseActivity(),MyCompileAView.View{
 
     override fun onDestroy() {
         super.onDestroy()
+        // Cancelling fires onAnimationEnd, which must not route on from a screen the user has left.
+        animation?.setAnimationListener(null)
         animation?.cancel()//取消动画
         myCompilePresenter.detachView()
     }

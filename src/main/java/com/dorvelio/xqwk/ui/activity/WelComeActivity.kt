@@ -19,7 +19,8 @@ class WelComeActivity: BaseActivity() {
 
     private var welcomeFlag: String by Preference(this, "isWelacome", "")
 
-    private val timer = Timer()
+    // Made on first use only: a Timer starts its thread at once.
+    private val timer by lazy { Timer() }
     private val guideImages = listOf(R.mipmap.dw_welcome1, R.mipmap.dw_welcome2)
     private val pageViews = mutableListOf<View>()
     override fun onCreate(savedInstanceState: Bundle?) {

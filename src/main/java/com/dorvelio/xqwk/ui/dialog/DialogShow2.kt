@@ -21,20 +21,21 @@ import java.util.TimerTask
 class DialogShow2 : DialogFragment() {
 
     private var message = ""
-    val timer: Timer
+    // Made on first use in show(): a Timer starts its thread at once.
+    val timer: Timer by lazy { Timer() }
     private val handler: Handler
 
     init {
-        timer = Timer()
         handler = object : Handler() {
             override fun handleMessage(msg: Message) {
                 when (msg.what) {
                     1 -> {
                         // The timer can fire after the host activity is gone or finishing, so
-                        // dismissal is skipped then.
+                        // dismissal is skipped then. It can also fire after the activity saved its
+                        // state (in the background), so the dismissal allows state loss.
                         if (activity != null) {
                             if (!activity.isFinishing)
-                                dismiss()
+                                dismissAllowingStateLoss()
                         }
                     }
                 }
@@ -57,6 +58,12 @@ class DialogShow2 : DialogFragment() {
 
         dialog.setContentView(contentView)
 
+        if (savedInstanceState != null) {
+            // Re-created by the system (rotation, process restore) without show(): the tag is
+            // the text, and the dismissal is scheduled again.
+            message = tag.toString()
+            handler.sendEmptyMessageDelayed(1, 1500)
+        }
         tv_dialog_show.text = message
         return dialog
     }
