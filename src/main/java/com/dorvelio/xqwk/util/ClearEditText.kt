@@ -47,7 +47,7 @@ class ClearEditText : EditText, View.OnFocusChangeListener, TextWatcher {
         if (event.action == MotionEvent.ACTION_UP) {
             if (compoundDrawables[2] != null) {
                 val x = event.x
-                // The tap zone is the icon itself, from its left edge to the right padding.
+                // The tap zone is the icon area, from its left edge to where the right padding starts.
                 // For example, width 300, totalPaddingRight 60 and paddingRight 10 give left =
                 // 240, so taps with 240 < x < 290 clear the text.
                 val left = width - totalPaddingRight
