@@ -168,6 +168,18 @@ class ImpowerJobsTest {
     }
 
     @Test
+    fun addWithoutARoomShowsTheServersRefusal() {
+        signIn(Jobs.newMobile())
+        val add = Robolectric.buildActivity(ImpowerAddActivity::class.java).setup().get()
+        add.edit_impower_add_name.setText("家人")
+        add.edit_impower_add_phone.setText(Jobs.newMobile())
+        add.line_imprower_add_choose_time.performClick()
+        pickYearsAhead(1)
+        add.btn_impower_add_put.performClick()
+        Jobs.waitUntil { shows(add, "请选择房屋") }
+    }
+
+    @Test
     fun successCardLoadsInviteImageAndShares() {
         certifiedHouseholder(intArrayOf(0, 0, 1, 1))
         val app = RuntimeEnvironment.getApplication()

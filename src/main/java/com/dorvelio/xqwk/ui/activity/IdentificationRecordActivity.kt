@@ -83,8 +83,8 @@ class IdentificationRecordActivity : BaseActivity(), IdentificationRecordView.Vi
         val identificationrecord = result.data.identificationrecord
         if (identificationrecord != null){
             records.addAll(identificationrecord)
-            refreshList()
         }
+        refreshList()
     }
 
     override fun showError(msg: String, error: Int) {

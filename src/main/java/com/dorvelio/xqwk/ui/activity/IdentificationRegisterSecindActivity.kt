@@ -256,12 +256,12 @@ class IdentificationRegisterSecindActivity : BaseActivity(),
      */
     override fun showBuilding(result: IdentificathionBuding) {
 
-        // Lists are replaced only when the response carries buildings. Otherwise the lists from
-        // the previous response stay in use.
+        // Like the floor lists, these are always reset, so a response without buildings clears
+        // earlier ones.
+        identificathionBuding = ArrayList<String>()
+        identificathionBudingBean = ArrayList<MutableList<String>>()
+        identificathionBudingMessage = ArrayList<IdentifaicationBuildingsBean>()
         if (result.data.buildings != null) {
-            identificathionBuding = ArrayList<String>()
-            identificathionBudingBean = ArrayList<MutableList<String>>()
-            identificathionBudingMessage = ArrayList<IdentifaicationBuildingsBean>()
             identificathionBudingMessage.addAll(result.data.buildings!!)
         }
 

@@ -44,7 +44,7 @@ class ImpowerAddActivity : BaseActivity(), ImpowerAddView.View {
     private val typeNames = listOf<String>("租客", "家人")
 
     //选择房间后设置RoomUuid
-    private lateinit var roomUuid: String
+    private var roomUuid = ""
 
     private val submitParams = HashMap<String, String>()
 
@@ -224,8 +224,9 @@ class ImpowerAddActivity : BaseActivity(), ImpowerAddView.View {
         override fun onClick(v: View) {
             when (v.id) {
                 R.id.btn_impower_add_put -> {
-                    // Only name, phone and the displayed end date are checked here. The type and
-                    // room always carry a value from their text views.
+                    // Only name, phone and the displayed end date are checked here. The type always
+                    // carries a value; with no room loaded, roomuuid goes out empty and the server
+                    // refuses it.
                     if (edit_impower_add_name.text.isNotEmpty() && edit_impower_add_phone.text.isNotEmpty() && tv_impower_add_show_time.text.isNotEmpty()) {
                         // This is the same map as submitParams, not a copy. Every key is written
                         // again on each submit, so earlier values are overwritten.

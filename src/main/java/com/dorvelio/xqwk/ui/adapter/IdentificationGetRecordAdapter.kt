@@ -30,7 +30,7 @@ class IdentificationGetRecordAdapter : BaseQuickAdapter<IdentificationrecordBean
             var roomNameList =ArrayList<String>()
             // roomName is split on single spaces. The first piece fills the community field and
             // the second the building field. "Park B2 101" shows "Park" and "B2". Null or empty
-            // adds two blanks so both indexes exist.
+            // adds two blanks so both indexes exist; a name without a space leaves the building blank.
             if (item.roomName==null || item.roomName.isEmpty()){
                 roomNameList.add("")
                 roomNameList.add("")
@@ -93,7 +93,7 @@ class IdentificationGetRecordAdapter : BaseQuickAdapter<IdentificationrecordBean
             // Taps on the record body and on the delete button both go to the adapter's item-child
             // click listener.
             helper?.setText(R.id.tv_identifi_record_community,roomNameList[0])
-                    ?.setText(R.id.tv_identifi_record_building,roomNameList[1])
+                    ?.setText(R.id.tv_identifi_record_building,roomNameList.getOrElse(1) { "" })
                 ?.setText(R.id.tv_identifi_record_long_time,longTime)
                 ?.setText(R.id.tv_identifi_record_type,isType )
                 ?.setGone(R.id.tv_identifi_record_long_time,isHiden)
