@@ -569,6 +569,7 @@ class IdentificationRegisterSecindActivity : BaseActivity(),
         super.onDestroy()
         // Releases the view passed to attachView in onCreate.
         indentificationRequestPresenter.detachView()
+        mLocationManager.removeUpdates(this)
     }
 
 }

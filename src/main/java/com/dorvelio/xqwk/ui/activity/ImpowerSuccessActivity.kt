@@ -51,9 +51,10 @@ class ImpowerSuccessActivity : BaseActivity(),IUiListener {
                 }
                 R.id.img_share_weixin ->{
                     try {
-                        shareBitmap = captureView(findViewById<LinearLayout>(R.id.line_impower_success))
+                        shareBitmap = captureView(findViewById<LinearLayout>(R.id.line_impower_success))!!
                     } catch (e: Exception) {
                         Toast.makeText(this@ImpowerSuccessActivity,"分享失败，请重试",Toast.LENGTH_SHORT).show()
+                        return
                     }
                     //用WXImageObject承载我们要分享的图片，只需要传入图片的Bitmap对象即可
                     val imgobj = WXImageObject(shareBitmap)

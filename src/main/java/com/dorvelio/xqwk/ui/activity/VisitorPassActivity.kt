@@ -201,6 +201,7 @@ class VisitorPassActivity : BaseActivity(), TencentLocationListener, GetRoomMess
         super.onDestroy()
         roomMessagePresenter.detachView()
         visitorPassPresenter.detachView()
+        locationManager.removeUpdates(this)
     }
 
     private val clickListener = View.OnClickListener { v ->
