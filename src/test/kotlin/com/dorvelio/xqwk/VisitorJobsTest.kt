@@ -175,6 +175,24 @@ class VisitorJobsTest {
     }
 
     @Test
+    fun qqShareOfACardThatCannotBeCapturedSharesNoEarlierCard() {
+        val me = resident("1-1-11-102")
+        grantStorage()
+        http("POST", "v1/passport?userid=$me&roomUuid=1-1-11-102&guestName=g&guestNumber=1&endTime="
+                + URLEncoder.encode(LocalDateTime.now().plusDays(1).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm")), "UTF-8"))
+        val rcy = Robolectric.buildActivity(VisitonPassMessageActivity::class.java).setup().get().rcy_visitor_pass_message
+        Jobs.waitUntil { rcy.findViewHolderForAdapterPosition(0)?.itemView?.findViewById<View>(R.id.line_visiter_card) != null }
+        val row = rcy.findViewHolderForAdapterPosition(0)!!.itemView
+        row.findViewById<View>(R.id.img_visitor_share_qq).performClick()
+        idle()
+        assertEquals("取消分享", ShadowToast.getTextOfLatestToast())
+        row.findViewById<View>(R.id.line_visiter_card).layout(0, 0, 0, 0)
+        row.findViewById<View>(R.id.img_visitor_share_qq).performClick()
+        idle()
+        assertEquals("分享失败，请重试", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
     fun releasePermitIsSubmittedAndItsQrDecodesToTheIssuedPermit() {
         val me = resident("1-1-11-201")
         val a = Robolectric.buildActivity(PermitRelaseActivity::class.java).setup().get()
