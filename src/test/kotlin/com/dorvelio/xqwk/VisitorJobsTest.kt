@@ -174,15 +174,29 @@ class VisitorJobsTest {
         assertEquals("分享失败，请重试", ShadowToast.getTextOfLatestToast())
     }
 
-    @Test
-    fun qqShareOfACardThatCannotBeCapturedSharesNoEarlierCard() {
-        val me = resident("1-1-11-102")
+    /** Pass history holding one pass of mine (a resident of [uuid]); its row, laid out. */
+    private fun onePassRow(uuid: String): View {
+        val me = resident(uuid)
         grantStorage()
-        http("POST", "v1/passport?userid=$me&roomUuid=1-1-11-102&guestName=g&guestNumber=1&endTime="
+        http("POST", "v1/passport?userid=$me&roomUuid=$uuid&guestName=g&guestNumber=1&endTime="
                 + URLEncoder.encode(LocalDateTime.now().plusDays(1).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm")), "UTF-8"))
         val rcy = Robolectric.buildActivity(VisitonPassMessageActivity::class.java).setup().get().rcy_visitor_pass_message
         Jobs.waitUntil { rcy.findViewHolderForAdapterPosition(0)?.itemView?.findViewById<View>(R.id.line_visiter_card) != null }
-        val row = rcy.findViewHolderForAdapterPosition(0)!!.itemView
+        return rcy.findViewHolderForAdapterPosition(0)!!.itemView
+    }
+
+    @Test
+    fun weChatShareOfACardThatCannotBeCapturedIsReported() {
+        val row = onePassRow("1-1-11-102")
+        row.findViewById<View>(R.id.line_visiter_card).layout(0, 0, 0, 0)
+        row.findViewById<View>(R.id.img_visitor_share_weixin).performClick()
+        idle()
+        assertEquals("分享失败，请重试", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun qqShareOfACardThatCannotBeCapturedSharesNoEarlierCard() {
+        val row = onePassRow("1-1-11-102")
         row.findViewById<View>(R.id.img_visitor_share_qq).performClick()
         idle()
         assertEquals("取消分享", ShadowToast.getTextOfLatestToast())
