@@ -134,6 +134,7 @@ class DialogVisitorPassSuccess2 : DialogFragment(), IUiListener {
                         bmp = cardView.getCacheBitmapFromView()
                     }catch (e:Exception){
                         Toast.makeText(activity,"分享失败，请重试", Toast.LENGTH_SHORT).show()
+                        return
                     }
                     val imgObj = WXImageObject(bmp)
 
@@ -158,6 +159,7 @@ class DialogVisitorPassSuccess2 : DialogFragment(), IUiListener {
                         bmp = cardView.getCacheBitmapFromView()
                     }catch (e:Exception){
                         Toast.makeText(activity,"分享失败，请重试", Toast.LENGTH_SHORT).show()
+                        return
                     }
                     // QQ image sharing takes a local file path, so the card bitmap is written to a
                     // file first.
