@@ -3,6 +3,8 @@ package com.dorvelio.xqwk
 import android.app.Activity
 import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
+import android.net.Uri
+import android.os.Build
 import android.os.Environment
 import android.os.Looper
 import android.provider.Settings
@@ -10,6 +12,7 @@ import android.support.v4.content.FileProvider
 import android.support.v4.view.ViewPager
 import android.support.v4.widget.SwipeRefreshLayout
 import android.view.View
+import android.webkit.WebSettings
 import android.widget.ImageView
 import android.widget.TextView
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -28,6 +31,7 @@ import com.fomin.push.bean.PushBrand
 import com.fomin.push.bean.PushMsg
 import com.mob.pushsdk.MobPush
 import com.squareup.picasso.Picasso
+import io.reactivex.plugins.RxJavaPlugins
 import kotlinx.android.synthetic.main.activity_home.*
 import kotlinx.android.synthetic.main.activity_more_icon.*
 import kotlinx.android.synthetic.main.activity_setting_passwork.*
@@ -45,6 +49,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.ReflectionHelpers
 import java.io.File
 import java.net.URL
 import java.time.Duration
@@ -97,6 +102,19 @@ class HomeJobsTest {
     private fun waitTimed(done: () -> Boolean) = Jobs.waitUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); done() }
 
     private fun rows(a: BaseQuickAdapter<*, *>) = generateSequence(0) { it + 1 }.takeWhile { a.getItem(it) != null }.count()
+
+    /** Runs [action] as on a phone of Android [sdk]. */
+    private fun <T> onAndroid(sdk: Int, action: () -> T): T {
+        val real = Build.VERSION.SDK_INT
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", sdk)
+        try { return action() } finally { ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", real) }
+    }
+
+    /** The view of [f] destroyed and made anew, as when it comes back from the back stack. */
+    private fun Home_Activity.remakeView(f: android.support.v4.app.Fragment) {
+        supportFragmentManager.beginTransaction().detach(f).commitNow()
+        supportFragmentManager.beginTransaction().attach(f).commitNow()
+    }
 
     @Test
     fun certifiedUserGetsFourTabsThatSwitchPagesAndDoubleBackExits() {
@@ -192,6 +210,38 @@ class HomeJobsTest {
     }
 
     @Test
+    fun updateButtonStartsTheDownloadOnAPhoneBeforeAndroid8() {
+        Jobs.server.setAppVersion("9.2.0", 0)
+        try {
+            openHome()
+            val dialog = ShadowDialog.getLatestDialog() as BaseDialog
+            onAndroid(Build.VERSION_CODES.N_MR1) { dialog.findViewById<View>(R.id.btn_dialog_update_yes).performClick() }
+            assertFalse(dialog.isShowing)
+            assertTrue(generateSequence { shadowOf(app).nextStartedService }.any { it.component!!.className == DownloadService::class.java.name })
+        } finally {
+            Jobs.server.setAppVersion("1.1.0", 0)
+        }
+    }
+
+    @Test
+    fun downloadedApkOpensTheInstallerOnAPhoneBeforeAndroid7() {
+        Jobs.server.setAppVersion("9.3.0", 0)
+        try {
+            DownloadService.apkUrl = Jobs.server.baseUrl() + "files/app-9.3.0.apk"
+            val apk = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "xqwk.apk")
+            val installer = onAndroid(Build.VERSION_CODES.M) {
+                Robolectric.buildIntentService(DownloadService::class.java, Intent()).create().startCommand(0, 1)
+                Jobs.waitUntil { shadowOf(app).peekNextStartedActivity() != null }
+                shadowOf(app).nextStartedActivity
+            }
+            assertEquals(Uri.fromFile(apk), installer.data)
+            assertEquals("application/vnd.android.package-archive", installer.type)
+        } finally {
+            Jobs.server.setAppVersion("1.1.0", 0)
+        }
+    }
+
+    @Test
     fun intercomGetsTheUsersAccountAndOnePerRoom() {
         // The SIP service is sticky: it may already run when Home_Activity starts it again.
         val service = Robolectric.buildService(LinphoneService::class.java).create()
@@ -255,6 +305,41 @@ class HomeJobsTest {
     }
 
     @Test
+    fun communityTabWorksWhenItsViewIsMadeAnew() {
+        val (_, home) = openHome("1-2-21-102")
+        Jobs.waitUntil { home.bottom_navigation_view.menu.size() == 4 }
+        val tab = home.fragment<CommuntiyServiceFragment>()
+        home.remakeView(tab)
+        tab.view!!.service_grid_view.performItemClick(null, 2, 2)
+        assertEquals(VisitorPassActivity::class.java.name, started(home))
+    }
+
+    @Test
+    fun newsReplyAfterTheCommunityTabsViewIsGoneIsDropped() {
+        val (_, home) = openHome()
+        val tab = home.fragment<CommuntiyServiceFragment>()
+        val errors = mutableListOf<Throwable>()
+        RxJavaPlugins.setErrorHandler { errors += it }
+        try {
+            val refresh = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+            (refresh.get(tab.view!!.switch_layout_home) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+            home.supportFragmentManager.beginTransaction().detach(tab).commitNow()
+            val end = System.currentTimeMillis() + 3000
+            Jobs.waitUntil { errors.isNotEmpty() || System.currentTimeMillis() > end }
+            assertEquals(emptyList<Throwable>(), errors)
+        } finally {
+            RxJavaPlugins.setErrorHandler(null)
+        }
+    }
+
+    @Test
+    fun newsPageLoadsNoInsecureContent() {
+        val page = Intent(app, NetworkItemShowActivity::class.java).putExtra("link", Jobs.server.baseUrl()).putExtra("title", "通知")
+        val web = Robolectric.buildActivity(NetworkItemShowActivity::class.java, page).setup().get()
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.findViewById<android.webkit.WebView>(R.id.webview_show).settings.mixedContentMode)
+    }
+
+    @Test
     fun moreServicesOpenTheirScreensForACertifiedHouseholder() {
         val (_, home) = openHome("1-1-12-102")
         val more = Robolectric.buildActivity(MoreIconActivity::class.java).setup().get()
@@ -286,5 +371,15 @@ class HomeJobsTest {
         }
         my.line_my_shop_order.performClick()
         Jobs.waitUntil { shown(home, "该功能暂未开放") }
+    }
+
+    @Test
+    fun myTabWorksWhenItsViewIsMadeAnew() {
+        val (_, home) = openHome("1-1-12-202")
+        Jobs.waitUntil { home.bottom_navigation_view.menu.size() == 4 }
+        val my = home.fragment<MyFragment>()
+        home.remakeView(my)
+        my.view!!.line_my_money.performClick()
+        assertEquals(MyWalletActivity::class.java.name, started(home))
     }
 }

@@ -100,11 +100,11 @@ class DownloadService : IntentService("DownloadService") {
                          notificationBuilder!!.setContentTitle("小区示例")
                          notificationBuilder!!.setContentText("下载失败，请稍后重试")
 
-                         notificationManager!!.notify(2, notificationBuilder!!.build())
                          val homeIntent = Intent(this@DownloadService, Home_Activity::class.java)
-                         val pendingIntent = PendingIntent.getService(this@DownloadService, 2,
+                         val pendingIntent = PendingIntent.getActivity(this@DownloadService, 2,
                                  homeIntent, PendingIntent.FLAG_UPDATE_CURRENT)
                          notificationBuilder!!.setContentIntent(pendingIntent)
+                         notificationManager!!.notify(2, notificationBuilder!!.build())
 
                          val downloadBean = DownloadBean()
                          downloadBean.totalFileSize = 1
@@ -130,8 +130,8 @@ class DownloadService : IntentService("DownloadService") {
         notificationBuilder!!.setContentText("下载成功")
         notificationManager!!.notify(1, notificationBuilder!!.build())
         val intent = Intent(Intent.ACTION_VIEW)
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
             val uriForFile = FileProvider.getUriForFile(BaseApplication.context, "com.dorvelio.xqwk.my.provider", apkFile!!)
             intent.setDataAndType(uriForFile, "application/vnd.android.package-archive")

@@ -234,6 +234,7 @@ class Home_Activity : BaseActivity(), UpdateView.View, DialogUpdate.UpdateListen
         updatePersenter.detachView()
         userPermissionStatuePersenter.detachView()
         mTokenPersenter.detachView()
+        getRoomMessagePresenter.detachView()
     }
 
 
@@ -313,21 +314,19 @@ class Home_Activity : BaseActivity(), UpdateView.View, DialogUpdate.UpdateListen
     private var pageLimit = 2
 
     private fun startUpdateDownload() {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            //做8.0手机的特殊适配
-            haveInstallPermission = packageManager.canRequestPackageInstalls()
-            if (!haveInstallPermission) {//没有权限时跳转设置
-                //弹窗提示设置安装权限
-                val packageURI = Uri.parse("package:$packageName")
-                val intent = Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, packageURI)
-                startActivityForResult(intent, 100)
-                showToastCenter("立即更新需要手动打开权限！")
-            } else {
-                startService(Intent(this, DownloadService::class.java))
-                if (mustUpdate == 1) {
-                    val dialogUpdateProgress = DialogUpdateProgress()
-                    dialogUpdateProgress.show(fragmentManager, "updatemessageprogress")
-                }
+        //做8.0手机的特殊适配
+        haveInstallPermission = Build.VERSION.SDK_INT < Build.VERSION_CODES.O || packageManager.canRequestPackageInstalls()
+        if (!haveInstallPermission) {//没有权限时跳转设置
+            //弹窗提示设置安装权限
+            val packageURI = Uri.parse("package:$packageName")
+            val intent = Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, packageURI)
+            startActivityForResult(intent, 100)
+            showToastCenter("立即更新需要手动打开权限！")
+        } else {
+            startService(Intent(this, DownloadService::class.java))
+            if (mustUpdate == 1) {
+                val dialogUpdateProgress = DialogUpdateProgress()
+                dialogUpdateProgress.show(fragmentManager, "updatemessageprogress")
             }
         }
     }

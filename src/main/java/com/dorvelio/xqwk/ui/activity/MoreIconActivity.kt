@@ -317,5 +317,6 @@ class MoreIconActivity :  BaseActivity(), UserPermissionStatueView.View {
 
     override fun onDestroy() {
         super.onDestroy()
+        userPermissionStatuePersenter.detachView()
     }
 }

@@ -39,7 +39,7 @@ class NetworkItemShowActivity : BaseActivity(){
         webview_show.settings.loadWithOverviewMode = true
         webview_show.setLayerType(View.LAYER_TYPE_HARDWARE,null)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-           webview_show.settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+           webview_show.settings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         }
         tv_title_text.text = extras.getString("title")
         // Consume long clicks so the WebView shows no context menu

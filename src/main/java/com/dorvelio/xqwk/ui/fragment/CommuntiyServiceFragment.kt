@@ -366,8 +366,8 @@ class CommuntiyServiceFragment : BaseFragment(),
         requireView().findViewById<XBanner>(R.id.home_banner).stopAutoPlay()
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
         communtiyServicePersenter.detachView()
         homeMessagePersenter.detachView()
         EventBus.getDefault().unregister(this)

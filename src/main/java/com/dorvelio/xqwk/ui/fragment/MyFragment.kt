@@ -220,12 +220,13 @@ class MyFragment : BaseFragment(),MyCompileAView.View {
 
     override fun onDestroy() {
         super.onDestroy()
-        // Unregistering here pairs with the registration in onActivityCreated, so subscriptions
-        // last until the fragment is destroyed, not just its view.
-        EventBus.getDefault().unregister(this)
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
+        // Detaching and unregistering here pair with onActivityCreated, which runs again each
+        // time the view is made anew.
+        myCompilePresenter.detachView()
+        EventBus.getDefault().unregister(this)
     }
 }

@@ -12,12 +12,15 @@ class HomeMessageAdapter(private val context: Context, datas: MutableList<HomeMe
     override fun convert(holder: BaseViewHolder?, bean: HomeMessageBean.BannerlistBean?) {
 
         // bean is asserted non-null. A load starts only for a non-empty URL, and the same drawable
-        // is shown while loading and on failure.
+        // is shown while loading, on failure and for an empty URL.
         if (bean!!.imageurl.length > 0) {
             Picasso.get()
                 .load(bean.imageurl)
                 .placeholder(R.drawable.dw_empty_image)
                 .error(R.drawable.dw_empty_image).noFade()
+                .into(holder?.getView<ImageView>(R.id.img_home_item) as ImageView)
+        } else {
+            Picasso.get().load(R.drawable.dw_empty_image).noFade()
                 .into(holder?.getView<ImageView>(R.id.img_home_item) as ImageView)
         }
         holder?.setText(R.id.tv_home_item1, bean.title)
