@@ -87,10 +87,9 @@ class ElevatorActivity : BaseActivity(), OpenDoorView.View {
             floorlist.addAll(result.data.my_elevator_list[0].open_elevator_info_list)
             elevatorAllList.addAll(result.data.my_elevator_list)
             adapter.notifyDataSetChanged()
-            val dataBean = Gson().toJson(result.data)
             // Saved through a preference so openDoorSuccess can rebuild the list without keeping
             // the result object.
-            floorlisthc = dataBean
+            floorlisthc = Gson().toJson(result.data)
         }
     }
 

@@ -250,8 +250,7 @@ class MainActivity : BaseActivity(), LoginView.View {
         login_btn.setOnClickListener(clickListener)
         pasworklogin_text.setOnClickListener(clickListener)
         imageVied.setImageResource(R.mipmap.wk_icon)
-        val login = intent
-        username_edt.setText(login.getStringExtra("phone"))
+        username_edt.setText(intent.getStringExtra("phone"))
         // A 60 s countdown on the code button with 1 s ticks. It starts only once the server has
         // accepted the code request.
         countDownTimer = MyCountDownTimer(60000, 1000, get_auth_btn,"main_get_auto_code")
