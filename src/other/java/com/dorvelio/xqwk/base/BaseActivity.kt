@@ -109,8 +109,8 @@ open class BaseActivity : AppCompatActivity() {
                 if (LinphoneService.getInstance()!!.getIsRing()) {
                     //处于响铃状态
                     var cls: String = VideoCallInActivity::class.java.name
-                    val instance: Boolean = isForeground(this, cls)
-                    if (!instance) {
+                    val inForeground: Boolean = isForeground(this, cls)
+                    if (!inForeground) {
                         // With no current call or remote address the screen is opened with an
                         // empty caller name.
                         val address =

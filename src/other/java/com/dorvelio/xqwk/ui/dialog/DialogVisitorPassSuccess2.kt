@@ -91,7 +91,7 @@ class DialogVisitorPassSuccess2 : DialogFragment(), IUiListener {
         val tvVisitorRoom:TextView = root.findViewById(R.id.tv_visitor_room2)
         val tvVisitorpasswork:TextView = root.findViewById(R.id.tv_visitor_passwork2)
         val imgVisitorpasspost:ImageView = root.findViewById(R.id.img_visitor_xzing2)
-        val btnConfirm: TextView = root.findViewById(R.id.tv_dialog_no2)
+        val btnCancel: TextView = root.findViewById(R.id.tv_dialog_no2)
         val btnOk: TextView = root.findViewById(R.id.tv_dialog_ok2)
         val cardView = root.findViewById<LinearLayout>(R.id.line_visiter_card2)
 
@@ -123,7 +123,7 @@ class DialogVisitorPassSuccess2 : DialogFragment(), IUiListener {
 
 
         }
-        btnConfirm.setOnClickListener { dialog.dismiss() }
+        btnCancel.setOnClickListener { dialog.dismiss() }
 
         btnOk.setOnClickListener(object :View.OnClickListener{
             override fun onClick(p0: View?) {

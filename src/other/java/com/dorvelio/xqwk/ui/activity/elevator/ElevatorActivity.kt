@@ -119,9 +119,9 @@ class ElevatorActivity : BaseActivity(), OpenDoorView.View {
                     // then picks the floor with elevatorIndex and floorindex, which the popup and item click
                     // set before opening.
                     val dataBean = Gson().fromJson(floorlisthc, MyElevatorListBean.Data::class.java)
-                    for (string in result.outline_device_uuid) {
+                    for (deviceUuid in result.outline_device_uuid) {
                         beBeaconManager.startIBeacon(
-                            string, beaconType,
+                            deviceUuid, beaconType,
                             dataBean.my_elevator_list.get(elevatorIndex).open_elevator_info_list.get(
                                 floorindex
                             ).floor_id

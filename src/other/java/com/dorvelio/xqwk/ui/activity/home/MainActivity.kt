@@ -167,12 +167,12 @@ class MainActivity : BaseActivity(), LoginView.View {
         }
         val key2 = "《隐私政策》"
         var hasKey2 = true
-        var onT = 0
+        var resumeIndex = 0
         while (hasKey2) {
-            // Same scan as for key1, with onT as the resume index.
-            val key2Start: Int = agreementTwoString.indexOf(key2, onT)
+            // Same scan as for key1, with resumeIndex in place of start.
+            val key2Start: Int = agreementTwoString.indexOf(key2, resumeIndex)
             if (key2Start > -1) {
-                onT = key2Start + key2.length
+                resumeIndex = key2Start + key2.length
                 spannableString.setSpan(object : QMUITouchableSpan(R.color.color_yzm, 0, 0, 0) {
                     override fun onSpanClick(widget: View) {
                         if (packageName == "cn.miwo.deepcity"){
@@ -189,7 +189,7 @@ class MainActivity : BaseActivity(), LoginView.View {
                             openWebPage("https://www.docs-one.example/doc/business-club/privacy.htm","隐私保护指引")
                         }
                     }
-                }, key2Start, onT, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
+                }, key2Start, resumeIndex, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
             } else {
                 hasKey2 = false
             }
@@ -255,8 +255,8 @@ class MainActivity : BaseActivity(), LoginView.View {
         // accepted the code request.
         countDownTimer = MyCountDownTimer(60000, 1000, get_auth_btn,"main_get_auto_code")
         loginPresenter.attachView(this)
-        val isFirst: SharedPreferences = getSharedPreferences("isFirstUse", 0)
-        isFirstUse = isFirst.getBoolean("isFirstUse",true)
+        val firstUsePrefs: SharedPreferences = getSharedPreferences("isFirstUse", 0)
+        isFirstUse = firstUsePrefs.getBoolean("isFirstUse",true)
         // The flag flips to false only after the user accepts both dialogs. Declining either one
         // finishes the activity, and the agreement is shown again on the next launch.
         if(isFirstUse){
@@ -282,7 +282,7 @@ class MainActivity : BaseActivity(), LoginView.View {
                                     // The third argument turns on debug output for non-release
                                     // builds.
                                     Bugly.init(context, context.getString(R.string.BuglyAppId), !Constant.IS_RELEASE)
-                                    val editor :SharedPreferences.Editor = isFirst.edit()
+                                    val editor :SharedPreferences.Editor = firstUsePrefs.edit()
                                     editor.putBoolean("isFirstUse",false)
                                     // commit writes synchronously, so the flag is stored before
                                     // the dialog closes.
