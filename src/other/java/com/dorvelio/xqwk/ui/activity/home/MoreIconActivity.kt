@@ -132,24 +132,24 @@ class MoreIconActivity : BaseActivity2() ,UserPermissionStatueView.View,GetRoomM
     lateinit var iconMap:HashMap<Int, Activity>
     //option start
     private val mainItemClickListener = object:BaseQuickAdapter.OnItemClickListener{
-        override fun onItemClick(p0: BaseQuickAdapter<Any, BaseViewHolder>, p1: View, p2: Int) {
-            "我点击的是${iconMoreListMessage1[p2].getApp_icon_code()}".also { println(it) }
+        override fun onItemClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, position: Int) {
+            "我点击的是${iconMoreListMessage1[position].getApp_icon_code()}".also { println(it) }
 
             // Codes above 1000 are web links. They open only when the link is non-empty; otherwise
             // the tap does nothing.
-            if (iconMoreListMessage1.get(p2).getApp_icon_code() > 1000) {
-                if (iconMoreListMessage1.get(p2).getHyper_link().length > 0) {
+            if (iconMoreListMessage1.get(position).getApp_icon_code() > 1000) {
+                if (iconMoreListMessage1.get(position).getHyper_link().length > 0) {
                     openWebPage(
-                        iconMoreListMessage1.get(p2).getHyper_link(),
-                        iconMoreListMessage1.get(p2).getIcon_name()
+                        iconMoreListMessage1.get(position).getHyper_link(),
+                        iconMoreListMessage1.get(position).getIcon_name()
                     )
                 }
             } else {
-                when (iconMoreListMessage1.get(p2).getApp_icon_code()) {
+                when (iconMoreListMessage1.get(position).getApp_icon_code()) {
                     // These codes open their screen without the identification check that the else
                     // branch applies.
                     101,107->{
-                        startActivity(Intent(this@MoreIconActivity, iconMoreListMessage1.get(p2).activity::class.java))
+                        startActivity(Intent(this@MoreIconActivity, iconMoreListMessage1.get(position).activity::class.java))
                     }
                     113,111->{
                         showPermissionTip()
@@ -166,41 +166,41 @@ class MoreIconActivity : BaseActivity2() ,UserPermissionStatueView.View,GetRoomM
                         api.sendReq(req)
                     }
                     110,115->{
-                        startActivity(Intent(this@MoreIconActivity, iconMoreListMessage1.get(p2).activity::class.java))
+                        startActivity(Intent(this@MoreIconActivity, iconMoreListMessage1.get(position).activity::class.java))
                     }
                     116 -> {
                         val intent = Intent(this@MoreIconActivity, ElevatorActivity::class.java)
                         startActivity(intent)
                     }
                     else -> {
-                        openActivityIfPermitted(iconMoreListMessage1.get(p2).activity)
+                        openActivityIfPermitted(iconMoreListMessage1.get(position).activity)
                     }
                 }
             }
         }
     }
     private val subItemClickListener = object:BaseQuickAdapter.OnItemClickListener{
-        override fun onItemClick(p0: BaseQuickAdapter<Any, BaseViewHolder>, p1: View, p2: Int) {
-            if (iconMoreListMessage2.get(p2).getApp_icon_code() > 1000) {
-                if (iconMoreListMessage2.get(p2).getHyper_link().length > 0) {
+        override fun onItemClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, position: Int) {
+            if (iconMoreListMessage2.get(position).getApp_icon_code() > 1000) {
+                if (iconMoreListMessage2.get(position).getHyper_link().length > 0) {
                     openWebPage(
-                        iconMoreListMessage2.get(p2).getHyper_link(),
-                        iconMoreListMessage2.get(p2).getIcon_name()
+                        iconMoreListMessage2.get(position).getHyper_link(),
+                        iconMoreListMessage2.get(position).getIcon_name()
                     )
                 }
             } else {
                 // Codes missing from iconMap resolve to Home_Activity, which is used here as the
                 // marker for "no screen".
-                if (iconMoreListMessage2.get(p2).activity::class.java == Home_Activity::class.java) {
+                if (iconMoreListMessage2.get(position).activity::class.java == Home_Activity::class.java) {
                     showToastCenter(
                         this@MoreIconActivity,
                         getString(R.string.tip_no_user)
                     )
                 } else {
                     //其它的功能按钮
-                    when(iconMoreListMessage2.get(p2).getApp_icon_code()){
+                    when(iconMoreListMessage2.get(position).getApp_icon_code()){
                         203->{
-                            startActivity(Intent(this@MoreIconActivity, iconMoreListMessage2.get(p2).activity::class.java))
+                            startActivity(Intent(this@MoreIconActivity, iconMoreListMessage2.get(position).activity::class.java))
                         }
                         204->{
                             // Inviting needs both an identified user and a stored user type of
@@ -246,7 +246,7 @@ class MoreIconActivity : BaseActivity2() ,UserPermissionStatueView.View,GetRoomM
                             launchMiniProgram("YOUR_MINI_PROGRAM_ID_2")
                         }
                         else->{
-                            openActivityIfPermitted(iconMoreListMessage2.get(p2).activity)
+                            openActivityIfPermitted(iconMoreListMessage2.get(position).activity)
                         }
                     }
                 }
