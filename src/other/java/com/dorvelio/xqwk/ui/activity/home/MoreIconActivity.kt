@@ -451,7 +451,7 @@ class MoreIconActivity : BaseActivity2() ,UserPermissionStatueView.View,GetRoomM
         for (i in 0 until size) {
             // Codes that have no entry in iconMap, such as 111, 113, 116 and 206, fall back to
             // Home_Activity.
-            iconList.add(IconBean(iconActivity[i], iconNames[i], "", "",(iconMap.get(iconActivity[i])?: Home_Activity())!!,false))
+            iconList.add(IconBean(iconActivity[i], iconNames[i], "", "",(iconMap.get(iconActivity[i])?: Home_Activity()),false))
         }
         return iconList
     }
@@ -571,7 +571,7 @@ class MoreIconActivity : BaseActivity2() ,UserPermissionStatueView.View,GetRoomM
                         it.getIcon_name(),
                         it.getIcon_url(),
                         it.getHyper_link(),
-                        (iconMap.get(it.getApp_icon_code())?: Home_Activity())!!
+                        (iconMap.get(it.getApp_icon_code())?: Home_Activity())
                     )
                 )
             }
@@ -583,7 +583,7 @@ class MoreIconActivity : BaseActivity2() ,UserPermissionStatueView.View,GetRoomM
                         it.getIcon_name(),
                         it.getIcon_url(),
                         it.getHyper_link(),
-                        (iconMap.get(it.getApp_icon_code())?: Home_Activity())!!
+                        (iconMap.get(it.getApp_icon_code())?: Home_Activity())
                     )
                 )
             }
@@ -597,7 +597,7 @@ class MoreIconActivity : BaseActivity2() ,UserPermissionStatueView.View,GetRoomM
                         "易庐智能",
                         "",
                         "",
-                        (iconMap.get(901)?: Home_Activity())!!
+                        (iconMap.get(901)?: Home_Activity())
                     )
                 )
             }
