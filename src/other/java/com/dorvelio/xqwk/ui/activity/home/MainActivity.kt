@@ -255,7 +255,7 @@ class MainActivity : BaseActivity(), LoginView.View {
         // accepted the code request.
         countDownTimer = MyCountDownTimer(60000, 1000, get_auth_btn,"main_get_auto_code")
         loginPresenter.attachView(this)
-        val firstUsePrefs: SharedPreferences = getSharedPreferences("isFirstUse", 0)
+        val firstUsePrefs: SharedPreferences = getSharedPreferences("isFirstUse", MODE_PRIVATE)
         isFirstUse = firstUsePrefs.getBoolean("isFirstUse",true)
         // The flag flips to false only after the user accepts both dialogs. Declining either one
         // finishes the activity, and the agreement is shown again on the next launch.

@@ -319,8 +319,8 @@ class MoreIconActivity : BaseActivity2() ,UserPermissionStatueView.View,GetRoomM
                 viewHolder: RecyclerView.ViewHolder,
             ) {
                 super.clearView(recyclerView, viewHolder)
-                // A background of 0 is fully transparent and clears the drag highlight.
-                viewHolder.itemView.setBackgroundColor(0)
+                // A fully transparent background clears the drag highlight.
+                viewHolder.itemView.setBackgroundColor(Color.TRANSPARENT)
                 subAdapter.notifyDataSetChanged()
             }
         })
