@@ -14,6 +14,7 @@ import android.widget.Toast
 
 import com.google.zxing.WriterException
 import com.orhanobut.logger.Logger
+import com.tencent.connect.common.Constants
 import com.tencent.connect.share.QQShare
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
 import com.tencent.mm.opensdk.modelmsg.WXImageObject
@@ -49,8 +50,8 @@ class DialogVisitorPassSuccess2 : DialogFragment(), IUiListener {
         // this listener.
         Tencent.onActivityResultData(requestCode, resultCode, data, this);
         // QQ SDK request and result codes
-        if (requestCode == 10100) {
-            if (resultCode == 10103 || resultCode == 10104 || resultCode == 11103) {
+        if (requestCode == Constants.REQUEST_API) {
+            if (resultCode == Constants.REQUEST_QQ_SHARE || resultCode == Constants.REQUEST_QZONE_SHARE || resultCode == Constants.REQUEST_OLD_SHARE) {
                 Tencent.handleResultData(data, this);
             }
         }
@@ -90,7 +91,7 @@ class DialogVisitorPassSuccess2 : DialogFragment(), IUiListener {
         val tvVisitorRoom:TextView = root.findViewById(R.id.tv_visitor_room2)
         val tvVisitorpasswork:TextView = root.findViewById(R.id.tv_visitor_passwork2)
         val imgVisitorpasspost:ImageView = root.findViewById(R.id.img_visitor_xzing2)
-        val btnConfirm: TextView = root.findViewById(R.id.tv_dialog_no2)
+        val btnCancel: TextView = root.findViewById(R.id.tv_dialog_no2)
         val btnOk: TextView = root.findViewById(R.id.tv_dialog_ok2)
         val cardView = root.findViewById<LinearLayout>(R.id.line_visiter_card2)
 
@@ -122,7 +123,7 @@ class DialogVisitorPassSuccess2 : DialogFragment(), IUiListener {
 
 
         }
-        btnConfirm.setOnClickListener { dialog.dismiss() }
+        btnCancel.setOnClickListener { dialog.dismiss() }
 
         btnOk.setOnClickListener(object :View.OnClickListener{
             override fun onClick(p0: View?) {
