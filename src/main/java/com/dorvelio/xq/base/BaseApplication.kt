@@ -149,9 +149,9 @@ class BaseApplication : Application() {
         mHelper = DaoMaster.DevOpenHelper(this, "CityCommunity-db", null)
         // Opens or creates "CityCommunity-db" on the main thread during startup. In greenDAO,
         // DevOpenHelper drops and recreates all tables when the schema version changes.
-        db = mHelper!!.writableDatabase
+        db = mHelper.writableDatabase
         mDaoMaster = DaoMaster(db)
-        mDaoSession = mDaoMaster!!.newSession()
+        mDaoSession = mDaoMaster.newSession()
     }
 
 

@@ -36,7 +36,7 @@ object DateUtils {
      * Null or blank input and unparseable text all return null.
      */
     fun parseDate(param: String?, format: String): Date? {
-        if (param == null || param!!.trim().equals("")) {
+        if (param == null || param.trim().equals("")) {
             return null
         }
         val sdf = SimpleDateFormat(format)

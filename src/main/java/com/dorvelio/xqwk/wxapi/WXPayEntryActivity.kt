@@ -54,7 +54,7 @@ class WXPayEntryActivity : Activity(), IWXAPIEventHandler {
     //监听返回键
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         // Only the key-down of Back finishes; the event still goes to the default handling.
-        if ((event != null && event!!.getAction() == KeyEvent.ACTION_DOWN) && keyCode== KeyEvent.KEYCODE_BACK) {
+        if ((event != null && event.getAction() == KeyEvent.ACTION_DOWN) && keyCode== KeyEvent.KEYCODE_BACK) {
             finish()
         }
         return super.onKeyDown(keyCode, event)
