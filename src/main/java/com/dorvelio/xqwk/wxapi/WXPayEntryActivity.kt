@@ -27,7 +27,7 @@ class WXPayEntryActivity : Activity(), IWXAPIEventHandler {
      * Stored through Preference under this key; reads give "" until a value is written.
      */
     private var weiXinAppId: String by Preference(this, "YOUR_WX_APP_ID", "")
-    private lateinit var payFailed: String
+    private lateinit var payState: String
     private lateinit var payErrorCode: String
     private lateinit var order_orderid: TextView
     private lateinit var order_state: TextView
@@ -111,7 +111,7 @@ class WXPayEntryActivity : Activity(), IWXAPIEventHandler {
                 // The code is kept as text, so only "0" counts as success below; for example -2
                 // becomes "-2" and takes the failure branch.
                 payErrorCode = resp.errCode.toString()
-                payFailed = "支付成功"
+                payState = "支付成功"
 
 
 
@@ -141,7 +141,7 @@ class WXPayEntryActivity : Activity(), IWXAPIEventHandler {
 
                         Logger.d("PaySuccessActivity:orderID  $orderID")
                         order_orderid.text = orderID
-                        order_state.text = payFailed
+                        order_state.text = payState
                         // Amount due and amount paid both show the stored cost, and the discount
                         // is always 0; cost "15" shows "15元" twice.
                         order_should_pay_close.text = "${orderCost}元"
