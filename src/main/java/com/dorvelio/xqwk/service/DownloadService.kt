@@ -74,9 +74,9 @@ class DownloadService : IntentService("DownloadService") {
         // download
         val directory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
         apkFile = File(directory, "xqwk.apk")
-        val observer2  : DownloadAPI = DownloadAPI(StringUtils.getBaseUrl(apkUrl), progressListener)
-        val  observer : Observable<InputStream>?  = observer2.download(apkUrl, apkFile!!)
-        observer?.subscribe(
+        val downloadAPI  : DownloadAPI = DownloadAPI(StringUtils.getBaseUrl(apkUrl), progressListener)
+        val  observable : Observable<InputStream>?  = downloadAPI.download(apkUrl, apkFile!!)
+        observable?.subscribe(
                  object : Observer<InputStream> {
                      override fun onComplete() {
                             val timer = Timer()
