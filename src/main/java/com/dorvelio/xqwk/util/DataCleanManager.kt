@@ -123,7 +123,7 @@ object DataCleanManager {
             val resultGB = BigDecimal(gigaByte.toString())
             return resultGB.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString() + "GB"
         }
-        val result4 = BigDecimal(teraBytes)
-        return (result4.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString() + "TB")
+        val resultTB = BigDecimal(teraBytes)
+        return (resultTB.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString() + "TB")
     }
 }
