@@ -98,12 +98,12 @@ object DateUtils {
 
         // 生成接下来7天的日期字符串，格式为 "yyyy-MM-dd 星期X"
         for (i in 1 until 8) {
-            val d2 = addDays(gainCurrentDate(), i)
+            val date = addDays(gainCurrentDate(), i)
             val dateFormat1 = SimpleDateFormat("yyyy年MM月dd日")
 
-            val tomorrow = dateFormat.format (d2)
+            val dateText = dateFormat.format (date)
             val cuttime=dateFormat1.format (gainCurrentDate())
-            dates.add("$tomorrow ${getWeekDay(cuttime,i)}")
+            dates.add("$dateText ${getWeekDay(cuttime,i)}")
         }
 
         return dates
