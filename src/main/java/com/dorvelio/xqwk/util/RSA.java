@@ -24,11 +24,11 @@ public class RSA {
 		    return new String(Base64.encode(signature), "UTF-8"); 
 	}
 	
-	public static RSAPublicKey getPublicKey(String priKey) throws Exception {
+	public static RSAPublicKey getPublicKey(String publicKey) throws Exception {
 		try {
 			// Base64.decode returns null for malformed text, and the key spec then throws
 			// NullPointerException. Bad encoding is therefore reported as empty key data.
-			byte[] buffer = Base64.decode(priKey);
+			byte[] buffer = Base64.decode(publicKey);
 			KeyFactory keyFactory = KeyFactory.getInstance("RSA");
 			X509EncodedKeySpec keySpec = new X509EncodedKeySpec(buffer);
 			return (RSAPublicKey) keyFactory.generatePublic(keySpec);
