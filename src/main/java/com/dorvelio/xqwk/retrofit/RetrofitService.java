@@ -65,12 +65,11 @@ public interface RetrofitService {
     Observable<LoginResponse> setPassword(@Field("token") String token, @Field("password") String password);
 
     /**
-     * Shares v1/login with loginWithPassword, and the "option" field tells the two apart. The
-     * parameter named code is sent as "option".
+     * Shares v1/login with loginWithPassword, and the "option" field tells the two apart.
      */
     @FormUrlEncoded
     @POST("v1/login")
-    Observable<LoginResponse> loginWithAuthCode(@Field("mobile") String mobile, @Field("option") String code, @Field("authcode") String authcode);
+    Observable<LoginResponse> loginWithAuthCode(@Field("mobile") String mobile, @Field("option") String option, @Field("authcode") String authcode);
 
     /**
      * id goes in the path, and the other values go in the form-encoded body.
