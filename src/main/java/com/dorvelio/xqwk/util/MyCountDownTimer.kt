@@ -14,7 +14,7 @@ public class MyCountDownTimer(
     millisInFuture: Long,
     countDownInterval: Long,
     button: Button,
-    string: String
+    type: String
 ) :
     CountDownTimer(millisInFuture, countDownInterval) {
 
@@ -23,7 +23,7 @@ public class MyCountDownTimer(
 
     init {
         this.button = button
-        this.type = string
+        this.type = type
     }
 
     override fun onFinish() {
