@@ -16,8 +16,7 @@ class BtnToEditListenerUtils(private val context: Context) {
      * setButton, addEditText and start calls.
      */
     fun copy():BtnToEditListenerUtils{
-        val utils=BtnToEditListenerUtils(context)
-        return utils
+        return BtnToEditListenerUtils(context)
     }
     public fun setButton(btn:Button): BtnToEditListenerUtils{
         button=btn

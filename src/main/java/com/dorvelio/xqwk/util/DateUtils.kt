@@ -87,8 +87,7 @@ object DateUtils {
     }
 
     fun gainCurrentDate(): Date {
-        val df = Date()
-        return df
+        return Date()
     }
     fun getNextWeekDates(): List<String> {
         val dates = mutableListOf<String>()
