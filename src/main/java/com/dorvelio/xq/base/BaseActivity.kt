@@ -9,6 +9,7 @@ import com.bugtags.library.Bugtags
 import com.dorvelio.xqwk.message.EvenNetworkChange
 import com.dorvelio.xqwk.ui.activity.MainActivity
 import com.dorvelio.xqwk.ui.dialog.DialogShow2
+import com.dorvelio.xqwk.util.ErrorStatus
 import com.dorvelio.xqwk.util.HideIMEUtil
 import com.dorvelio.xqwk.util.showToast
 import org.greenrobot.eventbus.EventBus
@@ -77,7 +78,7 @@ open class BaseActivity : AppCompatActivity() {
         when (code) {
             // A 401 clears the whole task and restarts at MainActivity. Every other code shows a
             // dialog under the caller's tag.
-            401 -> {
+            ErrorStatus.instance.unauthorizedCode -> {
                 startActivity(Intent(this, MainActivity::class.java)
                         .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK))
                 showToast(this, "\u767b\u5f55\u8fc7\u65f6\uff0c\u8bf7\u91cd\u65b0\u767b\u5f55")
