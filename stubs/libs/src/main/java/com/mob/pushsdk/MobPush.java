@@ -5,6 +5,7 @@
 package com.mob.pushsdk;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import java.util.UUID;
@@ -17,7 +18,7 @@ public class MobPush {
 
     public static synchronized void getRegistrationId(MobPushCallback<String> callback) {
         Application app = currentApplication();
-        SharedPreferences preferences = app == null ? null : app.getSharedPreferences("mobpush", 0);
+        SharedPreferences preferences = app == null ? null : app.getSharedPreferences("mobpush", Context.MODE_PRIVATE);
         String id = preferences == null ? registrationId : preferences.getString("registrationId", null);
         if (id == null) {
             id = UUID.randomUUID().toString().replace("-", "");

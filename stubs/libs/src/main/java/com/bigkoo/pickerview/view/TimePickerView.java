@@ -19,7 +19,7 @@ public class TimePickerView extends BasePickerView {
     private final Calendar start;
     private final Calendar end;
     private final Calendar current;
-    private final NumberPicker[] wheels = new NumberPicker[6];
+    private final NumberPicker[] wheels = new NumberPicker[FIELDS.length];
 
     public TimePickerView(PickerOptions pickerOptions) {
         super(pickerOptions, "timepicker");
@@ -41,7 +41,7 @@ public class TimePickerView extends BasePickerView {
 
     /** Hands the chosen date to the OnTimeSelectListener. */
     public void returnData() {
-        for (int i = 0; i < 6; i++) {
+        for (int i = 0; i < FIELDS.length; i++) {
             if (wheels[i] != null) {
                 set(i, wheels[i].getValue());
             }
@@ -60,7 +60,7 @@ public class TimePickerView extends BasePickerView {
     void addWheels(LinearLayout row) {
         boolean[] type = mPickerOptions.type;
         String[] labels = mPickerOptions.labels;
-        for (int i = 0; i < 6; i++) {
+        for (int i = 0; i < FIELDS.length; i++) {
             if (type == null || i >= type.length || !type[i]) {
                 continue;
             }
@@ -130,7 +130,7 @@ public class TimePickerView extends BasePickerView {
 
     /** Sets every wheel but `skip` to its range and the current value. */
     private void update(int skip) {
-        for (int i = 0; i < 6; i++) {
+        for (int i = 0; i < FIELDS.length; i++) {
             if (wheels[i] == null || i == skip) {
                 continue;
             }

@@ -140,7 +140,7 @@ public final class PictureSelector {
 
     /** A Uri other apps may open for file: the app's FileProvider on Android 7+, else file://; null if none fits. */
     static Uri uriFor(Context context, File file) {
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             return Uri.fromFile(file);
         }
         try {
