@@ -254,21 +254,21 @@ public class CommunityServer {
 
     /** Operator console: one command per line, answers a line. */
     public synchronized String command(String line) {
-        String[] a = line.split("\\s+", 4);
-        String x = a.length > 1 ? a[1] : "";
-        switch (a[0]) {
-            case "code": return "authcode " + x + " " + lastAuthCode(x);
-            case "approve": approveIdentification(Integer.parseInt(x), a.length > 2 ? a[2] : null); return "ok";
-            case "reject": rejectIdentification(Integer.parseInt(x), a.length > 2 ? line.split("\\s+", 3)[2] : "资料不符"); return "ok";
-            case "dispatch": dispatchRepair(x, a[2], a[3]); return "ok";
-            case "finish": finishRepair(x, a.length > 3 ? a[3] : "已完成维修", Double.parseDouble(a[2])); return "ok";
-            case "notify": return "notice " + postNotification(Integer.parseInt(x), "物业通知", a[2], a.length > 3 ? a[3] : a[2]);
-            case "passused": markPassUsed(x); return "ok";
-            case "certifycar": certifyCar(x); return "ok";
-            case "rejectcar": rejectCar(x); return "ok";
-            case "enter": return "session " + carEnters(x, Integer.parseInt(a[2]), a.length > 3 ? LocalDateTime.parse(a[3]) : now());
-            case "paid": return confirmPayment(x) ? "ok" : "no such unpaid order";
-            case "version": setAppVersion(x, a.length > 2 ? Integer.parseInt(a[2]) : 0); return "ok";
+        String[] words = line.split("\\s+", 4);
+        String arg = words.length > 1 ? words[1] : "";
+        switch (words[0]) {
+            case "code": return "authcode " + arg + " " + lastAuthCode(arg);
+            case "approve": approveIdentification(Integer.parseInt(arg), words.length > 2 ? words[2] : null); return "ok";
+            case "reject": rejectIdentification(Integer.parseInt(arg), words.length > 2 ? line.split("\\s+", 3)[2] : "资料不符"); return "ok";
+            case "dispatch": dispatchRepair(arg, words[2], words[3]); return "ok";
+            case "finish": finishRepair(arg, words.length > 3 ? words[3] : "已完成维修", Double.parseDouble(words[2])); return "ok";
+            case "notify": return "notice " + postNotification(Integer.parseInt(arg), "物业通知", words[2], words.length > 3 ? words[3] : words[2]);
+            case "passused": markPassUsed(arg); return "ok";
+            case "certifycar": certifyCar(arg); return "ok";
+            case "rejectcar": rejectCar(arg); return "ok";
+            case "enter": return "session " + carEnters(arg, Integer.parseInt(words[2]), words.length > 3 ? LocalDateTime.parse(words[3]) : now());
+            case "paid": return confirmPayment(arg) ? "ok" : "no such unpaid order";
+            case "version": setAppVersion(arg, words.length > 2 ? Integer.parseInt(words[2]) : 0); return "ok";
             case "records": return GSON.toJson(recs.stream().map(r -> m("id", r.id, "user", r.userId, "room", r.room.fullName(), "type", r.type, "status", r.status)).collect(Collectors.toList()));
             default:
                 return "commands: code <mobile> | approve <recordId> [yyyy-MM-dd] | reject <recordId> [why] | records"
