@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast
 import java.text.SimpleDateFormat
 import java.util.Calendar
 
-// ---- helpers shared by the identification and authorisation job tests
+// ---- helpers shared by the job tests
 
 /** Signs [mobile] in (Jobs.signIn) and drops what was started, so next() sees later screens only. */
 fun signIn(mobile: String) {
@@ -213,9 +213,9 @@ class IdentificationJobsTest {
         assertTrue(row, row.contains("云山居") && row.contains("认证通过") && row.contains("业主"))
         assertEquals("1", recordsOf("13800000006").single().status)
 
-        val again = Robolectric.buildActivity(MoreIconActivity::class.java).setup().get()
-        Jobs.waitUntil { again.gridview_more1.performItemClick(null, 2, 2); shadowOf(again).peekNextStartedActivity() != null }
-        assertEquals(VisitorPassActivity::class.java.name, shadowOf(again).nextStartedActivity.component!!.className)
+        val more = Robolectric.buildActivity(MoreIconActivity::class.java).setup().get()
+        Jobs.waitUntil { more.gridview_more1.performItemClick(null, 2, 2); shadowOf(more).peekNextStartedActivity() != null }
+        assertEquals(VisitorPassActivity::class.java.name, shadowOf(more).nextStartedActivity.component!!.className)
     }
 
     @Test
