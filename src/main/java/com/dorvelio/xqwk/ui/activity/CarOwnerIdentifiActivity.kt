@@ -100,8 +100,7 @@ class CarOwnerIdentifiActivity : BaseActivity(), TencentLocationListener, CarOwn
      * The user id is read through a Preference stored under the key "userid" and is sent with
      * every upload.
      */
-    private val userIdPreference = Preference<String>(this, "userid", "")
-    private var userid: String by userIdPreference
+    private var userid: String by Preference<String>(this, "userid", "")
     private lateinit var multipleStatusView: MultipleStatusView
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -18,8 +18,7 @@ import com.dorvelio.xqwk.util.Preference
 
 class NotificationContentActivity : BaseActivity(), NotificationContentView.View {
 
-    private val useridPreference = Preference(this,"userid","")
-    private var userid: String by useridPreference
+    private var userid: String by Preference(this,"userid","")
 
     private var params: HashMap<String, String> = HashMap()
 

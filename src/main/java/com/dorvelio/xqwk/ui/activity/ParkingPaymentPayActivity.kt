@@ -31,37 +31,27 @@ import com.dorvelio.xqwk.util.Preference
 class ParkingPaymentPayActivity : BaseActivity(), PackingPaymentPayView.View, DialogPay.PayTypeListener {
 
     private var params: HashMap<String, String> = HashMap()
-    private val presenterDelegate = lazy { PackingPaymentPayPersenter() }
-    private val mPackingPaymentPayPersenter: PackingPaymentPayPersenter by presenterDelegate
+    private val mPackingPaymentPayPersenter: PackingPaymentPayPersenter by lazy { PackingPaymentPayPersenter() }
 
-    private val useridPreference = Preference(this, "userid", "")
-    private var userid: String by useridPreference
+    private var userid: String by Preference(this, "userid", "")
 
-    private val carnoPreference = Preference(this,"carno","")
-    private var orderCarno: String by carnoPreference
+    private var orderCarno: String by Preference(this,"carno","")
 
-    private val parkingNamePreference = Preference(this,"parkingname","")
-    private var orderPackingName: String by parkingNamePreference
+    private var orderPackingName: String by Preference(this,"parkingname","")
 
-    private val inTimePreference = Preference(this,"intime","")
-    private var orderIntime: String by inTimePreference
+    private var orderIntime: String by Preference(this,"intime","")
 
-    private val durationPreference = Preference(this,"duration","")
-    private var orderDuration: String by durationPreference
+    private var orderDuration: String by Preference(this,"duration","")
 
-    private val costPreference = Preference(this,"cost","")
-    private var orderCost: String by costPreference
+    private var orderCost: String by Preference(this,"cost","")
 
     private lateinit var orderId: String
-    private val orderIdPreference = Preference(this,"orderid","")
-    private var orderID: String by orderIdPreference
+    private var orderID: String by Preference(this,"orderid","")
 
 
-    private val wxAppIdPreference = Preference(this, "YOUR_WEIXIN_APP_ID", "")
-    private var weiXinAppId: String by wxAppIdPreference
+    private var weiXinAppId: String by Preference(this, "YOUR_WEIXIN_APP_ID", "")
 
-    private val orderTypePreference = Preference(this,"orderType","")
-    private var orderType: String by orderTypePreference
+    private var orderType: String by Preference(this,"orderType","")
 
     private lateinit var iwxAPI : IWXAPI
 

@@ -64,8 +64,7 @@ import top.zibin.luban.Luban
 import top.zibin.luban.OnCompressListener
 
 class RepairActivity : BaseActivity(),GetRoomMessageView.View,RepairView.View,DialogVoice.VoicePathListener{
-    private val useridPreference = Preference<String>(this,"userid","")
-    private var userid by useridPreference
+    private var userid by Preference<String>(this,"userid","")
     private var roomUuid = ""
 
     private lateinit var style:String

@@ -42,8 +42,7 @@ class SuggestionActivity : BaseActivity(),SuggestionView.View,VillageView.View {
     /**
      * The user id is read from stored preferences under "userid", with "" when nothing is stored.
      */
-    private var userIdDelegate= Preference(this, "userid", "")
-    private  var userId:String by userIdDelegate
+    private  var userId:String by Preference(this, "userid", "")
     private var suggestionParams:HashMap<String,String> = HashMap()
     private var villageNames: MutableList<String> = mutableListOf()
     private var villageId =""
