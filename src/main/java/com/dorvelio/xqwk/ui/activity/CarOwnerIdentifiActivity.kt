@@ -4,7 +4,6 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
-import android.support.v4.app.FragmentActivity
 import android.view.View
 import android.widget.Button
 import android.widget.ImageView
@@ -52,7 +51,7 @@ class CarOwnerIdentifiActivity : BaseActivity(), TencentLocationListener, CarOwn
                 {
                     // Submission needs a photo: imagePath stays null until a capture returns
                     // RESULT_OK, so without one only the dialog is shown.
-                    if ((findViewById<InputView>(R.id.input_view) as InputView).isCompleted && null != imagePath)
+                    if (findViewById<InputView>(R.id.input_view).isCompleted && null != imagePath)
                     {
                         //上传认证
                         uploadIdentification()
@@ -124,7 +123,7 @@ class CarOwnerIdentifiActivity : BaseActivity(), TencentLocationListener, CarOwn
     private fun initPopupKeyboard() {
         popupKeyboard = PopupKeyboard(this)
         popupKeyboard.let {
-            it.attach(findViewById<InputView>(R.id.input_view) as InputView, this as Activity)
+            it.attach(findViewById<InputView>(R.id.input_view), this)
             it.getKeyboardEngine().setHideOKKey(true)
             it.getController().setDebugEnabled(false)
                     .bindLockTypeProxy(object : KeyboardInputController.ButtonProxyImpl(btn_car_identifi_change) {
@@ -137,7 +136,7 @@ class CarOwnerIdentifiActivity : BaseActivity(), TencentLocationListener, CarOwn
                             }
                         }
                     })
-            it.show(this as Activity)
+            it.show(this)
         }
     }
 
@@ -188,7 +187,7 @@ class CarOwnerIdentifiActivity : BaseActivity(), TencentLocationListener, CarOwn
                     // compression runs after cropping.
                     Logger.d("imgPath" + imagePath)
                     //加载图片
-                    Glide.with(this as FragmentActivity).load(imagePath).into(img_car_owner_identi_photo)
+                    Glide.with(this).load(imagePath).into(img_car_owner_identi_photo)
                 }
             }
         }

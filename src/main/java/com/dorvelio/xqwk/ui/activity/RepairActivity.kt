@@ -252,10 +252,10 @@ class RepairActivity : BaseActivity(),GetRoomMessageView.View,RepairView.View,Di
                             reportParams["reportContent"] = edit_repair_other.text.toString()
                             repairPresenter.appraiseRepairMessage(repairOrderId,reportParams)
                         }else {
-                            repairPresenter.changeRepairMessage(repairOrderId,buildRequestParts() as MutableList<MultipartBody.Part>)
+                            repairPresenter.changeRepairMessage(repairOrderId,buildRequestParts())
                         }
                     }else {
-                        repairPresenter.addRepairMessage(buildRequestParts() as MutableList<MultipartBody.Part>)
+                        repairPresenter.addRepairMessage(buildRequestParts())
                     }
                 } else {
                    DialogShow2().show(fragmentManager,"请将信息补充完整")
@@ -269,7 +269,7 @@ class RepairActivity : BaseActivity(),GetRoomMessageView.View,RepairView.View,Di
                    DialogShow2().show(fragmentManager,"暂无多余的房间可选择")
                    return@OnClickListener
                }
-                roomPopup=  RankingPopupWindow(this@RepairActivity as Activity, roomNames, tv_repair_room_message.text.toString(),roomListener,line_repair_room_message_show,1.13,40)
+                roomPopup=  RankingPopupWindow(this@RepairActivity, roomNames, tv_repair_room_message.text.toString(),roomListener,line_repair_room_message_show,1.13,40)
            }
 
             R.id.line_appoint_repair ->{
