@@ -214,8 +214,7 @@ class CarOwnerIdentifiActivity : BaseActivity(), TencentLocationListener, CarOwn
         // The built parts are handed to the presenter, which reports back through showSetSuccess,
         // showError, showLoading and hideLoading.
         val parts = builder.build().parts()
-        val persenter = carOwnerIdentifiPersenter
-        persenter.submitCarOwnerIdentification(parts)
+        carOwnerIdentifiPersenter.submitCarOwnerIdentification(parts)
     }
 
     //上传认证资料的结果，返回状态码code为0证明认证成功

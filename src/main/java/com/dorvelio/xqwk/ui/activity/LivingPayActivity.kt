@@ -161,8 +161,7 @@ class LivingPayActivity : BaseActivity(), LivingPayView.View, PackingPaymentPayV
     //保留两位小数
     fun roundMoney(value: Double): Double {
         val format = DecimalFormat("0.00", DecimalFormatSymbols(Locale.US))
-        var s = format.format(value).toString()
-        return s.toDouble()
+        return format.format(value).toDouble()
     }
 
     private val clickListener = View.OnClickListener {

@@ -141,8 +141,7 @@ class MonthCardPrepaidActivity : BaseActivity(), PackingPaymentPayView.View, Dia
         iwxApi = WXAPIFactory.createWXAPI(this,"YOUR_WEIXIN_APP_ID")          //商户的APPID
 
 
-        val getData = intent
-        val data = getData.extras
+        val data = intent.extras
         tv_card_pay_carno.text = data.get("carno").toString()
         tv_card_pay_parkingname.text = "车场："+data.get("parkingname").toString()
             orderPackingName = data.get("parkingname").toString()

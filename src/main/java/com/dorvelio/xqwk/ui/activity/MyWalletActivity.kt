@@ -226,8 +226,7 @@ class MyWalletActivity : BaseActivity(), TradingRecordView.View {
             override fun onTimeSelect(date: Date, v: View) {
                 //选中事件回调
                 val format = SimpleDateFormat("yyyyMM")
-                val time = format.format(date)
-                selectedMonth = time
+                selectedMonth = format.format(date)
                 // The same map is reused, so each request overwrites the three keys from the
                 // previous one.
                 params["platform"] = "app"

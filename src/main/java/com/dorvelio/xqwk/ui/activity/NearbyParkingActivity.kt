@@ -169,8 +169,7 @@ class NearbyParkingActivity : BaseActivity(), TencentLocationListener, NearbyPar
     }
 
     private fun createHeadView(): View {
-        val headCar = layoutInflater.inflate(R.layout.item_nearby_parking_head, rcy_nearby_packing.parent as ViewGroup, false)
-        return headCar
+        return layoutInflater.inflate(R.layout.item_nearby_parking_head, rcy_nearby_packing.parent as ViewGroup, false)
     }
 
     override fun showNearbyParking(result: NearbyParkingBean) {

@@ -1,6 +1,5 @@
 package com.dorvelio.xqwk.ui.activity
 
-import android.app.FragmentManager
 import android.content.Intent
 import android.os.Bundle
 import android.support.v4.widget.SwipeRefreshLayout
@@ -201,8 +200,7 @@ class NotificationActivity : BaseActivity(),NotificationView.View{
 
     override fun showNetworkError(errorMsg: String?, errortype: Int) {
         val show = DialogShow2()
-        val manager: FragmentManager = this.getFragmentManager()
-        show.show(manager, errorMsg)
+        show.show(fragmentManager, errorMsg)
     }
     override fun onDestroy() {
         super.onDestroy()

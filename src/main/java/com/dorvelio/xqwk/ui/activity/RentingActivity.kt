@@ -327,10 +327,9 @@ class RentingActivity : BaseActivity(), TencentLocationListener,RentingMessageVi
         if (error == TencentLocation.ERROR_OK) {
             if (location != null) {
                 tv_renting_location.text=location.city + location.district
-                val mCity = location.district
                 // The first good fix sets the district filter and stops updates. Errors also stop
                 // updates, so location is taken at most once.
-                params.put("district",mCity)
+                params.put("district",location.district)
                 mLocationManager.removeUpdates(this)
             }
         } else {

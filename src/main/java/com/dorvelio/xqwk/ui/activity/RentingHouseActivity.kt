@@ -69,7 +69,6 @@ class RentingHouseActivity : BaseActivity(),RentingHouseView.View{
         // through showImpowerIdentifi.
         rentingHousePersenter.setRootView(this)
         rentingHousePersenter.loadImpowerMessage(userid)
-        val intent=intent
         val bundle=intent.extras
         if (!bundle.isEmpty){
             val changStatue=bundle.getString("changStatue")

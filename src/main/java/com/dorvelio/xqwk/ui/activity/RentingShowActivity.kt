@@ -46,7 +46,6 @@ class RentingShowActivity : BaseActivity() {
         banner=this.findViewById(R.id.banner_renting_show)
         val imgClose:ImageView= findViewById(R.id.img_renting_show_close)
         imgClose.setOnClickListener { finish() }
-        val intent=getIntent()
         val extras: Bundle? = intent.extras
         // Extras must be present. An empty bundle skips every text field and leaves imageUrls
         // empty, so the banner shows no pages.

@@ -342,7 +342,6 @@ class RepairActivity : BaseActivity(),GetRoomMessageView.View,RepairView.View,Di
 
 
     private fun bindRepairData(){
-        val intent = this.intent
         val extras = intent.extras
          // If there are no extras this gives "null", and a missing key gives "0". Both fall to the
          // else branch and load the user's rooms, as for a new order.

@@ -198,11 +198,8 @@ class TradingRecordActivity : BaseActivity(),TradingRecordView.View {
 
     private fun formatDate(date: Date): String {//格式化时间
 
-        var time=""
         val format = SimpleDateFormat("yyyy年MM月")
-        time=format.format(date)
-
-        return time
+        return format.format(date)
 
     }
 

@@ -61,14 +61,8 @@ class TradingRecordDetailActivity : BaseActivity(), TradingRecordDetailView.View
                 addDetailLine("停车场：" + result.PayDetail.parkingName + " ")
                 addDetailLine("车牌号码：" + result.PayDetail.carno + " ")
                 addDetailLine("停车时长：" + result.PayDetail.duration + " ")
-                val result1 = SpannableStringUtils.getBuilder("应缴金额：")
-                val b1 = result1.append(result.PayDetail.dues + "元")
-                val stringBuilder = b1.setForegroundColor(resources.getColor(R.color.coolor_oranger)).create()
-                addDetailSpannable(stringBuilder)
-                val result2 = SpannableStringUtils.getBuilder("优惠金额：")
-                val b2 = result2.append(result.PayDetail.discounts + "元")
-                val stringBuilder1 = b2.setForegroundColor(resources.getColor(R.color.coolor_oranger)).create()
-                addDetailSpannable(stringBuilder1)
+                addDetailSpannable(SpannableStringUtils.getBuilder("应缴金额：").append(result.PayDetail.dues + "元").setForegroundColor(resources.getColor(R.color.coolor_oranger)).create())
+                addDetailSpannable(SpannableStringUtils.getBuilder("优惠金额：").append(result.PayDetail.discounts + "元").setForegroundColor(resources.getColor(R.color.coolor_oranger)).create())
                 addDetailLine("缴费时间：" + result.PayDetail.payTime + " ")
             }
             "2" -> {//月租充值
@@ -77,28 +71,16 @@ class TradingRecordDetailActivity : BaseActivity(), TradingRecordDetailView.View
                 addDetailLine("充值月数：" + result.PayDetail.months + " ")
                 addDetailLine("有效期至：" + result.PayDetail.indate + " ")
 
-                val result1 = SpannableStringUtils.getBuilder("应缴金额：")
-                val b1 = result1.append(result.PayDetail.dues + "元")
-                val stringBuilder = b1.setForegroundColor(resources.getColor(R.color.coolor_oranger)).create()
-                addDetailSpannable(stringBuilder)
+                addDetailSpannable(SpannableStringUtils.getBuilder("应缴金额：").append(result.PayDetail.dues + "元").setForegroundColor(resources.getColor(R.color.coolor_oranger)).create())
 
-                val result2 = SpannableStringUtils.getBuilder("优惠金额：")
-                val b2 = result2.append(result.PayDetail.discounts + "元")
-                val stringBuilder1 = b2.setForegroundColor(resources.getColor(R.color.coolor_oranger)).create()
-                addDetailSpannable(stringBuilder1)
+                addDetailSpannable(SpannableStringUtils.getBuilder("优惠金额：").append(result.PayDetail.discounts + "元").setForegroundColor(resources.getColor(R.color.coolor_oranger)).create())
 
                 addDetailLine("缴费时间：" + result.PayDetail.payTime + " ")
 
             }
             "3" -> {//物业缴费
-                val result1 = SpannableStringUtils.getBuilder("应缴金额：")
-                val b1 = result1.append(result.PayDetail.dues + "元")
-                val stringBuilder = b1.setForegroundColor(resources.getColor(R.color.coolor_oranger)).create()
-                addDetailSpannable(stringBuilder)
-                val result2 = SpannableStringUtils.getBuilder("优惠金额：")
-                val b2 = result2.append(result.PayDetail.discounts + "元")
-                val stringBuilder1 = b2.setForegroundColor(resources.getColor(R.color.coolor_oranger)).create()
-                addDetailSpannable(stringBuilder1)
+                addDetailSpannable(SpannableStringUtils.getBuilder("应缴金额：").append(result.PayDetail.dues + "元").setForegroundColor(resources.getColor(R.color.coolor_oranger)).create())
+                addDetailSpannable(SpannableStringUtils.getBuilder("优惠金额：").append(result.PayDetail.discounts + "元").setForegroundColor(resources.getColor(R.color.coolor_oranger)).create())
                 addDetailLine("缴费时间：" + result.PayDetail.payTime + " ")
             }
             else -> {
