@@ -142,7 +142,7 @@ class CarOwnerIdentifiActivity : BaseActivity(), TencentLocationListener, CarOwn
 
     private fun initLocation() {
         //创建定位请求
-        locationRequest = TencentLocationRequest.create().setRequestLevel(3)
+        locationRequest = TencentLocationRequest.create().setRequestLevel(TencentLocationRequest.REQUEST_LEVEL_ADMIN_AREA)
         //获取定位管理器
         locationManager = TencentLocationManager.getInstance(this)
         //开始定位
@@ -264,7 +264,7 @@ class CarOwnerIdentifiActivity : BaseActivity(), TencentLocationListener, CarOwn
     override fun onLocationChanged(tencentLocation: TencentLocation?, error: Int, reason: String?) {
         // A successful fix with a null location does nothing and keeps updates running, so a later
         // callback can still prefill the plate.
-        if (error == 0) {
+        if (error == TencentLocation.ERROR_OK) {
             //定位成功
             if (tencentLocation != null) {
                 popupKeyboard.getKeyboardEngine().setLocalProvinceName(tencentLocation.province)

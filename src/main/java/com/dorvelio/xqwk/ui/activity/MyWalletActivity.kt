@@ -1,6 +1,7 @@
 package com.dorvelio.xqwk.ui.activity
 
 import android.content.Intent
+import android.graphics.Color
 import android.os.Build
 import android.os.Bundle
 import android.support.annotation.RequiresApi
@@ -250,10 +251,10 @@ class MyWalletActivity : BaseActivity(), TradingRecordView.View {
             .setContentTextSize(20)
             .setDate(startDate)
             .setRangDate(startTimePicker, startDate)
-            .setOutSideColor(0)
+            .setOutSideColor(Color.TRANSPARENT)
             .isDialog(true)
             .isAlphaGradient(true)
-            .setBgColor(-1)
+            .setBgColor(Color.WHITE)
             .build()
     }
     override fun showLoading() {

@@ -188,7 +188,7 @@ class TradingRecordActivity : BaseActivity(),TradingRecordView.View {
         .setContentTextSize(20)
         .setDate(selectedDate)
         .setRangDate(startDate, selectedDate)
-        .setOutSideColor(0).isDialog(true)
+        .setOutSideColor(Color.TRANSPARENT).isDialog(true)
         .isAlphaGradient(true)
         .setBgColor(Color.WHITE)
         .build()
