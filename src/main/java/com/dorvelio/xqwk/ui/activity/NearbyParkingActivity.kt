@@ -46,11 +46,11 @@ class NearbyParkingActivity : BaseActivity(), TencentLocationListener, NearbyPar
         NearbyParkingPersenter()
     }
     private val requestParams: HashMap<String, String> = HashMap()
-    private val nearbyParserAdapter by lazy {
+    private val nearbyParkingAdapter by lazy {
         NearbyParkingAdapter(this, nearbyParkingList)
     }
     private val searchNameList: MutableList<NearbyParkingSearchBean.ParkingnamelistBean> = ArrayList()
-    private val nearbyParserSearchAdapter by lazy {
+    private val nearbyParkingSearchAdapter by lazy {
         NearbyParkingSearchAdapter(this, searchNameList)
     }
     private var notDataView: View? = null
@@ -84,9 +84,9 @@ class NearbyParkingActivity : BaseActivity(), TencentLocationListener, NearbyPar
 
         enableGps(this)
         // The header is added before the adapter is attached to the list.
-        nearbyParserAdapter.addHeaderView(createHeadView())
+        nearbyParkingAdapter.addHeaderView(createHeadView())
         rcy_nearby_packing.layoutManager = LinearLayoutManager(this)
-        rcy_nearby_packing.adapter = nearbyParserAdapter
+        rcy_nearby_packing.adapter = nearbyParkingAdapter
 
         notDataView = layoutInflater.inflate(R.layout.empty_view, rcy_nearby_packing.parent as ViewGroup, false)
         empty = notDataView!!.findViewById(R.id.empty_view_ic)
@@ -98,8 +98,8 @@ class NearbyParkingActivity : BaseActivity(), TencentLocationListener, NearbyPar
         // Keeps the suggestion list drawn above the result list it overlaps.
         rcy_edit_nearby_packing.bringToFront()
         rcy_edit_nearby_packing.layoutManager = linearLayoutManage
-        rcy_edit_nearby_packing.adapter = nearbyParserSearchAdapter
-        nearbyParserSearchAdapter.setOnItemClickListener(onItemClickListener)
+        rcy_edit_nearby_packing.adapter = nearbyParkingSearchAdapter
+        nearbyParkingSearchAdapter.setOnItemClickListener(onItemClickListener)
         // The suggestion list is shown only while the search field has focus.
         edit_search_parking_name.onFocusChangeListener = View.OnFocusChangeListener { v, hasFoucs ->
             if (hasFoucs) {
@@ -113,7 +113,7 @@ class NearbyParkingActivity : BaseActivity(), TencentLocationListener, NearbyPar
                 // Clears the suggestions when the field is emptied.
                 if (s.toString().isEmpty()) {
                     searchNameList.clear()
-                    nearbyParserSearchAdapter.notifyDataSetChanged()
+                    nearbyParkingSearchAdapter.notifyDataSetChanged()
                 }
             }
 
@@ -177,7 +177,7 @@ class NearbyParkingActivity : BaseActivity(), TencentLocationListener, NearbyPar
         if (result.code == 0) {
             if (refreshing) {
                 searchNameList.clear()
-                nearbyParserSearchAdapter.notifyDataSetChanged()
+                nearbyParkingSearchAdapter.notifyDataSetChanged()
                 refreshing = false
             }
             // The list is replaced as a whole, not appended to.
@@ -190,10 +190,10 @@ class NearbyParkingActivity : BaseActivity(), TencentLocationListener, NearbyPar
     }
 
     private fun refreshListView() {
-        nearbyParserAdapter.notifyDataSetChanged()
+        nearbyParkingAdapter.notifyDataSetChanged()
         // The empty view is set only when the result has no parking lots.
         if (nearbyParkingList.size == 0) {
-            nearbyParserAdapter.setEmptyView(notDataView)
+            nearbyParkingAdapter.setEmptyView(notDataView)
         }
     }
 
@@ -204,7 +204,7 @@ class NearbyParkingActivity : BaseActivity(), TencentLocationListener, NearbyPar
             val parkingnamelist = result.parkingnamelist
             searchNameList.addAll(parkingnamelist)
         }
-        nearbyParserSearchAdapter.notifyDataSetChanged()
+        nearbyParkingSearchAdapter.notifyDataSetChanged()
     }
 
     // Clears the shared parameters so the search keyword is dropped and only the chosen result's

@@ -40,7 +40,7 @@ class NotificationActivity : BaseActivity(),NotificationView.View{
     // The list index chosen for deletion. It is kept until showSetSuccess removes that row.
     private var deletePosition = 0
     private val notificationPersenter: NotificationPersenter by lazy { NotificationPersenter() }
-    private val familyImpowerAdapter: NotificationAdapter by lazy { NotificationAdapter(this, messages) }
+    private val notificationAdapter: NotificationAdapter by lazy { NotificationAdapter(this, messages) }
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -216,7 +216,7 @@ class NotificationActivity : BaseActivity(),NotificationView.View{
     }
 
     private fun getAdapter(): NotificationAdapter {
-        return familyImpowerAdapter
+        return notificationAdapter
     }
 
 

@@ -192,7 +192,7 @@ class RentingActivity : BaseActivity(), TencentLocationListener,RentingMessageVi
     }
 
     //请求数据
-    private fun getHouseMessageJson(pateNum: String, flag: Boolean) {
+    private fun getHouseMessageJson(pateNum: String, isRefresh: Boolean) {
         params2.put("userid", userid)
         searchargsObject = JSONObject(params)
         params2.put("option", "all")
@@ -203,9 +203,9 @@ class RentingActivity : BaseActivity(), TencentLocationListener,RentingMessageVi
         // Read in showRentingMessage: true replaces the list with the next result, false appends
         // to it. Filter changes and pull-to-refresh pass true with page "1"; load-more passes
         // false.
-        mIsRefresh = flag
+        mIsRefresh = isRefresh
         // A reload from page 1 restarts the paging, so the next load-more asks for page 2.
-        if (flag) mCurrentPageNumber = 1
+        if (isRefresh) mCurrentPageNumber = 1
     }
 
     /**
@@ -263,15 +263,15 @@ class RentingActivity : BaseActivity(), TencentLocationListener,RentingMessageVi
         //条件选择器初始化，自定义布局
 
         roomPicker = OptionsPickerBuilder(this, OnOptionsSelectListener { options1, options2, op3,V ->
-            val a = listOf(options1,options2,op3)
-            val b = listOf("room","hall","toilet")
-            for((index,i) in a.withIndex()){
+            val selections = listOf(options1,options2,op3)
+            val keys = listOf("room","hall","toilet")
+            for((index,i) in selections.withIndex()){
                 when(i){
-                    0 -> params.remove(b[index])
+                    0 -> params.remove(keys[index])
                     else -> {
                         if (index==0)
-                            params.put(b[index],dRoom[a[index]])
-                        else params.put(b[index],dHall[a[index]])
+                            params.put(keys[index],dRoom[selections[index]])
+                        else params.put(keys[index],dHall[selections[index]])
                     }
                 }
             }
@@ -506,7 +506,7 @@ class RentingActivity : BaseActivity(), TencentLocationListener,RentingMessageVi
     }
     private fun showCityPicker() {
 
-        val pvTime = OptionsPickerBuilder(this, OnOptionsSelectListener{ options1, option2, options3,v ->
+        val cityPicker = OptionsPickerBuilder(this, OnOptionsSelectListener{ options1, option2, options3,v ->
             tv_renting_location.text = options3Items[options1][option2]+options4Items[options1][option2][options3]
             params.put("district",options4Items[options1][option2][options3])
             getHouseMessageJson("1",true)
@@ -522,8 +522,8 @@ class RentingActivity : BaseActivity(), TencentLocationListener,RentingMessageVi
             options2Items.add(options1Items[i].name.toString())
 
         }
-        pvTime?.setPicker(options2Items, options3Items, options4Items)
-        pvTime?.show()
+        cityPicker?.setPicker(options2Items, options3Items, options4Items)
+        cityPicker?.show()
     }
     private val clickListener = View.OnClickListener {
         flagHouse = false; flagCost = false; flagDealType = false

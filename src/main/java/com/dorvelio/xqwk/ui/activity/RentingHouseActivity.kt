@@ -89,10 +89,10 @@ class RentingHouseActivity : BaseActivity(),RentingHouseView.View{
                 tv_renting_home_type_show.text = homeTypes[homeTypeIndex]
                 homeType = homeTypeIndex + 1
 
-                val dealtypeInt=bundle.getString("dealtype")
+                val dealtypeCode=bundle.getString("dealtype")
                 // dealtype "1" means renting and "2" means selling, the same codes the rent/sell
                 // buttons set. Any other value keeps the defaults (renting, 1).
-                when(dealtypeInt){
+                when(dealtypeCode){
                     "1"  -> {
                         isRenting = true
                         dealType = 1

@@ -240,15 +240,15 @@ class RentingHouseMessageActivity : BaseActivity(), RentingHouseMessageView.View
     /**
      * 改变房源上下架状态（上架为1、下架为2）
      */
-    private fun updateStatus(i: Int, j: Int) {
+    private fun updateStatus(position: Int, status: Int) {
         params.clear()
         params["userid"] = userid
-        params["status"] = j.toString()
-        rentingHouseMessagePersenter.changeHouseStatus(this.houseList[i].id.toString(), params)
+        params["status"] = status.toString()
+        rentingHouseMessagePersenter.changeHouseStatus(this.houseList[position].id.toString(), params)
         // changeMessage is a copy with the new status; the row keeps its status until
         // showSetResult, on the server's success, hands this copy to the adapter at changePosition.
-        changeMessage = houseList[i].copy(status = j)
-        changePosition = i
+        changeMessage = houseList[position].copy(status = status)
+        changePosition = position
     }
 
     override fun onResume() {
