@@ -4,7 +4,6 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
-import android.support.v4.app.FragmentActivity
 import android.view.View
 import android.widget.Button
 import android.widget.ImageView
@@ -52,7 +51,7 @@ class CarOwnerIdentifiActivity : BaseActivity(), TencentLocationListener, CarOwn
                 {
                     // Submission needs a photo: imagePath stays null until a capture returns
                     // RESULT_OK, so without one only the dialog is shown.
-                    if ((findViewById<InputView>(R.id.input_view) as InputView).isCompleted && null != imagePath)
+                    if (findViewById<InputView>(R.id.input_view).isCompleted && null != imagePath)
                     {
                         //上传认证
                         uploadIdentification()
@@ -100,8 +99,7 @@ class CarOwnerIdentifiActivity : BaseActivity(), TencentLocationListener, CarOwn
      * The user id is read through a Preference stored under the key "userid" and is sent with
      * every upload.
      */
-    private val userIdPreference = Preference<String>(this, "userid", "")
-    private var userid: String by userIdPreference
+    private var userid: String by Preference<String>(this, "userid", "")
     private lateinit var multipleStatusView: MultipleStatusView
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -125,7 +123,7 @@ class CarOwnerIdentifiActivity : BaseActivity(), TencentLocationListener, CarOwn
     private fun initPopupKeyboard() {
         popupKeyboard = PopupKeyboard(this)
         popupKeyboard.let {
-            it.attach(findViewById<InputView>(R.id.input_view) as InputView, this as Activity)
+            it.attach(findViewById<InputView>(R.id.input_view), this)
             it.getKeyboardEngine().setHideOKKey(true)
             it.getController().setDebugEnabled(false)
                     .bindLockTypeProxy(object : KeyboardInputController.ButtonProxyImpl(btn_car_identifi_change) {
@@ -138,13 +136,13 @@ class CarOwnerIdentifiActivity : BaseActivity(), TencentLocationListener, CarOwn
                             }
                         }
                     })
-            it.show(this as Activity)
+            it.show(this)
         }
     }
 
     private fun initLocation() {
         //创建定位请求
-        locationRequest = TencentLocationRequest.create().setRequestLevel(3)
+        locationRequest = TencentLocationRequest.create().setRequestLevel(TencentLocationRequest.REQUEST_LEVEL_ADMIN_AREA)
         //获取定位管理器
         locationManager = TencentLocationManager.getInstance(this)
         //开始定位
@@ -189,7 +187,7 @@ class CarOwnerIdentifiActivity : BaseActivity(), TencentLocationListener, CarOwn
                     // compression runs after cropping.
                     Logger.d("imgPath" + imagePath)
                     //加载图片
-                    Glide.with(this as FragmentActivity).load(imagePath).into(img_car_owner_identi_photo)
+                    Glide.with(this).load(imagePath).into(img_car_owner_identi_photo)
                 }
             }
         }
@@ -216,8 +214,7 @@ class CarOwnerIdentifiActivity : BaseActivity(), TencentLocationListener, CarOwn
         // The built parts are handed to the presenter, which reports back through showSetSuccess,
         // showError, showLoading and hideLoading.
         val parts = builder.build().parts()
-        val persenter = carOwnerIdentifiPersenter
-        persenter.submitCarOwnerIdentification(parts)
+        carOwnerIdentifiPersenter.submitCarOwnerIdentification(parts)
     }
 
     //上传认证资料的结果，返回状态码code为0证明认证成功
@@ -267,7 +264,7 @@ class CarOwnerIdentifiActivity : BaseActivity(), TencentLocationListener, CarOwn
     override fun onLocationChanged(tencentLocation: TencentLocation?, error: Int, reason: String?) {
         // A successful fix with a null location does nothing and keeps updates running, so a later
         // callback can still prefill the plate.
-        if (error == 0) {
+        if (error == TencentLocation.ERROR_OK) {
             //定位成功
             if (tencentLocation != null) {
                 popupKeyboard.getKeyboardEngine().setLocalProvinceName(tencentLocation.province)

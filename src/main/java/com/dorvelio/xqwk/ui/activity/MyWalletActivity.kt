@@ -1,6 +1,7 @@
 package com.dorvelio.xqwk.ui.activity
 
 import android.content.Intent
+import android.graphics.Color
 import android.os.Build
 import android.os.Bundle
 import android.support.annotation.RequiresApi
@@ -226,8 +227,7 @@ class MyWalletActivity : BaseActivity(), TradingRecordView.View {
             override fun onTimeSelect(date: Date, v: View) {
                 //选中事件回调
                 val format = SimpleDateFormat("yyyyMM")
-                val time = format.format(date)
-                selectedMonth = time
+                selectedMonth = format.format(date)
                 // The same map is reused, so each request overwrites the three keys from the
                 // previous one.
                 params["platform"] = "app"
@@ -251,10 +251,10 @@ class MyWalletActivity : BaseActivity(), TradingRecordView.View {
             .setContentTextSize(20)
             .setDate(startDate)
             .setRangDate(startTimePicker, startDate)
-            .setOutSideColor(0)
+            .setOutSideColor(Color.TRANSPARENT)
             .isDialog(true)
             .isAlphaGradient(true)
-            .setBgColor(-1)
+            .setBgColor(Color.WHITE)
             .build()
     }
     override fun showLoading() {

@@ -1,6 +1,5 @@
 package com.dorvelio.xqwk.ui.activity
 
-import android.app.FragmentManager
 import android.content.Intent
 import android.os.Bundle
 import android.support.v4.widget.SwipeRefreshLayout
@@ -41,7 +40,7 @@ class NotificationActivity : BaseActivity(),NotificationView.View{
     // The list index chosen for deletion. It is kept until showSetSuccess removes that row.
     private var deletePosition = 0
     private val notificationPersenter: NotificationPersenter by lazy { NotificationPersenter() }
-    private val familyImpowerAdapter: NotificationAdapter by lazy { NotificationAdapter(this, messages) }
+    private val notificationAdapter: NotificationAdapter by lazy { NotificationAdapter(this, messages) }
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -201,8 +200,7 @@ class NotificationActivity : BaseActivity(),NotificationView.View{
 
     override fun showNetworkError(errorMsg: String?, errortype: Int) {
         val show = DialogShow2()
-        val manager: FragmentManager = this.getFragmentManager()
-        show.show(manager, errorMsg)
+        show.show(fragmentManager, errorMsg)
     }
     override fun onDestroy() {
         super.onDestroy()
@@ -218,7 +216,7 @@ class NotificationActivity : BaseActivity(),NotificationView.View{
     }
 
     private fun getAdapter(): NotificationAdapter {
-        return familyImpowerAdapter
+        return notificationAdapter
     }
 
 

@@ -188,7 +188,7 @@ class TradingRecordActivity : BaseActivity(),TradingRecordView.View {
         .setContentTextSize(20)
         .setDate(selectedDate)
         .setRangDate(startDate, selectedDate)
-        .setOutSideColor(0).isDialog(true)
+        .setOutSideColor(Color.TRANSPARENT).isDialog(true)
         .isAlphaGradient(true)
         .setBgColor(Color.WHITE)
         .build()
@@ -198,11 +198,8 @@ class TradingRecordActivity : BaseActivity(),TradingRecordView.View {
 
     private fun formatDate(date: Date): String {//格式化时间
 
-        var time=""
         val format = SimpleDateFormat("yyyy年MM月")
-        time=format.format(date)
-
-        return time
+        return format.format(date)
 
     }
 
