@@ -55,8 +55,7 @@ class IdentificationRegisterSecindActivity : BaseActivity(),
         IndentificationRequestView.View {
 
 
-    private val userIdPref = Preference(this, "userid", "")
-    private var userid by userIdPref
+    private var userid by Preference(this, "userid", "")
 
     private lateinit var userType: String
     private lateinit var typeName: String

@@ -24,8 +24,7 @@ import java.util.HashMap
 
 class SettingPassworkTwoActivity : BaseActivity(), AuthcodeView.View, SetUserPhonePassworkView.viewPasswork {
 
-    private val userNamePreference = Preference(this@SettingPassworkTwoActivity, "username", "")
-    private var userphon: String by userNamePreference
+    private var userphon: String by Preference(this@SettingPassworkTwoActivity, "username", "")
 
     private val setUserPassworkPersenter: SetUserPassworkPersenter by lazy {
         SetUserPassworkPersenter()
@@ -42,8 +41,7 @@ class SettingPassworkTwoActivity : BaseActivity(), AuthcodeView.View, SetUserPho
     private val params = HashMap<String,String>()
 
     //初始化Token
-    private val tokenPreference = Preference(this@SettingPassworkTwoActivity, "token", "")
-    private var mtoken: String by tokenPreference
+    private var mtoken: String by Preference(this@SettingPassworkTwoActivity, "token", "")
 
     //按钮初始化的监听
     private val onClickListener = object : View.OnClickListener {

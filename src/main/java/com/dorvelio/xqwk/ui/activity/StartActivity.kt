@@ -19,12 +19,10 @@ import kotlinx.android.synthetic.main.activity_start.*
 class StartActivity : BaseActivity(),MyCompileAView.View{
 
     private var animation: AlphaAnimation? = null
-    private val useridPreference = Preference(this@StartActivity, "userid", "")
-    private var userid:String by useridPreference
+    private var userid:String by Preference(this@StartActivity, "userid", "")
 
-    private val tokenPreference = Preference(this@StartActivity, "token", "")
     // The type is String, inferred from the "" default.
-    private var mtoken by tokenPreference
+    private var mtoken by Preference(this@StartActivity, "token", "")
 
     private val myCompilePresenter: MyCompilePresenterImpl by lazy {
         MyCompilePresenterImpl()
