@@ -35,7 +35,7 @@ class ImpowerAddActivity : BaseActivity(), ImpowerAddView.View {
     /**
      * The presenter is created on first access through the presenter getter.
      */
-    private val presenterLazy: ImpowerAddPresenter by lazy { ImpowerAddPresenter() }
+    private val presenter: ImpowerAddPresenter by lazy { ImpowerAddPresenter() }
 
     private var timePicker: TimePickerView? = null
 
@@ -280,6 +280,4 @@ class ImpowerAddActivity : BaseActivity(), ImpowerAddView.View {
         // Detaching the view stops presenter callbacks from reaching the destroyed views.
         presenter.detachView()
     }
-    private val presenter: ImpowerAddPresenter
-        get() = presenterLazy
 }

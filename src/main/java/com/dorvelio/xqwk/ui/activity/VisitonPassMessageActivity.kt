@@ -59,7 +59,7 @@ class VisitonPassMessageActivity : BaseActivity(), IUiListener, VisitorPassMessa
      * The adapter is built on passportList itself, so addAll on that list plus
      * notifyDataSetChanged is how new pages appear.
      */
-    private val adapterLazy by lazy { VisitorPassMessageAdapter(this@VisitonPassMessageActivity, passportList) }
+    private val passportAdapter by lazy { VisitorPassMessageAdapter(this@VisitonPassMessageActivity, passportList) }
 
     private var page = 1
     private val pagesize = "4"
@@ -68,12 +68,12 @@ class VisitonPassMessageActivity : BaseActivity(), IUiListener, VisitorPassMessa
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_visiton_pass_message)
         // Attached before requestPassports below, which already goes through the presenter.
-        presenterLazy.attachView(this)
+        presenter.attachView(this)
         img_visitor_pass_message_close.setOnClickListener {
             this.finish()
         }
         rcy_visitor_pass_message.layoutManager = LinearLayoutManager(this)
-        rcy_visitor_pass_message.adapter = adapterLazy
+        rcy_visitor_pass_message.adapter = passportAdapter
         //请求访客通行消息
         requestPassports()
         wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID")
@@ -88,11 +88,11 @@ class VisitonPassMessageActivity : BaseActivity(), IUiListener, VisitorPassMessa
         emptyTip = notDataView!!.findViewById<TextView>(R.id.empty_view_tv)
         emptyTip!!.text = "无访客通行生成记录"
         emptyImage!!.visibility = View.GONE
-        adapterLazy.setOnLoadMoreListener(BaseQuickAdapter.RequestLoadMoreListener {
+        passportAdapter.setOnLoadMoreListener(BaseQuickAdapter.RequestLoadMoreListener {
             requestPassports()
         }, rcy_visitor_pass_message)
 
-        adapterLazy.setOnItemChildClickListener(BaseQuickAdapter.OnItemChildClickListener { adapter, view, position ->
+        passportAdapter.setOnItemChildClickListener(BaseQuickAdapter.OnItemChildClickListener { adapter, view, position ->
             when (view.id) {
                 R.id.img_visitor_share_weixin -> {//微信分享
                     //分享
@@ -159,7 +159,7 @@ class VisitonPassMessageActivity : BaseActivity(), IUiListener, VisitorPassMessa
         // call sends page "3", pagesize "4".
         queryParams["page"] = page.toString()
         queryParams["pagesize"] = pagesize
-        presenterLazy.loadVisitorPassMessage(userId, queryParams)
+        presenter.loadVisitorPassMessage(userId, queryParams)
     }
 
 
@@ -179,16 +179,16 @@ class VisitonPassMessageActivity : BaseActivity(), IUiListener, VisitorPassMessa
         // The empty view appears only when the first page is empty; an empty later page keeps the
         // items already loaded.
         if (result.passportList.isEmpty() && page == 1) {
-            adapterLazy.setEmptyView(notDataView)
+            passportAdapter.setEmptyView(notDataView)
         } else {
             val newList = result.passportList
             passportList.addAll(newList)
-            adapterLazy.notifyDataSetChanged()
+            passportAdapter.notifyDataSetChanged()
             // Which load-more call follows depends only on whether this page brought any items.
             if (newList.isEmpty()) {
-                adapterLazy.loadMoreEnd()
+                passportAdapter.loadMoreEnd()
             } else {
-                adapterLazy.loadMoreComplete()
+                passportAdapter.loadMoreComplete()
             }
         }
         // page advances after every response, including an empty first page, so the next load asks
@@ -229,8 +229,8 @@ class VisitonPassMessageActivity : BaseActivity(), IUiListener, VisitorPassMessa
     override fun showVisitorPassMessageError(msg: String, code: Int) {
         // Load-more state is reset only when it is active, then the error is handled as for any
         // request.
-        if (adapterLazy.isLoading()) {
-            adapterLazy.loadMoreFail()
+        if (passportAdapter.isLoading()) {
+            passportAdapter.loadMoreFail()
         }
         handleHttpError(msg, code)
     }
@@ -246,9 +246,9 @@ class VisitonPassMessageActivity : BaseActivity(), IUiListener, VisitorPassMessa
     override fun onDestroy() {
         super.onDestroy()
         // Pairs with attachView in onCreate.
-        presenterLazy.detachView()
+        presenter.detachView()
     }
 
-    private val presenterLazy: VisitorPassMessagePersenter by lazy { VisitorPassMessagePersenter() }
+    private val presenter: VisitorPassMessagePersenter by lazy { VisitorPassMessagePersenter() }
 
 }
