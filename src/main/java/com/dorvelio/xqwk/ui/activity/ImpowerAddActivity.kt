@@ -71,7 +71,6 @@ class ImpowerAddActivity : BaseActivity(), ImpowerAddView.View {
         presenter.loadImpowerRoomMessage(userId)
         initTimePicker()
 //        获取传递过来的类型
-        val intent = this.intent
         val bundle = intent.extras
         if (bundle != null) {
             // getInt returns 0 when the key is absent, so only an explicit 1 selects 租客. Every
@@ -124,13 +123,11 @@ class ImpowerAddActivity : BaseActivity(), ImpowerAddView.View {
     }
 
     override fun showNetworkError(msg: String, code: Int) {
-        val fragmentManager = fragmentManager
         val dialogshow = DialogShow2()
         dialogshow.show(fragmentManager, msg)
     }
 
     override fun showLoading() {
-        val fragmentManager = fragmentManager
         loadingDialog.instance.show(fragmentManager, "load")
     }
 
@@ -188,8 +185,7 @@ class ImpowerAddActivity : BaseActivity(), ImpowerAddView.View {
     }
 
     private fun formatSelectedDate(d: Date): String {
-        val newData = SimpleDateFormat("yyyy-MM-dd").format(d)
-        return newData
+        return SimpleDateFormat("yyyy-MM-dd").format(d)
     }
 
     /**
@@ -228,9 +224,8 @@ class ImpowerAddActivity : BaseActivity(), ImpowerAddView.View {
                     // carries a value; with no room loaded, roomuuid goes out empty and the server
                     // refuses it.
                     if (edit_impower_add_name.text.isNotEmpty() && edit_impower_add_phone.text.isNotEmpty() && tv_impower_add_show_time.text.isNotEmpty()) {
-                        // This is the same map as submitParams, not a copy. Every key is written
+                        // submitParams is one map kept across submits. Every key is written
                         // again on each submit, so earlier values are overwritten.
-                        val submitParams2 = submitParams
                         val s = tv_impwower_add_type.text.toString()
                         var type=""
                         // Maps the label to the server typeid: 租客 sends "2" and 家人 sends "1". Any
@@ -242,19 +237,18 @@ class ImpowerAddActivity : BaseActivity(), ImpowerAddView.View {
                             }
                             "家人" -> type = "1"
                         }
-                        submitParams2.put("typeid", type)
-                        submitParams2.put("userid", userId)
-                        submitParams2.put("name", edit_impower_add_name.text.toString())
-                        submitParams2.put("mobile", edit_impower_add_phone.text.toString())
+                        submitParams.put("typeid", type)
+                        submitParams.put("userid", userId)
+                        submitParams.put("name", edit_impower_add_name.text.toString())
+                        submitParams.put("mobile", edit_impower_add_phone.text.toString())
                         // The date sent is the yyyy-MM-dd text from the view, for example
                         // "2019-03-05".
-                        submitParams2.put("endtime", tv_impower_add_show_time.text.toString())
-                        submitParams2.put("roomuuid",roomUuid)
-                        presenter.putImpowerCertified2(submitParams2)
+                        submitParams.put("endtime", tv_impower_add_show_time.text.toString())
+                        submitParams.put("roomuuid",roomUuid)
+                        presenter.putImpowerCertified2(submitParams)
 
                     } else {
                         val dialogshow = DialogShow2()
-                        val fragmentManager = fragmentManager
                         dialogshow.show(fragmentManager, "请将信息补充完整")
                     }
                 }
@@ -266,7 +260,6 @@ class ImpowerAddActivity : BaseActivity(), ImpowerAddView.View {
                 R.id.line_imprower_add_select_room -> if (roomNames.count() > 1) {
                     popupWindow = RankingPopupWindow(this@ImpowerAddActivity, roomNames, tv_impower_add_room.text.toString(), roomSelectListener, line_imprower_add_select_room, 0.95, 40)
                 } else {
-                    val fragmentManager = fragmentManager
                     val dialogshow = DialogShow2()
                     dialogshow.show(fragmentManager, "暂无多余的房间可选择")
                 }

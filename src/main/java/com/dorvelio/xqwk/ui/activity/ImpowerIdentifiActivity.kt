@@ -70,7 +70,6 @@ class ImpowerIdentifiActivity : BaseActivity(), ImpowerIdentifiView.View {
 
         initTimePicker()
         //接收传过来的数据
-        var intent = intent
         var bundle = intent.extras
         // Each value is shown through toString(), so a key absent from the extras appears as the
         // text "null".

@@ -27,7 +27,6 @@ class NetworkItemShowActivity : BaseActivity(){
             }
         })
         val bundl = Bundle()
-        val intent = getIntent()
         var extras = intent.extras
         // The starting intent must carry a "link" string, which is loaded here, and a "title"
         // string, which is shown in the title bar.
