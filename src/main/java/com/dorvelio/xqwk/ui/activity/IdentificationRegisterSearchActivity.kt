@@ -80,7 +80,7 @@ class IdentificationRegisterSearchActivity : BaseActivity(), IdentificationCommu
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_identification_register_search)
-        multipleStatusView = findViewById<View>(R.id.multiple_status_view) as MultipleStatusView
+        multipleStatusView = findViewById(R.id.multiple_status_view)
 
 
         img_identification_back.setOnClickListener(onClickListener)

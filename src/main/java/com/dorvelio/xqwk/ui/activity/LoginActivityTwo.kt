@@ -98,7 +98,7 @@ class LoginActivityTwo : BaseActivity(), LoginView.View {
         loginPresenter.attachView(this)
 
         // Assigned here; reading statusView before onCreate throws because it is lateinit.
-        statusView = findViewById<View>(R.id.multiple_status_view) as MultipleStatusView
+        statusView = findViewById(R.id.multiple_status_view)
 
     }
 

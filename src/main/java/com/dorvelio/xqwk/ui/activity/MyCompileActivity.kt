@@ -83,7 +83,7 @@ class MyCompileActivity : BaseActivity(), MyCompileAView.View {
         supportRequestWindowFeature(Window.FEATURE_NO_TITLE)
         requestWindowFeature(Window.FEATURE_NO_TITLE)
         setContentView(R.layout.activity_my_compile)
-        multipleStatusView = findViewById<View>(R.id.multiple_status_view) as MultipleStatusView
+        multipleStatusView = findViewById(R.id.multiple_status_view)
         img_my_compile_close.setOnClickListener(clickListener)
         btn_mycompile_save.setOnClickListener(clickListener)
         line_my_ic.setOnClickListener(clickListener)
