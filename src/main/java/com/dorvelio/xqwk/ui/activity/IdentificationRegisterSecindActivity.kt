@@ -42,6 +42,7 @@ import com.zaaach.citypicker.CityPicker
 import com.zaaach.citypicker.adapter.OnPickListener
 import com.zaaach.citypicker.model.City
 import com.zaaach.citypicker.model.HotCity
+import com.zaaach.citypicker.model.LocateState
 import com.zaaach.citypicker.model.LocatedCity
 
 import io.reactivex.functions.Consumer
@@ -125,7 +126,7 @@ class IdentificationRegisterSecindActivity : BaseActivity(),
                 tv_identifi_second_city_select.text = colorText(location.city, "#000000")
                 cityClick = true
                 if (nowCity) {
-                    CityPicker.getInstance().locateComplete(LocatedCity(location.city, location.city, ""), 132)
+                    CityPicker.getInstance().locateComplete(LocatedCity(location.city, location.city, ""), LocateState.SUCCESS)
                     nowCity = false
                 }
             }
@@ -133,7 +134,7 @@ class IdentificationRegisterSecindActivity : BaseActivity(),
             if (nowCity) {
                 // The failure placeholder name is filtered out again in onPick, so picking it
                 // changes nothing.
-                CityPicker.getInstance().locateComplete(LocatedCity("定位失败","定位失败", ""), 321)
+                CityPicker.getInstance().locateComplete(LocatedCity("定位失败","定位失败", ""), LocateState.FAILURE)
                 nowCity = false
             }
         }

@@ -3,6 +3,7 @@ package com.dorvelio.xqwk.ui.activity
 import android.annotation.SuppressLint
 import android.annotation.TargetApi
 import android.content.Intent
+import android.graphics.Color
 import android.os.Build
 import android.os.Bundle
 import android.support.annotation.RequiresApi
@@ -19,6 +20,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.orhanobut.logger.Logger
 import com.dorvelio.xq.base.BaseActivity
 import com.dorvelio.xqwk.R
+import com.dorvelio.xqwk.constant.Constant
 import com.dorvelio.xqwk.bean.ImpowerMessageBean
 import com.dorvelio.xqwk.bean.UserMessageSetSuccess
 import com.dorvelio.xqwk.mvp.presenter.ImpowerPersenter
@@ -237,16 +239,16 @@ class ImpowerActivity : BaseActivity(), ImpowerView.View {
         // Each group lists certified entries before authstr ones. The first number marks which of
         // the two kinds an item is, and the last marks family (1003) or tenant (1004).
         result.family.certified.forEach {
-            familyItems.add(ImpowerItemMessage(1002, it, 1003))
+            familyItems.add(ImpowerItemMessage(Constant.IMPOWER_CERIFIED, it, 1003))
         }
         result.family.authstr.forEach {
-            familyItems.add(ImpowerItemMessage(1001, it, 1003))
+            familyItems.add(ImpowerItemMessage(Constant.IMPOWER_UNCERTIFIED, it, 1003))
         }
         result.tenant.certified.forEach {
-            tenantItems.add(ImpowerItemMessage(1002, it, 1004))
+            tenantItems.add(ImpowerItemMessage(Constant.IMPOWER_CERIFIED, it, 1004))
         }
         result.tenant.authstr.forEach {
-            tenantItems.add(ImpowerItemMessage(1001, it, 1004))
+            tenantItems.add(ImpowerItemMessage(Constant.IMPOWER_UNCERTIFIED, it, 1004))
         }
 
         if (isFamilyTab) {
@@ -345,7 +347,7 @@ class ImpowerActivity : BaseActivity(), ImpowerView.View {
             .setOutSideColor(0)
             .isDialog(true)
             .isAlphaGradient(true)
-            .setBgColor(0xFFFFFFFF.toInt())
+            .setBgColor(Color.WHITE)
             .build()
     }
 

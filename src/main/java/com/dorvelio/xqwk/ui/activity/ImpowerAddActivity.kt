@@ -2,6 +2,7 @@ package com.dorvelio.xqwk.ui.activity
 
 import android.annotation.TargetApi
 import android.content.Intent
+import android.graphics.Color
 import android.os.Build
 import android.os.Bundle
 import android.support.annotation.RequiresApi
@@ -180,7 +181,7 @@ class ImpowerAddActivity : BaseActivity(), ImpowerAddView.View {
                 .setOutSideColor(0)
                 .isDialog(true)
                 .isAlphaGradient(true)
-                .setBgColor(-1)
+                .setBgColor(Color.WHITE)
                 .build()
     }
 

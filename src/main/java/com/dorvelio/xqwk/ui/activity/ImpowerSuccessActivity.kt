@@ -15,6 +15,8 @@ import android.widget.Toast
 import com.orhanobut.logger.Logger
 import com.squareup.picasso.Picasso
 import com.tbruyelle.rxpermissions2.RxPermissions
+import com.tencent.connect.common.Constants
+import com.tencent.connect.share.QQShare
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
 import com.tencent.mm.opensdk.modelmsg.WXImageObject
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage
@@ -170,7 +172,7 @@ class ImpowerSuccessActivity : BaseActivity(),IUiListener {
         val params = Bundle()
 
         //5 表示纯图片分享
-        params.putInt("req_type", 5)
+        params.putInt(QQShare.SHARE_TO_QQ_KEY_TYPE, QQShare.SHARE_TO_QQ_TYPE_IMAGE)
         Logger.d("imgUrl::"+imgUrl)
         params.putString("imageLocalUrl", imgUrl)
         mTencentQQ.shareToQQ(this, params, this);
@@ -182,8 +184,8 @@ class ImpowerSuccessActivity : BaseActivity(),IUiListener {
         // activity can be called.
         Tencent.onActivityResultData(requestCode,resultCode,data,this)
         //QQ分享回调的请求码和结果码
-        if (requestCode == 10100) {
-            if (resultCode == 10103 || resultCode == 10104  || resultCode == 11103) {
+        if (requestCode == Constants.REQUEST_API) {
+            if (resultCode == Constants.REQUEST_QQ_SHARE || resultCode == Constants.REQUEST_QZONE_SHARE  || resultCode == Constants.REQUEST_OLD_SHARE) {
                 Tencent.handleResultData(data, this);
             }
         }

@@ -19,6 +19,7 @@ import com.dorvelio.xq.base.BaseActivity
 import com.dorvelio.xqwk.R
 import com.dorvelio.xqwk.bean.UserMessage
 import com.dorvelio.xqwk.bean.UserMessageSetSuccess
+import com.dorvelio.xqwk.constant.Constant
 import com.dorvelio.xqwk.message.EvenMyCompileMessage
 import com.dorvelio.xqwk.mvp.presenter.MyCompilePresenterImpl
 import com.dorvelio.xqwk.mvp.vieww.MyCompileAView
@@ -100,7 +101,7 @@ class MyCompileActivity : BaseActivity(), MyCompileAView.View {
             when(requestCode){
                 // The request codes 100 and 101 must match the forResult codes in
                 // openPictureSelector: 100 is the camera and 101 is the gallery.
-                100->{
+                Constant.CAMERA_REQUEST_CODE->{
                     //拍照，返回的是一张图片
                     val media = PictureSelector.obtainMultipleResult(data)[0]
                     selectedImagePath = media.compressPath
@@ -110,7 +111,7 @@ class MyCompileActivity : BaseActivity(), MyCompileAView.View {
                             .into(img_user_ic)
                     Logger.d("加载了Glide")
                 }
-                101->{
+                Constant.GALLERY_REQUEST_CODE->{
                     //相册选择，取第一张图片
                     val selectList = PictureSelector.obtainMultipleResult(data)
                     selectedImagePath = selectList[0].compressPath
@@ -301,7 +302,7 @@ class MyCompileActivity : BaseActivity(), MyCompileAView.View {
                         .openClickSound(true)
                         .rotateEnabled(true)
                         .scaleEnabled(true)
-                        .forResult(101)
+                        .forResult(Constant.GALLERY_REQUEST_CODE)
             1 -> {
                 // 单独拍照
                 PictureSelector
@@ -314,7 +315,7 @@ class MyCompileActivity : BaseActivity(), MyCompileAView.View {
                         .circleDimmedLayer(false)
                         .rotateEnabled(true)
                         .scaleEnabled(true)
-                        .forResult(100)
+                        .forResult(Constant.CAMERA_REQUEST_CODE)
             }
         }
     }

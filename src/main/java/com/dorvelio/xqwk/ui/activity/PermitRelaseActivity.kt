@@ -1,6 +1,7 @@
 package com.dorvelio.xqwk.ui.activity
 
 import android.content.Intent
+import android.os.Build
 import android.os.Bundle
 import android.support.annotation.RequiresApi
 import android.view.View
@@ -47,7 +48,7 @@ class PermitRelaseActivity : BaseActivity(), GetRoomMessageView.View ,PermitRela
     private val mPermitRelasePersenter: PermitRelasePersenter by lazy { PermitRelasePersenter() }
     /*列表选择的popwinow*/
     private var popupWindow: RankingPopupWindow? = null
-    @RequiresApi(23)
+    @RequiresApi(Build.VERSION_CODES.M)
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_permit_relase)

@@ -104,8 +104,7 @@ class WelComeActivity: BaseActivity() {
 
     fun createGuideImage(resource: Int): ImageView {
         return ImageView(this).apply {
-            // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-            layoutParams = LinearLayout.LayoutParams(-1, -2)
+            layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
             scaleType = android.widget.ImageView.ScaleType.CENTER_CROP
             setImageResource(resource)
         }

@@ -1,5 +1,5 @@
 // Stand-in for CityPicker 2.0.x (com.zaaach:citypicker) LocateState: the states that
-// CityPicker.locateComplete is given (the app passes the numbers themselves).
+// CityPicker.locateComplete is given.
 package com.zaaach.citypicker.model;
 
 public class LocateState {
