@@ -26,13 +26,13 @@ class SettingActivity : AppCompatActivity() {
 
             }
             R.id.line_seting_chang_phone ->{
-                var Intent =Intent(this@SettingActivity,ChangePhoneActivity::class.java)
-                startActivity(Intent)
+                var intent =Intent(this@SettingActivity,ChangePhoneActivity::class.java)
+                startActivity(intent)
             }
             R.id.line_seting_chang_loger_passwork ->{
 
-                var Intent = Intent(this@SettingActivity,SettingPassworkTwoActivity::class.java)
-                startActivity(Intent)
+                var intent = Intent(this@SettingActivity,SettingPassworkTwoActivity::class.java)
+                startActivity(intent)
             }
             R.id.btn_home_exit ->{
 
@@ -47,9 +47,9 @@ class SettingActivity : AppCompatActivity() {
                             mtoken = ""
                             // CLEAR_TASK only works together with NEW_TASK; together they empty
                             // the back stack, so Back cannot return here after logout.
-                            val Intent = Intent(this@SettingActivity,MainActivity::class.java).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK
+                            val intent = Intent(this@SettingActivity,MainActivity::class.java).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK
                                     or Intent.FLAG_ACTIVITY_NEW_TASK)
-                            startActivity(Intent)
+                            startActivity(intent)
                         }
                     })
                     setCancelAction("取消", object : DialogTip.onNoOnclickListener {

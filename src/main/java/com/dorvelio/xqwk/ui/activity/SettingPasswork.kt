@@ -48,10 +48,10 @@ class SettingPasswork :BaseActivity(), LoginView.View {
         userid = result.data!!.userid
         // Clearing the task makes Home the only activity, so Back cannot reach the password
         // screens.
-        val Intent = Intent(this,Home_Activity::class.java).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK
+        val intent = Intent(this,Home_Activity::class.java).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK
                 or Intent.FLAG_ACTIVITY_NEW_TASK)
-        Intent.putExtra("loginType","isLogin")
-        startActivity(Intent)
+        intent.putExtra("loginType","isLogin")
+        startActivity(intent)
     }
 
     override fun showLoading() {
