@@ -36,7 +36,7 @@ class IdentificationRegisterSearchActivity : BaseActivity(), IdentificationCommu
     private var notDataView: View? = null
     private lateinit var empty: ImageView
     private lateinit var enptyTip: TextView
-    private val mDaoSession: CommunityDao = BaseApplication.getDaoSession().getCommunityDao()
+    private val communityDao: CommunityDao = BaseApplication.getDaoSession().getCommunityDao()
     private val getCommunityPresenter: IdentificationCommunityPresenterImpl by lazy { IdentificationCommunityPresenterImpl() }
 
     private lateinit var cityData: String
@@ -52,15 +52,15 @@ class IdentificationRegisterSearchActivity : BaseActivity(), IdentificationCommu
         Log.i("TAG", "获取数据成功 ：result=" + result)
         // Replaces the whole table with the villages of the city just loaded, so searches never
         // mix in rows from an earlier load.
-        mDaoSession.deleteAll()
+        communityDao.deleteAll()
         val villages = result.data.villages
         val size = villages.size
         for (i in 0 until size) {
-            val vacations: Community
+            val community: Community
             val name = villages.get(i)!!.name
             val id = villages.get(i)!!.id
-            vacations = Community(name, id)
-            mDaoSession.insert(vacations)
+            community = Community(name, id)
+            communityDao.insert(community)
 
         }
 
@@ -129,8 +129,8 @@ class IdentificationRegisterSearchActivity : BaseActivity(), IdentificationCommu
                 BaseApplication.getDaoSession().clear()
 
                 // Match community names containing the typed text
-                this@IdentificationRegisterSearchActivity.communities.addAll(mDaoSession.queryBuilder().where(CommunityDao.Properties.Name.like("%" + s + "%")).build().list())
-                Logger.d("检索数据： " + mDaoSession.queryBuilder().where(CommunityDao.Properties.Name.like("%" + s + "%")).build().list())
+                this@IdentificationRegisterSearchActivity.communities.addAll(communityDao.queryBuilder().where(CommunityDao.Properties.Name.like("%" + s + "%")).build().list())
+                Logger.d("检索数据： " + communityDao.queryBuilder().where(CommunityDao.Properties.Name.like("%" + s + "%")).build().list())
                 identificationGetCommunityAdapter.notifyDataSetChanged()
                 // When nothing matches, the adapter gets the "no such community" view.
                 if (communities.size == 0) {

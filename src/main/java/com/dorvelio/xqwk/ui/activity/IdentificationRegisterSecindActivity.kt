@@ -389,13 +389,13 @@ class IdentificationRegisterSecindActivity : BaseActivity(),
                     } else {
                         tv_buildings.text = colorText(identificathionBuding[options1] + identificathionBudingBean[options1][options2], "#000000")  //显示的是父级的name
                         //赋值
-                        val buildingId = identificathionBudingMessage[options1]
+                        val selectedBuilding = identificathionBudingMessage[options1]
                         // options2 indexes units directly. This works because unitList was built
                         // in unit order, and the placeholder case has already been turned away.
                         // Calling toString on a null id gives the text "null", so unitId is
                         // non-null after any accepted selection.
-                        BuildingId = buildingId?.building.toString()
-                        unitId = buildingId?.units?.get(options2)?.id.toString()//赋值
+                        BuildingId = selectedBuilding?.building.toString()
+                        unitId = selectedBuilding?.units?.get(options2)?.id.toString()//赋值
                         roomid = null
 
                     }
@@ -438,9 +438,9 @@ class IdentificationRegisterSecindActivity : BaseActivity(),
                         // "5层502房".
                         tv_floors.text = colorText(identificathionFloors[options1] + "层" + identificathionFloorsBean[options1][options2] + "房", "#000000")  //显示的是父级的name
 
-                        val room = identificathionFloorsMessage[options1]
+                        val selectedFloor = identificathionFloorsMessage[options1]
                         // Stays null when the floor has no rooms list, and submit then refuses.
-                        roomid = room?.rooms?.get(options2)?.uuid//赋值
+                        roomid = selectedFloor?.rooms?.get(options2)?.uuid//赋值
 
                     }
                 } catch (e: Exception) {
