@@ -111,14 +111,14 @@ class IdentificationFirstActivity : BaseActivity() {
                 R.id.line_change_people ->{
                     // A new popup is built on each tap, with the label currently shown passed in
                     // as the current choice.
-                    rankingPopup = RankingPopupWindow(this@IdentificationFirstActivity,peopleTypes, tv_select_people.getText().toString() ,selectRoomlistener,img_change_people_ic, 3.0, 40)
+                    rankingPopup = RankingPopupWindow(this@IdentificationFirstActivity,peopleTypes, tv_select_people.getText().toString() ,selectPeopleListener,img_change_people_ic, 3.0, 40)
                 }
             }
 
         }
     }
 
-    private val selectRoomlistener = object : RankingPopupWindow.Listener {
+    private val selectPeopleListener = object : RankingPopupWindow.Listener {
 
         override fun onItemSelected(selection: Int) {
             selectionMade = true

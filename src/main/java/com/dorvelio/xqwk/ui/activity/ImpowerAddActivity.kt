@@ -227,12 +227,12 @@ class ImpowerAddActivity : BaseActivity(), ImpowerAddView.View {
                     if (edit_impower_add_name.text.isNotEmpty() && edit_impower_add_phone.text.isNotEmpty() && tv_impower_add_show_time.text.isNotEmpty()) {
                         // submitParams is one map kept across submits. Every key is written
                         // again on each submit, so earlier values are overwritten.
-                        val s = tv_impwower_add_type.text.toString()
+                        val typeLabel = tv_impwower_add_type.text.toString()
                         var type=""
                         // Maps the label to the server typeid: 租客 sends "2" and 家人 sends "1". Any
                         // other text leaves typeid as "". This is the reverse of the intent extra,
                         // where 1 means 租客.
-                        when (s) {
+                        when (typeLabel) {
                             "租客" -> {
                                 type = "2"
                             }

@@ -251,15 +251,15 @@ class MyCompileActivity : BaseActivity(), MyCompileAView.View {
             R.id.line_user_sex -> {
                 // The popup is given the current label so it can show it as the current choice.
                 // The returned position indexes genders.
-                popupWindow = RankingPopupWindow(this, genders, tv_user_sex.text.toString(), selectRoomlistener2, line_user_sex, 0.9, 40)
+                popupWindow = RankingPopupWindow(this, genders, tv_user_sex.text.toString(), sexSelectListener, line_user_sex, 0.9, 40)
             }
             R.id.line_user_love -> {
-                popupWindow = RankingPopupWindow(this, maritalStatuses, tv_user_love.text.toString(), selectRoomlistener, line_user_love, 0.9, 40)
+                popupWindow = RankingPopupWindow(this, maritalStatuses, tv_user_love.text.toString(), maritalSelectListener, line_user_love, 0.9, 40)
             }
         }
     }
 
-    private val selectRoomlistener = object : RankingPopupWindow.Listener {
+    private val maritalSelectListener = object : RankingPopupWindow.Listener {
         override fun onDismiss() {}
         // The position indexes maritalStatuses, which is the list this popup was built from.
         // maritalIndex is kept in step so the save sends the matching index.
@@ -269,7 +269,7 @@ class MyCompileActivity : BaseActivity(), MyCompileAView.View {
         }
     }
 
-    private val selectRoomlistener2 : RankingPopupWindow.Listener = object : RankingPopupWindow.Listener {
+    private val sexSelectListener : RankingPopupWindow.Listener = object : RankingPopupWindow.Listener {
         override fun onDismiss() {}
         override fun onItemSelected(position: Int) {
             tv_user_sex.text = genders[position]
