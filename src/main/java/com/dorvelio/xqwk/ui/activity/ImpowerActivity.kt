@@ -300,13 +300,11 @@ class ImpowerActivity : BaseActivity(), ImpowerView.View {
     }
 
     override fun showLoading() {
-        val loadingDialog = loadingDialog.instance
-        loadingDialog.show(fragmentManager, "load")
+        loadingDialog.instance.show(fragmentManager, "load")
     }
 
     override fun hideLoading() {
-        val loadingDialog = loadingDialog.instance
-        loadingDialog.dismiss()
+        loadingDialog.instance.dismiss()
     }
 
     @TargetApi(Build.VERSION_CODES.M)
