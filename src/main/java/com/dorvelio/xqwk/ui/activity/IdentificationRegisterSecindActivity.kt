@@ -42,6 +42,7 @@ import com.zaaach.citypicker.CityPicker
 import com.zaaach.citypicker.adapter.OnPickListener
 import com.zaaach.citypicker.model.City
 import com.zaaach.citypicker.model.HotCity
+import com.zaaach.citypicker.model.LocateState
 import com.zaaach.citypicker.model.LocatedCity
 
 import io.reactivex.functions.Consumer
@@ -55,8 +56,7 @@ class IdentificationRegisterSecindActivity : BaseActivity(),
         IndentificationRequestView.View {
 
 
-    private val userIdPref = Preference(this, "userid", "")
-    private var userid by userIdPref
+    private var userid by Preference(this, "userid", "")
 
     private lateinit var userType: String
     private lateinit var typeName: String
@@ -126,7 +126,7 @@ class IdentificationRegisterSecindActivity : BaseActivity(),
                 tv_identifi_second_city_select.text = colorText(location.city, "#000000")
                 cityClick = true
                 if (nowCity) {
-                    CityPicker.getInstance().locateComplete(LocatedCity(location.city, location.city, ""), 132)
+                    CityPicker.getInstance().locateComplete(LocatedCity(location.city, location.city, ""), LocateState.SUCCESS)
                     nowCity = false
                 }
             }
@@ -134,7 +134,7 @@ class IdentificationRegisterSecindActivity : BaseActivity(),
             if (nowCity) {
                 // The failure placeholder name is filtered out again in onPick, so picking it
                 // changes nothing.
-                CityPicker.getInstance().locateComplete(LocatedCity("定位失败","定位失败", ""), 321)
+                CityPicker.getInstance().locateComplete(LocatedCity("定位失败","定位失败", ""), LocateState.FAILURE)
                 nowCity = false
             }
         }
@@ -389,13 +389,13 @@ class IdentificationRegisterSecindActivity : BaseActivity(),
                     } else {
                         tv_buildings.text = colorText(identificathionBuding[options1] + identificathionBudingBean[options1][options2], "#000000")  //显示的是父级的name
                         //赋值
-                        val buildingId = identificathionBudingMessage[options1]
+                        val selectedBuilding = identificathionBudingMessage[options1]
                         // options2 indexes units directly. This works because unitList was built
                         // in unit order, and the placeholder case has already been turned away.
                         // Calling toString on a null id gives the text "null", so unitId is
                         // non-null after any accepted selection.
-                        BuildingId = buildingId?.building.toString()
-                        unitId = buildingId?.units?.get(options2)?.id.toString()//赋值
+                        BuildingId = selectedBuilding?.building.toString()
+                        unitId = selectedBuilding?.units?.get(options2)?.id.toString()//赋值
                         roomid = null
 
                     }
@@ -438,9 +438,9 @@ class IdentificationRegisterSecindActivity : BaseActivity(),
                         // "5层502房".
                         tv_floors.text = colorText(identificathionFloors[options1] + "层" + identificathionFloorsBean[options1][options2] + "房", "#000000")  //显示的是父级的name
 
-                        val room = identificathionFloorsMessage[options1]
+                        val selectedFloor = identificathionFloorsMessage[options1]
                         // Stays null when the floor has no rooms list, and submit then refuses.
-                        roomid = room?.rooms?.get(options2)?.uuid//赋值
+                        roomid = selectedFloor?.rooms?.get(options2)?.uuid//赋值
 
                     }
                 } catch (e: Exception) {

@@ -19,6 +19,7 @@ import com.dorvelio.xq.base.BaseActivity
 import com.dorvelio.xqwk.R
 import com.dorvelio.xqwk.bean.UserMessage
 import com.dorvelio.xqwk.bean.UserMessageSetSuccess
+import com.dorvelio.xqwk.constant.Constant
 import com.dorvelio.xqwk.message.EvenMyCompileMessage
 import com.dorvelio.xqwk.mvp.presenter.MyCompilePresenterImpl
 import com.dorvelio.xqwk.mvp.vieww.MyCompileAView
@@ -83,7 +84,7 @@ class MyCompileActivity : BaseActivity(), MyCompileAView.View {
         supportRequestWindowFeature(Window.FEATURE_NO_TITLE)
         requestWindowFeature(Window.FEATURE_NO_TITLE)
         setContentView(R.layout.activity_my_compile)
-        multipleStatusView = findViewById<View>(R.id.multiple_status_view) as MultipleStatusView
+        multipleStatusView = findViewById(R.id.multiple_status_view)
         img_my_compile_close.setOnClickListener(clickListener)
         btn_mycompile_save.setOnClickListener(clickListener)
         line_my_ic.setOnClickListener(clickListener)
@@ -100,7 +101,7 @@ class MyCompileActivity : BaseActivity(), MyCompileAView.View {
             when(requestCode){
                 // The request codes 100 and 101 must match the forResult codes in
                 // openPictureSelector: 100 is the camera and 101 is the gallery.
-                100->{
+                Constant.CAMERA_REQUEST_CODE->{
                     //拍照，返回的是一张图片
                     val media = PictureSelector.obtainMultipleResult(data)[0]
                     selectedImagePath = media.compressPath
@@ -110,7 +111,7 @@ class MyCompileActivity : BaseActivity(), MyCompileAView.View {
                             .into(img_user_ic)
                     Logger.d("加载了Glide")
                 }
-                101->{
+                Constant.GALLERY_REQUEST_CODE->{
                     //相册选择，取第一张图片
                     val selectList = PictureSelector.obtainMultipleResult(data)
                     selectedImagePath = selectList[0].compressPath
@@ -250,15 +251,15 @@ class MyCompileActivity : BaseActivity(), MyCompileAView.View {
             R.id.line_user_sex -> {
                 // The popup is given the current label so it can show it as the current choice.
                 // The returned position indexes genders.
-                popupWindow = RankingPopupWindow(this, genders, tv_user_sex.text.toString(), selectRoomlistener2, line_user_sex, 0.9, 40)
+                popupWindow = RankingPopupWindow(this, genders, tv_user_sex.text.toString(), sexSelectListener, line_user_sex, 0.9, 40)
             }
             R.id.line_user_love -> {
-                popupWindow = RankingPopupWindow(this, maritalStatuses, tv_user_love.text.toString(), selectRoomlistener, line_user_love, 0.9, 40)
+                popupWindow = RankingPopupWindow(this, maritalStatuses, tv_user_love.text.toString(), maritalSelectListener, line_user_love, 0.9, 40)
             }
         }
     }
 
-    private val selectRoomlistener = object : RankingPopupWindow.Listener {
+    private val maritalSelectListener = object : RankingPopupWindow.Listener {
         override fun onDismiss() {}
         // The position indexes maritalStatuses, which is the list this popup was built from.
         // maritalIndex is kept in step so the save sends the matching index.
@@ -268,7 +269,7 @@ class MyCompileActivity : BaseActivity(), MyCompileAView.View {
         }
     }
 
-    private val selectRoomlistener2 : RankingPopupWindow.Listener = object : RankingPopupWindow.Listener {
+    private val sexSelectListener : RankingPopupWindow.Listener = object : RankingPopupWindow.Listener {
         override fun onDismiss() {}
         override fun onItemSelected(position: Int) {
             tv_user_sex.text = genders[position]
@@ -301,7 +302,7 @@ class MyCompileActivity : BaseActivity(), MyCompileAView.View {
                         .openClickSound(true)
                         .rotateEnabled(true)
                         .scaleEnabled(true)
-                        .forResult(101)
+                        .forResult(Constant.GALLERY_REQUEST_CODE)
             1 -> {
                 // 单独拍照
                 PictureSelector
@@ -314,7 +315,7 @@ class MyCompileActivity : BaseActivity(), MyCompileAView.View {
                         .circleDimmedLayer(false)
                         .rotateEnabled(true)
                         .scaleEnabled(true)
-                        .forResult(100)
+                        .forResult(Constant.CAMERA_REQUEST_CODE)
             }
         }
     }
