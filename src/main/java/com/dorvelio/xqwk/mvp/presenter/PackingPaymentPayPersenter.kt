@@ -12,9 +12,7 @@ class PackingPaymentPayPersenter:BasePresenter<PackingPaymentPayView.View>() {
     /**
      * Built on first use, so a presenter that never pays creates no model.
      */
-    private val packingPaymentModelLazy = lazy {PackingPaymentModel()}
-
-    private val packingPaymentModel get() = packingPaymentModelLazy.value
+    private val packingPaymentModel by lazy {PackingPaymentModel()}
 
     fun payWithWeiXin(weiXinPayMap:Map<String,String>){
 

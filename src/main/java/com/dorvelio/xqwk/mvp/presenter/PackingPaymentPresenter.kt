@@ -13,13 +13,9 @@ class PackingPaymentPresenter: BasePresenter<PackingPaymentView.View>() {
     /**
      * Each model is built on its first use, so a call to one never creates the other.
      */
-    private val packingPaymentModelLazy = lazy {PackingPaymentModel()}
+    private val packingPaymentModel by lazy {PackingPaymentModel()}
 
-    private val carIdentifiModelLazy = lazy { CarIdentifiModel() }
-
-    private val packingPaymentModel get() = packingPaymentModelLazy.value
-
-    private val carIdentifiModel get() = carIdentifiModelLazy.value
+    private val carIdentifiModel by lazy { CarIdentifiModel() }
 
 
     fun requestPackingPayment(packingPaymentMap:Map<String,String>){

@@ -8,9 +8,7 @@ import okhttp3.MultipartBody
 
 class PermitRelasePersenter:BasePresenter<PermitRelaseView.View>() {
 
-    private val mPermitRelaseModelLazy = lazy { PermitRelaseModel() }
-
-    private val mPermitRelaseModel get()=mPermitRelaseModelLazy.value
+    private val mPermitRelaseModel by lazy { PermitRelaseModel() }
 
     /**
      * Parts may be null and reach the model as given, with no filtering here.

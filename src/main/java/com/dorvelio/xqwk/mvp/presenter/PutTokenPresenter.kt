@@ -7,9 +7,7 @@ import com.dorvelio.xqwk.util.ExceptionHandle
 
 class PutTokenPresenter:BasePresenter<putTokenView.View>() {
 
-    private val mPutTokenModelLazy = lazy {PutTokenModel()}
-
-    private val mPutTokenModel get() = mPutTokenModelLazy.value
+    private val mPutTokenModel by lazy {PutTokenModel()}
 
     fun putToken(messageTokenMap:Map<String,String>){
 

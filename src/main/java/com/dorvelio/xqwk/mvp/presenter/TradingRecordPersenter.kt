@@ -9,10 +9,7 @@ import io.reactivex.functions.Consumer
 
 class TradingRecordPersenter : BasePresenter<TradingRecordView.View>() {
 
-    private val tradingRecordModelLazy: Lazy<TradingRecordModel> = lazy { TradingRecordModel() }
-
-    private val mTradingRecordModel: TradingRecordModel
-        get() = tradingRecordModelLazy.value
+    private val mTradingRecordModel: TradingRecordModel by lazy { TradingRecordModel() }
 
     fun loadTradingRecord(tradingRecordMap: Map<String, String>) {
         checkViewAttached()

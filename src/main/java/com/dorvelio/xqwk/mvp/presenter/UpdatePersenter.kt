@@ -9,10 +9,7 @@ class UpdatePersenter : BasePresenter<UpdateView.View>() {
     /**
      * The model is built on first read of mUpdateModel, not when the presenter is constructed.
      */
-    private val updateModelLazy: Lazy<UpdateModel> = lazy { UpdateModel() }
-
-    private val mUpdateModel: UpdateModel
-        get() = updateModelLazy.value
+    private val mUpdateModel: UpdateModel by lazy { UpdateModel() }
 
     fun getappUpdateMessage(upadateMap: Map<String, String>) {
         checkViewAttached()

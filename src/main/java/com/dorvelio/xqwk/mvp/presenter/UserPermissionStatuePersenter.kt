@@ -8,10 +8,7 @@ import io.reactivex.functions.Consumer
 
 class UserPermissionStatuePersenter : BasePresenter<UserPermissionStatueView.View>() {
 
-    private val homeModelLazy: Lazy<HomeModel> = lazy { HomeModel() }
-
-    private val mHomeModel: HomeModel
-        get() = homeModelLazy.value
+    private val mHomeModel: HomeModel by lazy { HomeModel() }
 
     fun loadUserPermissionStatue(userId: String) {
         checkViewAttached()

@@ -8,10 +8,7 @@ import io.reactivex.functions.Consumer
 
 class VillagePersenter : BasePresenter<VillageView.View>() {
 
-    private val visitorPassModelLazy: Lazy<VisitorPassModel> = lazy { VisitorPassModel() }
-
-    private val mVisitorPassModel: VisitorPassModel
-        get() = visitorPassModelLazy.value
+    private val mVisitorPassModel: VisitorPassModel by lazy { VisitorPassModel() }
 
     fun loadVillageMessage(userId: String) {
         checkViewAttached()

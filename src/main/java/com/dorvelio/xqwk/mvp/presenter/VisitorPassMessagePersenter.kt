@@ -8,10 +8,7 @@ import io.reactivex.functions.Consumer
 
 class VisitorPassMessagePersenter : BasePresenter<VisitorPassMessageView.View>() {
 
-    private val visitorPassModelLazy: Lazy<VisitorPassModel> = lazy { VisitorPassModel() }
-
-    private val mVisitorPassModel: VisitorPassModel
-        get() = visitorPassModelLazy.value
+    private val mVisitorPassModel: VisitorPassModel by lazy { VisitorPassModel() }
 
     fun loadVisitorPassMessage(userId: String, VisitorPassMessageMap: Map<String, String>) {
         checkViewAttached()

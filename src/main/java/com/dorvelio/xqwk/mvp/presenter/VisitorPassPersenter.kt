@@ -8,10 +8,7 @@ import io.reactivex.functions.Consumer
 
 class VisitorPassPersenter : BasePresenter<VisitorPassView.View>() {
 
-    private val visitorPassModelLazy: Lazy<VisitorPassModel> = lazy { VisitorPassModel() }
-
-    private val mVisitorPassModel: VisitorPassModel
-        get() = visitorPassModelLazy.value
+    private val mVisitorPassModel: VisitorPassModel by lazy { VisitorPassModel() }
 
     fun addVisitorPass(addVisitorPassMessageMap: Map<String, String>) {
         checkViewAttached()
