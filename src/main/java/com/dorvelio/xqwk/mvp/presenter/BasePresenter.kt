@@ -6,11 +6,8 @@ import io.reactivex.disposables.Disposable
 
 open class BasePresenter<T : IBaseView> {
     var rootView: T? = null
-        @JvmName("rootView") get
         private set
-    // Other names the callers use for the view and for attachView.
-    val mRootView: T? get() = rootView
-    fun getRootView(): T? = rootView
+    // Another name the callers use for attachView.
     fun setRootView(mRootView: T) = attachView(mRootView)
     private val compositeDisposable = CompositeDisposable()
 

@@ -18,12 +18,12 @@ class PackingPaymentPayPersenter:BasePresenter<PackingPaymentPayView.View>() {
 
         checkViewAttached()
 
-        mRootView?.showLoading()
+        rootView?.showLoading()
 
         val disposable = packingPaymentModel
                 .getWeiXinPayMessage(weiXinPayMap)
                 .subscribe({bean ->
-                    mRootView?.run {
+                    rootView?.run {
                         hideLoading()
 
                         // Only code 0 counts as success; any other code sends the server's msg and
@@ -35,7 +35,7 @@ class PackingPaymentPayPersenter:BasePresenter<PackingPaymentPayView.View>() {
                         }
                     }
                 },{
-                    mRootView?.run {
+                    rootView?.run {
                         hideLoading()
                         Logger.d(it.message.toString())
                         // code() takes no error, so it relies on handle(it) being evaluated first,
@@ -52,19 +52,19 @@ class PackingPaymentPayPersenter:BasePresenter<PackingPaymentPayView.View>() {
 
         checkViewAttached()
 
-        mRootView?.showLoading()
+        rootView?.showLoading()
 
         val disposable = packingPaymentModel
                 .getZiFuBaoPayMessage(ziFuBaoPayMap)
                 .subscribe({bean ->
-                    mRootView?.run {
+                    rootView?.run {
                         hideLoading()
                         // The view gets every parsed response whatever its code, since no status
                         // check happens here.
                         showZiFuBaoPay(bean)
                     }
                 },{
-                    mRootView?.run {
+                    rootView?.run {
                         hideLoading()
                         showFailure(ExceptionHandle.handle(it), ExceptionHandle.code())
                     }

@@ -22,12 +22,12 @@ class PackingPaymentPresenter: BasePresenter<PackingPaymentView.View>() {
 
         checkViewAttached()
 
-        mRootView?.showLoading()
+        rootView?.showLoading()
 
         val disposable = packingPaymentModel
                 .getPackingPaymentMessage(packingPaymentMap)
                 .subscribe({bean->
-                    mRootView?.run {
+                    rootView?.run {
                         // If the view is gone when the response arrives, the result is dropped and
                         // loading is not hidden.
                         hideLoading()
@@ -40,7 +40,7 @@ class PackingPaymentPresenter: BasePresenter<PackingPaymentView.View>() {
                         }
                     }
                 },{
-                    mRootView?.run {
+                    rootView?.run {
                         hideLoading()
                         // Thrown errors here go to showError, while server-code failures above use
                         // showNetworkError.
@@ -55,12 +55,12 @@ class PackingPaymentPresenter: BasePresenter<PackingPaymentView.View>() {
 
         checkViewAttached()
 
-        mRootView?.showLoading()
+        rootView?.showLoading()
 
         val disposable = packingPaymentModel
                 .getPackingPaymentMoney(carNO)
                 .subscribe({bean ->
-                    mRootView?.run {
+                    rootView?.run {
                         hideLoading()
                         if (bean.code==0){
                             showPackingMoney(bean)
@@ -70,7 +70,7 @@ class PackingPaymentPresenter: BasePresenter<PackingPaymentView.View>() {
 
                     }
                 },{
-                    mRootView?.run {
+                    rootView?.run {
                         hideLoading()
                         // Unlike requestPackingPayment, thrown errors here share showNetworkError
                         // with server-code failures.
@@ -87,14 +87,14 @@ class PackingPaymentPresenter: BasePresenter<PackingPaymentView.View>() {
 
         checkViewAttached()
 
-        mRootView?.showLoading()
+        rootView?.showLoading()
 
         // The car id is passed apart from the map, and both outcomes go through showSetSuccess or
         // showFailure.
         val disposable = carIdentifiModel
                 .deleteCarIdentification(carid,deleteCarMap)
                 .subscribe({success->
-                    mRootView?.run {
+                    rootView?.run {
                         hideLoading()
                         if (success.code==0){
                             showSetSuccess(success)
@@ -103,7 +103,7 @@ class PackingPaymentPresenter: BasePresenter<PackingPaymentView.View>() {
                         }
                     }
                 },{
-                    mRootView?.run {
+                    rootView?.run {
                         hideLoading()
                         showFailure(ExceptionHandle.handle(it), ExceptionHandle.code())
                     }

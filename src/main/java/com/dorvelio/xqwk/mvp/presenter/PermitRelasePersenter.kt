@@ -17,12 +17,12 @@ class PermitRelasePersenter:BasePresenter<PermitRelaseView.View>() {
 
         checkViewAttached()
 
-        mRootView?.showLoading()
+        rootView?.showLoading()
 
         val disposable = mPermitRelaseModel
                 .createPermitRelase(createPermitRelaseMap)
                 .subscribe({bean ->
-                    mRootView?.run {
+                    rootView?.run {
                         hideLoading()
                         // Only code 0 shows the release; other codes and thrown errors both end in
                         // showNetworkError with a message and code.
@@ -33,7 +33,7 @@ class PermitRelasePersenter:BasePresenter<PermitRelaseView.View>() {
                         }
                     }
                 },{
-                    mRootView?.run {
+                    rootView?.run {
                         hideLoading()
                         showNetworkError(ExceptionHandle.handle(it), ExceptionHandle.code())
                     }

@@ -13,19 +13,19 @@ class PutTokenPresenter:BasePresenter<putTokenView.View>() {
 
         checkViewAttached()
 
-        mRootView?.showLoading()
+        rootView?.showLoading()
 
         val disposable = mPutTokenModel
                 .putMessageToken(messageTokenMap)
                 .subscribe({success ->
-                    mRootView?.run {
+                    rootView?.run {
                         hideLoading()
                         // Every response goes to the view unchecked, so any status check falls to
                         // showTokenSetSuccess.
                         showTokenSetSuccess(success)
                     }
                 },{
-                    mRootView?.run {
+                    rootView?.run {
                         hideLoading()
                         // Left-to-right argument order runs handle(it) before code(), which takes
                         // no error of its own.

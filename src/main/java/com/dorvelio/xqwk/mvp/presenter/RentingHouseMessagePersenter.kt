@@ -13,11 +13,11 @@ class RentingHouseMessagePersenter : BasePresenter<RentingHouseMessageView.View>
 
     fun deleteMessage(messageId: String, deleteRentingMap: Map<String,String>){
         checkViewAttached()
-        mRootView?.showLoading()
+        rootView?.showLoading()
         // Only code 0 counts as success. Any other code shows the server's msg and code through
         // showError.
         val disposable = rentingMessageModel.deleteRentingMessage(messageId, deleteRentingMap).subscribe({ successRentingMess ->
-        mRootView?.run {
+        rootView?.run {
             hideLoading()
                 if (successRentingMess.code == 0) {
                     showSetSuccess(successRentingMess)
@@ -27,7 +27,7 @@ class RentingHouseMessagePersenter : BasePresenter<RentingHouseMessageView.View>
         }
 
         },{ error ->
-            mRootView?.run {
+            rootView?.run {
                 hideLoading()
                 // Arguments evaluate left to right, so errorCode is read after handleException has
                 // run on this error.
@@ -41,10 +41,10 @@ class RentingHouseMessagePersenter : BasePresenter<RentingHouseMessageView.View>
 
     fun changeHouseStatus(houseMessageId: String, changeHouseStatusMap: Map<String, String>){
         checkViewAttached()
-        mRootView?.showLoading()
+        rootView?.showLoading()
         // Both non-zero codes and stream errors go to showNetworkError here, not showError.
         val disposable = rentingMessageModel.changeHouseStatusMessage(houseMessageId,changeHouseStatusMap).subscribe ({resultMess->
-                mRootView?.run {
+                rootView?.run {
                     hideLoading()
                     if (resultMess.code == 0) {
                         showSetResult(resultMess)
@@ -54,7 +54,7 @@ class RentingHouseMessagePersenter : BasePresenter<RentingHouseMessageView.View>
                 }
 
         },{error->
-            mRootView?.run {
+            rootView?.run {
                 hideLoading()
                 showNetworkError(ExceptionHandle.handleException(error), ExceptionHandle.errorCode)
             }

@@ -18,12 +18,12 @@ class RentingHousePersenter : BasePresenter<RentingHouseView.View>() {
      */
     fun addRentingMessage2(addRentingBody: MutableList<MultipartBody.Part?>){
         checkViewAttached()
-        mRootView?.showLoading()
+        rootView?.showLoading()
 
-        // Every callback goes through mRootView?.run, so a result that arrives with no view is
+        // Every callback goes through rootView?.run, so a result that arrives with no view is
         // dropped. hideLoading runs first on both paths to clear the loading shown above.
         val disposable = rentingMessageModel.addRentingMessage(addRentingBody).subscribe({ successRentingMess ->
-            mRootView?.run {
+            rootView?.run {
                 hideLoading()
                 if (successRentingMess.code == 0) {
                     showSetSuccess(successRentingMess)
@@ -33,7 +33,7 @@ class RentingHousePersenter : BasePresenter<RentingHouseView.View>() {
             }
 
         },{error->
-            mRootView?.run {
+            rootView?.run {
                 hideLoading()
                 showError(ExceptionHandle.handleException(error), ExceptionHandle.errorCode)
             }
@@ -44,12 +44,12 @@ class RentingHousePersenter : BasePresenter<RentingHouseView.View>() {
 
     fun changeRentingMessage2(roomMessageId: String, changeRentingMessageMap: MutableList<MultipartBody.Part?>){
         checkViewAttached()
-        mRootView?.showLoading()
+        rootView?.showLoading()
 
         // Reports through showSetResult and showNetworkError, unlike addRentingMessage2, which
         // uses showSetSuccess and showError.
         val disposable = rentingMessageModel.changeRentingMessage(roomMessageId, changeRentingMessageMap).subscribe({ resultMess->
-            mRootView?.run {
+            rootView?.run {
                 hideLoading()
                 if (resultMess.code == 0) {
                     showSetResult(resultMess)
@@ -59,7 +59,7 @@ class RentingHousePersenter : BasePresenter<RentingHouseView.View>() {
             }
 
         },{ error->
-            mRootView?.run {
+            rootView?.run {
                 hideLoading()
                 showNetworkError(ExceptionHandle.handleException(error), ExceptionHandle.errorCode)
             }
@@ -70,10 +70,10 @@ class RentingHousePersenter : BasePresenter<RentingHouseView.View>() {
 
     fun loadImpowerMessage(userId: String) {
         checkViewAttached()
-        mRootView?.showLoading()
+        rootView?.showLoading()
         // Non-zero codes and stream errors both end in showFailure with a message and a code.
         val disposable = mImpowerModel.getImpowerRoomMessage(userId).subscribe ({impowerMessage: ImpowerIdentifiBean->
-            mRootView?.run {
+            rootView?.run {
                 hideLoading()
                 if (impowerMessage.code == 0) {
                     showImpowerIdentifi(impowerMessage)
@@ -83,7 +83,7 @@ class RentingHousePersenter : BasePresenter<RentingHouseView.View>() {
             }
 
         },{error->
-            mRootView?.run {
+            rootView?.run {
                 hideLoading()
                 // handleException runs before errorCode is read, because arguments evaluate left
                 // to right.

@@ -9,11 +9,11 @@ class RentingMessagePersenter : BasePresenter<RentingMessageView.View>() {
 
     fun loadRentingMessages(rentingMessageMap: Map<String,String>){
         checkViewAttached()
-        mRootView?.showLoading()
+        rootView?.showLoading()
         // Non-zero codes and stream errors both end in showFailure. The onError lambda keeps
         // RxJava from raising OnErrorNotImplementedException.
         val disposable = rentingMessageModel.getRentingMessage(rentingMessageMap).subscribe({rentingMessage->
-            mRootView?.run {
+            rootView?.run {
                 hideLoading()
                 if (rentingMessage.code == 0) {
                     showRentingMessage(rentingMessage)
@@ -23,7 +23,7 @@ class RentingMessagePersenter : BasePresenter<RentingMessageView.View>() {
             }
 
         },{error->
-            mRootView?.run {
+            rootView?.run {
                 hideLoading()
                 // handleException runs before errorCode is read, since arguments evaluate left to
                 // right.

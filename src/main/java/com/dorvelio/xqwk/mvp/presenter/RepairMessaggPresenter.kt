@@ -13,11 +13,11 @@ class RepairMessaggPresenter : BasePresenter<RepairMessageView.View>() {
 
     fun deleteRepairMessage2(orderid: String, deleteRepairMessageMap: Map<String,String>){
         checkViewAttached()
-        mRootView?.showLoading()
+        rootView?.showLoading()
         // Loading is shown only after checkViewAttached. Both callbacks call hideLoading before
         // reporting, so the indicator is cleared on every outcome while a view is attached.
         val disposable = repairModel.deleteRepairMessage(orderid, deleteRepairMessageMap).subscribe({ successDeleReapair ->
-            mRootView?.run {
+            rootView?.run {
                 hideLoading()
                 if (successDeleReapair.code == 0) {
                     showSetSuccess(successDeleReapair)
@@ -27,7 +27,7 @@ class RepairMessaggPresenter : BasePresenter<RepairMessageView.View>() {
             }
 
         },{ error->
-            mRootView?.run {
+            rootView?.run {
                 hideLoading()
                 showError(ExceptionHandle.handleException(error), ExceptionHandle.errorCode)
             }
@@ -38,11 +38,11 @@ class RepairMessaggPresenter : BasePresenter<RepairMessageView.View>() {
 
     fun loadRepairMessage(userId: String, repairMessageMap: Map<String,String>) {
         checkViewAttached()
-        mRootView?.showLoading()
+        rootView?.showLoading()
         // Only code 0 reaches showRepairMessage. Other codes and stream errors go to
         // showNetworkError.
         val disposable = repairModel.getRepairMessage(userId, repairMessageMap).subscribe({ repairMessage ->
-            mRootView?.run {
+            rootView?.run {
                 hideLoading()
                 if (repairMessage.code == 0) {
                     showRepairMessage(repairMessage)
@@ -52,7 +52,7 @@ class RepairMessaggPresenter : BasePresenter<RepairMessageView.View>() {
             }
 
         },{ error->
-            mRootView?.run {
+            rootView?.run {
                 hideLoading()
                 showNetworkError(ExceptionHandle.handleException(error), ExceptionHandle.errorCode)
             }
@@ -63,11 +63,11 @@ class RepairMessaggPresenter : BasePresenter<RepairMessageView.View>() {
 
     fun remindRepair(messageId: String, remiderRepairMap: Map<String, String>){
         checkViewAttached()
-        mRootView?.showLoading()
+        rootView?.showLoading()
         // Success is reported through showSetResult and every failure through showFailure, unlike
         // the delete path, which uses showSetSuccess and showError.
         val disposable = repairModel.remiderRepairMessage(messageId, remiderRepairMap).subscribe({remindResult ->
-            mRootView?.run {
+            rootView?.run {
                 hideLoading()
                 if (remindResult.code == 0) {
                     showSetResult(remindResult)
@@ -77,7 +77,7 @@ class RepairMessaggPresenter : BasePresenter<RepairMessageView.View>() {
             }
 
         },{error->
-            mRootView?.run {
+            rootView?.run {
                 hideLoading()
                 showFailure(ExceptionHandle.handleException(error), ExceptionHandle.errorCode)
             }

@@ -13,16 +13,16 @@ class TradingRecordPersenter : BasePresenter<TradingRecordView.View>() {
 
     fun loadTradingRecord(tradingRecordMap: Map<String, String>) {
         checkViewAttached()
-        getRootView()?.showLoading()
+        rootView?.showLoading()
         // Only a code of 0 counts as success; any other code routes the server's msg and code to
         // showError.
         addDisposable(mTradingRecordModel.getTradignRecord(tradingRecordMap).subscribe(Consumer<TradingRecordBean> {
-            getRootView()?.apply {
+            rootView?.apply {
                 hideLoading()
                 if (it.code == 0) showTradingRecord(it) else showError(it.msg, it.code)
             }
         }, Consumer { t ->
-            getRootView()?.apply {
+            rootView?.apply {
                 hideLoading()
                 // Arguments run left to right, so handleException(t) is evaluated before errorCode
                 // is read.

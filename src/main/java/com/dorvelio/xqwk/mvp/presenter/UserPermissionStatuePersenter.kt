@@ -12,17 +12,17 @@ class UserPermissionStatuePersenter : BasePresenter<UserPermissionStatueView.Vie
 
     fun loadUserPermissionStatue(userId: String) {
         checkViewAttached()
-        getRootView()?.showLoading()
+        rootView?.showLoading()
         // Every emitted bean goes to showUserPermission; its code is not checked here, unlike the
         // other presenters.
         addDisposable(mHomeModel.getUserPermissionStatue(userId).subscribe(Consumer<UserPermissionBean> {
             // If no view is attached, hideLoading is skipped along with the result.
-            getRootView()?.apply {
+            rootView?.apply {
                 hideLoading()
                 showUserPermission(it)
             }
         }, Consumer { t ->
-            getRootView()?.apply {
+            rootView?.apply {
                 hideLoading()
                 showError(ExceptionHandle.handleException(t), ExceptionHandle.errorCode)
             }

@@ -12,16 +12,16 @@ class VillagePersenter : BasePresenter<VillageView.View>() {
 
     fun loadVillageMessage(userId: String) {
         checkViewAttached()
-        getRootView()?.showLoading()
+        rootView?.showLoading()
         addDisposable(mVisitorPassModel.getvillageMessage(userId).subscribe(Consumer<VillageBean> {
-            getRootView()?.apply {
+            rootView?.apply {
                 hideLoading()
                 // A code of 0 shows the village; any other code reports the server's msg and code
                 // through showVillageError.
                 if (it.code == 0) showVillage(it) else showVillageError(it.msg, it.code)
             }
         }, Consumer { t ->
-            getRootView()?.apply {
+            rootView?.apply {
                 hideLoading()
                 // Thrown errors use the same callback as non-zero codes.
                 showVillageError(ExceptionHandle.handleException(t), ExceptionHandle.errorCode)

@@ -12,17 +12,17 @@ class VisitorPassMessagePersenter : BasePresenter<VisitorPassMessageView.View>()
 
     fun loadVisitorPassMessage(userId: String, VisitorPassMessageMap: Map<String, String>) {
         checkViewAttached()
-        getRootView()?.showLoading()
+        rootView?.showLoading()
         addDisposable(mVisitorPassModel.getVisitorPassMessage(userId, VisitorPassMessageMap).subscribe(Consumer<VisitorPassBean> {
             // A null root view drops the result and leaves hideLoading uncalled.
-            getRootView()?.apply {
+            rootView?.apply {
                 hideLoading()
                 // Only code 0 reaches showVisitorPass; otherwise msg and code go to
                 // showVisitorPassMessageError, the same callback used for thrown errors.
                 if (it.code == 0) showVisitorPass(it) else showVisitorPassMessageError(it.msg, it.code)
             }
         }, Consumer { t ->
-            getRootView()?.apply {
+            rootView?.apply {
                 hideLoading()
                 showVisitorPassMessageError(ExceptionHandle.handleException(t), ExceptionHandle.errorCode)
             }

@@ -12,16 +12,16 @@ class VisitorPassPersenter : BasePresenter<VisitorPassView.View>() {
 
     fun addVisitorPass(addVisitorPassMessageMap: Map<String, String>) {
         checkViewAttached()
-        getRootView()?.showLoading()
+        rootView?.showLoading()
         addDisposable(mVisitorPassModel.addVisitorPassMessage(addVisitorPassMessageMap).subscribe(Consumer<AddVisitorPassBean> {
-            getRootView()?.apply {
+            rootView?.apply {
                 hideLoading()
                 // Code 0 means the pass was added; any other code passes the server's msg and code
                 // to showAddVisitorPassError.
                 if (it.code == 0) showAddedVisitorPass(it) else showAddVisitorPassError(it.msg, it.code)
             }
         }, Consumer { t ->
-            getRootView()?.apply {
+            rootView?.apply {
                 // Loading is hidden before the error is shown, matching the success path.
                 hideLoading()
                 showAddVisitorPassError(ExceptionHandle.handleException(t), ExceptionHandle.errorCode)
