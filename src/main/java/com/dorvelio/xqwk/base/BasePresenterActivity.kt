@@ -11,14 +11,14 @@ abstract class BasePresenterActivity<T:BasePresenter<IBaseView>> : BaseActivity(
     private var viewCache: HashMap<Int, View?>? = null
 
     /**
-     * Subclasses must assign this before calling super.onCreate, or setRootView throws
+     * Subclasses must assign this before calling super.onCreate, or attachView throws
      * UninitializedPropertyAccessException.
      */
     lateinit var mPresenter: T
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        mPresenter.setRootView(this)
+        mPresenter.attachView(this)
     }
 
     override fun onDestroy() {

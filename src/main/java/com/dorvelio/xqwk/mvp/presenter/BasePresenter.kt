@@ -7,8 +7,6 @@ import io.reactivex.disposables.Disposable
 open class BasePresenter<T : IBaseView> {
     var rootView: T? = null
         private set
-    // Another name the callers use for attachView.
-    fun setRootView(mRootView: T) = attachView(mRootView)
     private val compositeDisposable = CompositeDisposable()
 
     //绑定视图

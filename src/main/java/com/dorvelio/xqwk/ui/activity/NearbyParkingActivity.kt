@@ -63,7 +63,7 @@ class NearbyParkingActivity : BaseActivity(), TencentLocationListener, NearbyPar
         img_nearbypacking_back.setOnClickListener(onClickListener)
         tv_nearby_parking_search_text.setOnClickListener(onClickListener)
 
-        mNearbyParkingPersenter.setRootView(this)
+        mNearbyParkingPersenter.attachView(this)
 
         initLocation()
 

@@ -47,7 +47,7 @@ class NotificationActivity : BaseActivity(),NotificationView.View{
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_notification)
-        getPresenter().setRootView(this)
+        getPresenter().attachView(this)
         img_notifi_close.setOnClickListener(object :View.OnClickListener{
             override fun onClick(v: View?) {
                 finish()

@@ -42,7 +42,7 @@ class NotificationContentActivity : BaseActivity(), NotificationContentView.View
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(com.dorvelio.xqwk.R.layout.activity_notification_content)
-        notificationContentPersenter.setRootView(this)
+        notificationContentPersenter.attachView(this)
         findViewById<ImageView>(R.id.img_notifi_msg_close).setOnClickListener {
             finish()
         }
@@ -95,7 +95,7 @@ class NotificationContentActivity : BaseActivity(), NotificationContentView.View
 
     override fun onDestroy() {
         super.onDestroy()
-        // This pairs with setRootView in onCreate.
+        // This pairs with attachView in onCreate.
         notificationContentPersenter.detachView()
     }
 }

@@ -189,7 +189,7 @@ class ParkingPaymentActivity : BaseActivity(),
 
         statusView = findViewById<View>(R.id.multiple_status_view) as MultipleStatusView
 
-        presenter.setRootView(this)
+        presenter.attachView(this)
 
         rcy_parking_payment.layoutManager = LinearLayoutManager(this)
         rcy_parking_payment.adapter = adapter
@@ -385,7 +385,7 @@ class ParkingPaymentActivity : BaseActivity(),
 
     override fun onDestroy() {
         super.onDestroy()
-        // Pairs with setRootView in onCreate.
+        // Pairs with attachView in onCreate.
         presenter.detachView()
         locationManager.removeUpdates(this)
     }

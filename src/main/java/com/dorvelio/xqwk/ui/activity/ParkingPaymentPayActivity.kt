@@ -75,7 +75,7 @@ class ParkingPaymentPayActivity : BaseActivity(), PackingPaymentPayView.View, Di
         setContentView(R.layout.activity_parking_payment_pay)
         findViewById<ImageView>(R.id.img_parking_payment_back).setOnClickListener(clickListener)
         findViewById<Button>(R.id.btn_parking_payment_pay_ok).setOnClickListener(clickListener)
-        mPackingPaymentPayPersenter.setRootView(this)
+        mPackingPaymentPayPersenter.attachView(this)
 
         // Each extra is both shown and saved to its preference. If the key is missing or there are
         // no extras, get() yields null, and toString() turns it into the text "null".

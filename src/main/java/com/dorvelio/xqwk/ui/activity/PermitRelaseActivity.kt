@@ -51,8 +51,8 @@ class PermitRelaseActivity : BaseActivity(), GetRoomMessageView.View ,PermitRela
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_permit_relase)
-        getRoomMessagePresenter.setRootView(this)
-        mPermitRelasePersenter.setRootView(this)
+        getRoomMessagePresenter.attachView(this)
+        mPermitRelasePersenter.attachView(this)
         // The room list loads asynchronously; until showImpowerIdentifi fills it, roomUuid stays
         // empty and submit is refused with the incomplete-info dialog.
         getRoomMessagePresenter.requestRoomMessage(userid)

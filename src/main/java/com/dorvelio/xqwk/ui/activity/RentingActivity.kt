@@ -115,7 +115,7 @@ class RentingActivity : BaseActivity(), TencentLocationListener,RentingMessageVi
         line_renting_selltype_select.setOnClickListener(clickListener)
         line_renting_roommoney_select.setOnClickListener(clickListener)
 
-        rentingMessagePersenter.setRootView(this)
+        rentingMessagePersenter.attachView(this)
         rcy_renting.layoutManager = LinearLayoutManager(this)
         rcy_renting.adapter = rentingMessageAdapter
         mHandler.sendEmptyMessage(msgStartParse)

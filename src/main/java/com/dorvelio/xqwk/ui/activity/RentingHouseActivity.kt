@@ -67,7 +67,7 @@ class RentingHouseActivity : BaseActivity(),RentingHouseView.View{
         btn_renting_house_put.setOnClickListener (clickListener)
         // The view must be attached before loadImpowerMessage, whose result fills the room list
         // through showImpowerIdentifi.
-        rentingHousePersenter.setRootView(this)
+        rentingHousePersenter.attachView(this)
         rentingHousePersenter.loadImpowerMessage(userid)
         val intent=intent
         val bundle=intent.extras
@@ -544,7 +544,7 @@ class RentingHouseActivity : BaseActivity(),RentingHouseView.View{
     }
 
     /**
-     * Created on first use, which is setRootView in onCreate. onDestroy detaches the view so
+     * Created on first use, which is attachView in onCreate. onDestroy detaches the view so
      * callbacks do not reach a finished activity.
      */
     private val rentingHousePersenter by lazy {

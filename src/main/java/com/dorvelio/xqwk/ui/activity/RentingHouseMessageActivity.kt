@@ -47,8 +47,8 @@ class RentingHouseMessageActivity : BaseActivity(), RentingHouseMessageView.View
         setContentView(R.layout.activity_renting_house_message)
         btn_add_renting_house.setOnClickListener(clickListener)
         // Both presenters get this activity as their view before the first request is sent.
-        rentingMessagePersenter.setRootView(this)
-        rentingHouseMessagePersenter.setRootView(this)
+        rentingMessagePersenter.attachView(this)
+        rentingHouseMessagePersenter.attachView(this)
         requestHouseList()
         img_renting_house_message_close.setOnClickListener(clickListener)
         //将RecyclerView和适配器进行绑定

@@ -107,8 +107,8 @@ class SettingPassworkTwoActivity : BaseActivity(), AuthcodeView.View, SetUserPho
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_setting_passwork_two)
 
-        setUserPassworkPersenter.setRootView(this)
-        authcodePresenter.setRootView(this)
+        setUserPassworkPersenter.attachView(this)
+        authcodePresenter.attachView(this)
 
         //返回
         img_setting_passowrk_two_back.setOnClickListener(onClickListener)

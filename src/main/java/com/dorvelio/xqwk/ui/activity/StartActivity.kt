@@ -42,7 +42,7 @@ class StartActivity : BaseActivity(),MyCompileAView.View{
         tv_version_name.text = "v " + BaseApplication.context.getVersionName()
 
         //初始化p层
-        myCompilePresenter.setRootView(this)
+        myCompilePresenter.attachView(this)
 
 
         //加载一个渐变动画

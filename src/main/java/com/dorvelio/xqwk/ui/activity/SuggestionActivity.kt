@@ -58,8 +58,8 @@ class SuggestionActivity : BaseActivity(),SuggestionView.View,VillageView.View {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_suggestion)
         //绑定Presenter
-        villagePersenter.setRootView(this)
-        suggestionPersenter.setRootView(this)
+        villagePersenter.attachView(this)
+        suggestionPersenter.attachView(this)
         //给控件绑定监听
         img_suggest_close.setOnClickListener(clickListener)
         btn_add_suggest.setOnClickListener(clickListener)

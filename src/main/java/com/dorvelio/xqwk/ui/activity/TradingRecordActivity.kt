@@ -71,7 +71,7 @@ class TradingRecordActivity : BaseActivity(),TradingRecordView.View {
         tv_trading_close.setOnClickListener(clickListener)
         line_trading_month.setOnClickListener(clickListener)
 
-        presenter.setRootView(this)
+        presenter.attachView(this)
         
         queryParams["platform"]="app"
         queryParams["userid"]=userId

@@ -25,7 +25,7 @@ class TradingRecordDetailActivity : BaseActivity(), TradingRecordDetailView.View
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_trading_record_detail)
-        tradingRecordDetailPersenter.setRootView(this)
+        tradingRecordDetailPersenter.attachView(this)
         tv_order_close.setOnClickListener { finish() }
         val bundle = intent.extras
         tv_trading_orderid.text = "订单号：" + bundle?.getString("tradeId")

@@ -48,8 +48,8 @@ class VisitorPassActivity : BaseActivity(), TencentLocationListener, GetRoomMess
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_visitor_pass)
-        roomMessagePresenter.setRootView(this)
-        visitorPassPresenter.setRootView(this)
+        roomMessagePresenter.attachView(this)
+        visitorPassPresenter.attachView(this)
         //控件点击事件监听
         img_visitor_pass_close.setOnClickListener(clickListener)
         line_visitor_pass.setOnClickListener(clickListener)
