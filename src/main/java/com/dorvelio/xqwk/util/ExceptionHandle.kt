@@ -10,7 +10,7 @@ import java.text.ParseException
 
 /**
  * Maps a request's Throwable to a message for the user and stores the matching ErrorStatus code,
- * which the caller reads right after (errorCode, errorCode(), getErrorCode() or code()).
+ * which the caller reads right after from errorCode.
  * HTTP 401 gives code 401, so the screens send the user back to the login.
  */
 object ExceptionHandle {
@@ -53,17 +53,4 @@ object ExceptionHandle {
         }
         return errorMsg
     }
-
-    // The other names the presenters use for the same two steps.
-    fun handle(e: Throwable): String = handleException(e)
-
-    fun getErrorMessage(e: Throwable): String = handleException(e)
-
-    fun errorMessage(e: Throwable): String = handleException(e)
-
-    fun getErrorCode(): Int = errorCode
-
-    fun errorCode(): Int = errorCode
-
-    fun code(): Int = errorCode
 }

@@ -35,8 +35,8 @@ class ImpowerPersenter : BasePresenter<ImpowerView.View>() {
                 rootView?.apply {
                     hideLoading()
                     // Kotlin evaluates arguments left to right, so the argument-less
-                    // getErrorCode() is called only after getErrorMessage(t).
-                    showError(ExceptionHandle.getErrorMessage(t),ExceptionHandle.getErrorCode())
+                    // errorCode is read only after handleException(t).
+                    showError(ExceptionHandle.handleException(t),ExceptionHandle.errorCode)
                 }
             })
         addDisposable(disposable)
@@ -60,7 +60,7 @@ class ImpowerPersenter : BasePresenter<ImpowerView.View>() {
             },{ t ->
                 rootView?.apply {
                     hideLoading()
-                    showNetworkError(ExceptionHandle.getErrorMessage(t),ExceptionHandle.getErrorCode())
+                    showNetworkError(ExceptionHandle.handleException(t),ExceptionHandle.errorCode)
                 }
             })
         addDisposable(mDisposable)
@@ -83,7 +83,7 @@ class ImpowerPersenter : BasePresenter<ImpowerView.View>() {
             },{ t ->
                 rootView?.apply {
                     hideLoading()
-                    showFailure(ExceptionHandle.getErrorMessage(t),ExceptionHandle.getErrorCode())
+                    showFailure(ExceptionHandle.handleException(t),ExceptionHandle.errorCode)
                 }
             })
         addDisposable(disposable)

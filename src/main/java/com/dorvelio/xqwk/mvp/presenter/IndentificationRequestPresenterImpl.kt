@@ -23,7 +23,7 @@ class IndentificationRequestPresenterImpl : BasePresenter<IndentificationRequest
             },{
                 // Each request reports failure through its own view method: showError,
                 // showNetworkError or showFailure.
-                rootView?.showError(ExceptionHandle.getErrorMessage(it),ExceptionHandle.getErrorCode())
+                rootView?.showError(ExceptionHandle.handleException(it),ExceptionHandle.errorCode)
             })
         addDisposable(disposable)
     }
@@ -34,7 +34,7 @@ class IndentificationRequestPresenterImpl : BasePresenter<IndentificationRequest
             .subscribe({
                 rootView?.showFloors(it)
             },{
-                rootView?.showNetworkError(ExceptionHandle.getErrorMessage(it),ExceptionHandle.getErrorCode())
+                rootView?.showNetworkError(ExceptionHandle.handleException(it),ExceptionHandle.errorCode)
             })
         addDisposable(disposable)
     }
@@ -45,7 +45,7 @@ class IndentificationRequestPresenterImpl : BasePresenter<IndentificationRequest
             .subscribe({
                 if (it.code == 0) rootView?.showSetSuccess(it) else rootView?.showFailure(it.msg.toString(), it.code)
             },{
-                rootView?.showFailure(ExceptionHandle.getErrorMessage(it),ExceptionHandle.getErrorCode())
+                rootView?.showFailure(ExceptionHandle.handleException(it),ExceptionHandle.errorCode)
             })
         addDisposable(disposable)
     }

@@ -29,7 +29,7 @@ class LivingPayPersenter: BasePresenter<LivingPayView.View>() {
             },{ t ->
                 rootView?.apply {
                     hideLoading()
-                    showError(ExceptionHandle.getErrorMessage(t),ExceptionHandle.getErrorCode())
+                    showError(ExceptionHandle.handleException(t),ExceptionHandle.errorCode)
                 }
             })
         addDisposable(disposable)

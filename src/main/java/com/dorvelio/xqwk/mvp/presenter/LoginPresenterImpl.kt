@@ -27,7 +27,7 @@ class LoginPresenterImpl : BasePresenter<LoginView.View>(){
                 },{ t->
                     rootView?.apply {
                         hideLoading()
-                        showError(ExceptionHandle.getErrorMessage(t),ExceptionHandle.getErrorCode())
+                        showError(ExceptionHandle.handleException(t),ExceptionHandle.errorCode)
                     }
                 })
             addDisposable(disposable)
@@ -43,7 +43,7 @@ class LoginPresenterImpl : BasePresenter<LoginView.View>(){
                 },{ t->
                     rootView?.apply {
                         hideLoading()
-                        showError(ExceptionHandle.getErrorMessage(t),ExceptionHandle.getErrorCode())
+                        showError(ExceptionHandle.handleException(t),ExceptionHandle.errorCode)
                     }
                 })
             addDisposable(disposable)
@@ -68,7 +68,7 @@ class LoginPresenterImpl : BasePresenter<LoginView.View>(){
                     hideLoading()
                     // The raw throwable is logged before the mapped message is shown.
                     Logger.d("error : getauthcode :: $t t.message  :: ${t.message} ")
-                    showNetworkError(ExceptionHandle.getErrorMessage(t),ExceptionHandle.getErrorCode())
+                    showNetworkError(ExceptionHandle.handleException(t),ExceptionHandle.errorCode)
                 }
             })
         addDisposable(disposable)
@@ -89,7 +89,7 @@ class LoginPresenterImpl : BasePresenter<LoginView.View>(){
             },{ t ->
                 rootView?.apply {
                     hideLoading()
-                    showFailure(ExceptionHandle.getErrorMessage(t),ExceptionHandle.getErrorCode())
+                    showFailure(ExceptionHandle.handleException(t),ExceptionHandle.errorCode)
                 }
             })
         addDisposable(disposable)

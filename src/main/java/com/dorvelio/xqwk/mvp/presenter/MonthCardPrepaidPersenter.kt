@@ -30,7 +30,7 @@ class MonthCardPrepaidPersenter : BasePresenter<MonthCardPrepaidView.View>() {
         },{
             rootView?.apply {
                 hideLoading()
-                showError(ExceptionHandle.handle(it), ExceptionHandle.errorCode)
+                showError(ExceptionHandle.handleException(it), ExceptionHandle.errorCode)
             }
         })
         addDisposable(disposable)

@@ -24,9 +24,9 @@ class MyCompilePresenterImpl : BasePresenter<MyCompileAView.View>(){
         },{
             rootView?.apply {
                 hideLoading()
-                // Arguments evaluate left to right, so errorCode is read after handle(it) has
-                // processed this throwable.
-                showNetworkError(ExceptionHandle.handle(it),ExceptionHandle.errorCode)
+                // Arguments evaluate left to right, so errorCode is read after handleException(it)
+                // has processed this throwable.
+                showNetworkError(ExceptionHandle.handleException(it),ExceptionHandle.errorCode)
             }
         })
         addDisposable(disposable)
@@ -52,7 +52,7 @@ class MyCompilePresenterImpl : BasePresenter<MyCompileAView.View>(){
             },{
                 rootView?.apply {
                     hideLoading()
-                    showError(ExceptionHandle.handle(it), ExceptionHandle.errorCode)
+                    showError(ExceptionHandle.handleException(it), ExceptionHandle.errorCode)
                 }
             })
         addDisposable(disposable)

@@ -32,7 +32,7 @@ class NearbyParkingPersenter : BasePresenter<NearbyParkingView.View>() {
 
                 rootView?.apply {
                     hideLoading()
-                    showError(ExceptionHandle.handle(it), ExceptionHandle.errorCode)
+                    showError(ExceptionHandle.handleException(it), ExceptionHandle.errorCode)
                 }
             })
 
@@ -62,7 +62,7 @@ class NearbyParkingPersenter : BasePresenter<NearbyParkingView.View>() {
 
                 rootView?.apply {
                     hideLoading()
-                    showNetworkError(ExceptionHandle.handle(it), ExceptionHandle.errorCode)
+                    showNetworkError(ExceptionHandle.handleException(it), ExceptionHandle.errorCode)
                 }
             })
 

@@ -29,9 +29,9 @@ class NotificationContentPersenter : BasePresenter<NotificationContentView.View>
         },{
            rootView?.apply {
                hideLoading()
-               // handle(it) runs before errorCode is read, as Kotlin evaluates arguments left to
-               // right.
-               showError(ExceptionHandle.handle(it), ExceptionHandle.errorCode)
+               // handleException(it) runs before errorCode is read, as Kotlin evaluates arguments
+               // left to right.
+               showError(ExceptionHandle.handleException(it), ExceptionHandle.errorCode)
            }
         })
 

@@ -28,7 +28,7 @@ class NotificationPersenter : BasePresenter<NotificationView.View>() {
         },{
            rootView?.apply {
                hideLoading()
-               showError(ExceptionHandle.handle(it), ExceptionHandle.errorCode)
+               showError(ExceptionHandle.handleException(it), ExceptionHandle.errorCode)
            }
         })
 
@@ -60,7 +60,7 @@ class NotificationPersenter : BasePresenter<NotificationView.View>() {
         },{
             rootView?.apply {
                 hideLoading()
-                showNetworkError(ExceptionHandle.handle(it), ExceptionHandle.errorCode)
+                showNetworkError(ExceptionHandle.handleException(it), ExceptionHandle.errorCode)
             }
         })
 

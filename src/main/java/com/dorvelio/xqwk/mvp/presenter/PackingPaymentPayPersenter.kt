@@ -38,9 +38,9 @@ class PackingPaymentPayPersenter:BasePresenter<PackingPaymentPayView.View>() {
                     rootView?.run {
                         hideLoading()
                         Logger.d(it.message.toString())
-                        // code() takes no error, so it relies on handle(it) being evaluated first,
-                        // which left-to-right argument order guarantees.
-                        showNetworkError(ExceptionHandle.handle(it), ExceptionHandle.code())
+                        // errorCode takes no error, so it relies on handleException(it) being
+                        // evaluated first, which left-to-right argument order guarantees.
+                        showNetworkError(ExceptionHandle.handleException(it), ExceptionHandle.errorCode)
                     }
                 })
 
@@ -66,7 +66,7 @@ class PackingPaymentPayPersenter:BasePresenter<PackingPaymentPayView.View>() {
                 },{
                     rootView?.run {
                         hideLoading()
-                        showFailure(ExceptionHandle.handle(it), ExceptionHandle.code())
+                        showFailure(ExceptionHandle.handleException(it), ExceptionHandle.errorCode)
                     }
                 })
 

@@ -44,7 +44,7 @@ class PackingPaymentPresenter: BasePresenter<PackingPaymentView.View>() {
                         hideLoading()
                         // Thrown errors here go to showError, while server-code failures above use
                         // showNetworkError.
-                        showError(ExceptionHandle.handle(it), ExceptionHandle.code())
+                        showError(ExceptionHandle.handleException(it), ExceptionHandle.errorCode)
                     }
                 })
         addDisposable(disposable)
@@ -74,7 +74,7 @@ class PackingPaymentPresenter: BasePresenter<PackingPaymentView.View>() {
                         hideLoading()
                         // Unlike requestPackingPayment, thrown errors here share showNetworkError
                         // with server-code failures.
-                        showNetworkError(ExceptionHandle.handle(it), ExceptionHandle.code())
+                        showNetworkError(ExceptionHandle.handleException(it), ExceptionHandle.errorCode)
                     }
                 })
 
@@ -105,7 +105,7 @@ class PackingPaymentPresenter: BasePresenter<PackingPaymentView.View>() {
                 },{
                     rootView?.run {
                         hideLoading()
-                        showFailure(ExceptionHandle.handle(it), ExceptionHandle.code())
+                        showFailure(ExceptionHandle.handleException(it), ExceptionHandle.errorCode)
                     }
                 })
 

@@ -35,7 +35,7 @@ class PermitRelasePersenter:BasePresenter<PermitRelaseView.View>() {
                 },{
                     rootView?.run {
                         hideLoading()
-                        showNetworkError(ExceptionHandle.handle(it), ExceptionHandle.code())
+                        showNetworkError(ExceptionHandle.handleException(it), ExceptionHandle.errorCode)
                     }
                 })
 

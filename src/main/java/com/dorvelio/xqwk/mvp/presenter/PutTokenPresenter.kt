@@ -27,9 +27,9 @@ class PutTokenPresenter:BasePresenter<putTokenView.View>() {
                 },{
                     rootView?.run {
                         hideLoading()
-                        // Left-to-right argument order runs handle(it) before code(), which takes
-                        // no error of its own.
-                        showTokenSetError(ExceptionHandle.handle(it), ExceptionHandle.code())
+                        // Left-to-right argument order runs handleException(it) before errorCode is
+                        // read; errorCode takes no error of its own.
+                        showTokenSetError(ExceptionHandle.handleException(it), ExceptionHandle.errorCode)
                     }
                 })
 

@@ -32,7 +32,7 @@ class RepairPresenter : BasePresenter<RepairView.View>() {
                         hideLoading()
                         // A thrown error has no response bean, so message and code come from
                         // ExceptionHandle.
-                        showNetworkError(ExceptionHandle.errorMessage(e), ExceptionHandle.errorCode())
+                        showNetworkError(ExceptionHandle.handleException(e), ExceptionHandle.errorCode)
                     }
                 }))
     }
@@ -53,7 +53,7 @@ class RepairPresenter : BasePresenter<RepairView.View>() {
                 }, { error ->
                     rootView?.apply {
                         hideLoading()
-                        showFailure(ExceptionHandle.errorMessage(error), ExceptionHandle.errorCode())
+                        showFailure(ExceptionHandle.handleException(error), ExceptionHandle.errorCode)
                     }
                 }))
     }
@@ -72,7 +72,7 @@ class RepairPresenter : BasePresenter<RepairView.View>() {
                 }, { e ->
                     rootView?.apply {
                         hideLoading()
-                        showWarning(ExceptionHandle.errorMessage(e), ExceptionHandle.errorCode())
+                        showWarning(ExceptionHandle.handleException(e), ExceptionHandle.errorCode)
                     }
                 }))
     }

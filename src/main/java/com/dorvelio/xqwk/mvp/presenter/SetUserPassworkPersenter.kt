@@ -28,7 +28,7 @@ class SetUserPassworkPersenter : BasePresenter<SetUserPhonePassworkView.viewPass
                 }, { e ->
                     rootView?.apply {
                         hideLoading()
-                        showNetworkError(ExceptionHandle.errorMessage(e), ExceptionHandle.errorCode())
+                        showNetworkError(ExceptionHandle.handleException(e), ExceptionHandle.errorCode)
                     }
                 }))
     }

@@ -29,7 +29,7 @@ class SetUserPhonePersenter : BasePresenter<SetUserPhonePassworkView.viewPhone>(
                         // Thrown errors reuse showNetworkError, with message and code from
                         // ExceptionHandle.
                         hideLoading()
-                        showNetworkError(ExceptionHandle.errorMessage(e),ExceptionHandle.errorCode())
+                        showNetworkError(ExceptionHandle.handleException(e),ExceptionHandle.errorCode)
                     }
                 }))
     }

@@ -24,7 +24,7 @@ class SuggestionPersenter : BasePresenter<SuggestionView.View>() {
                 }, { e ->
                     rootView?.apply {
                         hideLoading()
-                        showError(ExceptionHandle.errorMessage(e), ExceptionHandle.errorCode())
+                        showError(ExceptionHandle.handleException(e), ExceptionHandle.errorCode)
                         // Inside apply, so skipped when the view is gone; a null message logs as
                         // the text "null" instead of throwing.
                         Logger.d(e.message.toString())

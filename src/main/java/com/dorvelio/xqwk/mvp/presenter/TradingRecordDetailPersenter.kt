@@ -26,7 +26,7 @@ class TradingRecordDetailPersenter : BasePresenter<TradingRecordDetailView.View>
                 }, { e ->
                     rootView?.apply {
                         hideLoading()
-                        showError(ExceptionHandle.errorMessage(e), ExceptionHandle.errorCode())
+                        showError(ExceptionHandle.handleException(e), ExceptionHandle.errorCode)
                     }
                 }))
     }
