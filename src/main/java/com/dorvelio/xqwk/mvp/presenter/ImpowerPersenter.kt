@@ -28,7 +28,7 @@ class ImpowerPersenter : BasePresenter<ImpowerView.View>() {
                     if (impowerMessagetBean.code == 0){
                         showImpowerMessage(impowerMessagetBean)
                     }else{
-                        showError(impowerMessagetBean.msg!!,impowerMessagetBean.code!!)
+                        showError(impowerMessagetBean.msg!!,impowerMessagetBean.code)
                     }
                 }
             },{ t ->
@@ -54,7 +54,7 @@ class ImpowerPersenter : BasePresenter<ImpowerView.View>() {
                     }else{
                         // Delete failures go to showNetworkError, not showError, so the view can
                         // tell them apart from load failures.
-                        showNetworkError(userMessageSetSuccess.msg!!,userMessageSetSuccess.code!!)
+                        showNetworkError(userMessageSetSuccess.msg!!,userMessageSetSuccess.code)
                     }
                 }
             },{ t ->
@@ -77,7 +77,7 @@ class ImpowerPersenter : BasePresenter<ImpowerView.View>() {
                         showSetResult(userMessageSetSuccess)
                     }else{
                         // End-time failures use showFailure, a third channel.
-                        showFailure(userMessageSetSuccess.msg!!,userMessageSetSuccess.code!!)
+                        showFailure(userMessageSetSuccess.msg!!,userMessageSetSuccess.code)
                     }
                 }
             },{ t ->

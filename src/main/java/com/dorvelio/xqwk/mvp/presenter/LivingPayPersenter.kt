@@ -23,7 +23,7 @@ class LivingPayPersenter: BasePresenter<LivingPayView.View>() {
                     if (livingPayBean.code == 0){
                         showLivingPay(livingPayBean)
                     }else{
-                        showError(livingPayBean.msg!!,livingPayBean.code!!)
+                        showError(livingPayBean.msg!!,livingPayBean.code)
                     }
                 }
             },{ t ->

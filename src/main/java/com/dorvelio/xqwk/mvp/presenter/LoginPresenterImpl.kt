@@ -22,7 +22,7 @@ class LoginPresenterImpl : BasePresenter<LoginView.View>(){
                         // the auth code login also treats code 1 as success
                         if(loginResponse.code == 0|| loginResponse.code == 1){
                             showLoginSuccess(loginResponse)}
-                        else {showError(loginResponse.msg!!,loginResponse.code!!)}
+                        else {showError(loginResponse.msg!!,loginResponse.code)}
                     }
                 },{ t->
                     rootView?.apply {
@@ -38,7 +38,7 @@ class LoginPresenterImpl : BasePresenter<LoginView.View>(){
                     rootView?.apply {
                         hideLoading()
                         if(loginResponse.code == 0){
-                        showLoginSuccess(loginResponse)} else {showError(loginResponse.msg!!,loginResponse.code!!)}
+                        showLoginSuccess(loginResponse)} else {showError(loginResponse.msg!!,loginResponse.code)}
                     }
                 },{ t->
                     rootView?.apply {
@@ -61,7 +61,7 @@ class LoginPresenterImpl : BasePresenter<LoginView.View>(){
                     if(loginGetAuthCode.code == 0){
                     // Both rejected codes and transport errors go to showNetworkError, so the view
                     // sees one failure path for code requests.
-                    showAuthCode(loginGetAuthCode)} else {showNetworkError(loginGetAuthCode.msg!!,loginGetAuthCode.code!!)}
+                    showAuthCode(loginGetAuthCode)} else {showNetworkError(loginGetAuthCode.msg!!,loginGetAuthCode.code)}
                 }
             },{ t->
                 rootView?.apply {
@@ -84,7 +84,7 @@ class LoginPresenterImpl : BasePresenter<LoginView.View>(){
                 rootView?.apply {
                     hideLoading()
                     if (it.code == 0){
-                    showLoginResult(it)} else {showFailure(it.msg!!,it.code!!)}
+                    showLoginResult(it)} else {showFailure(it.msg!!,it.code)}
                 }
             },{ t ->
                 rootView?.apply {
