@@ -18,8 +18,8 @@ class LoginModelImpl {
     fun loginXqwkAuth(username:String,modelquest:String,authcode:String): Observable<LoginResponse> {
         return RetrofitManager.service.loginWithAuthCode(username,modelquest,authcode).compose(SchedulerUtils.ioToMain())
     }
-    fun loginXqwkPasswork(username:String,modelquest:String,authcode:String):Observable<LoginResponse>{
-        return RetrofitManager.service.loginWithPassword(username,modelquest,authcode).compose(SchedulerUtils.ioToMain())
+    fun loginXqwkPasswork(username:String,modelquest:String,password:String):Observable<LoginResponse>{
+        return RetrofitManager.service.loginWithPassword(username,modelquest,password).compose(SchedulerUtils.ioToMain())
     }
     fun loginGetAthcode(getAuthCodeMap:Map<String,String>):Observable<LoginGetAuthCode>{
         return RetrofitManager.service.getAuthCode(getAuthCodeMap).compose(SchedulerUtils.ioToMain())

@@ -7,14 +7,14 @@ import com.dorvelio.xqwk.util.ExceptionHandle
 class LivingPayPersenter: BasePresenter<LivingPayView.View>() {
 
     /**
-     * Despite its name, this holds the model, which is created on the first request.
+     * Holds the model, which is created on the first request.
      */
-    private val mLivingPayView: LivingPayModel by lazy { LivingPayModel() }
+    private val mLivingPayModel: LivingPayModel by lazy { LivingPayModel() }
 
     fun loadLivingPay(userId:String,livingPayMessageMap: Map<String,String>){
         checkViewAttached()
         rootView?.showLoading()
-        val disposable = mLivingPayView.getLivingPayMessage(userId,livingPayMessageMap)
+        val disposable = mLivingPayModel.getLivingPayMessage(userId,livingPayMessageMap)
             .subscribe({ livingPayBean ->
                 rootView?.apply {
                     hideLoading()
