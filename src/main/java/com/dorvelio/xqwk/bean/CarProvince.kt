@@ -46,6 +46,6 @@ object CarProvince {
      * getValue throws NoSuchElementException for a missing key, so keys must match exactly.
      */
     fun getProvince(key: String): String {
-        return hassMap.getValue(key).toString()
+        return hassMap.getValue(key)
     }
 }
