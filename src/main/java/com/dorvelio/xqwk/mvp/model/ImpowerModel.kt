@@ -14,15 +14,16 @@ class ImpowerModel {
     }
 
     /**
-     * Deletion is addressed by userId, with the map passed through as the remaining request data.
+     * Deletion is addressed by the identification's id, with the map passed through as the
+     * remaining request data.
      */
-    fun deleteImpowerIdentifi(userId: String, deleteImpowerMap: Map<String, String>): Observable<UserMessageSetSuccess> {
-        return RetrofitManager.service.deleteIdentification(userId,deleteImpowerMap)
+    fun deleteImpowerIdentifi(id: String, deleteImpowerMap: Map<String, String>): Observable<UserMessageSetSuccess> {
+        return RetrofitManager.service.deleteIdentification(id,deleteImpowerMap)
             .compose(SchedulerUtils.ioToMain())
     }
 
     /**
-     * Unlike the other calls here, this one is keyed by Id rather than a user id.
+     * Like deletion, this one is keyed by the identification's Id rather than a user id.
      */
     fun putImpowerEndTime(Id: String, putImpowerEndTimeMap: Map<String, String>): Observable<UserMessageSetSuccess> {
         return RetrofitManager.service.updateIdentification(Id,putImpowerEndTimeMap)

@@ -42,10 +42,10 @@ class ImpowerPersenter : BasePresenter<ImpowerView.View>() {
         addDisposable(disposable)
     }
 
-    fun deleteImpower(userId:String,deleteImpowerMap:Map<String,String>){
+    fun deleteImpower(id:String,deleteImpowerMap:Map<String,String>){
         checkViewAttached()
         rootView?.showLoading()
-        val mDisposable = mImpowerModel.deleteImpowerIdentifi(userId,deleteImpowerMap)
+        val mDisposable = mImpowerModel.deleteImpowerIdentifi(id,deleteImpowerMap)
             .subscribe({ userMessageSetSuccess ->
                 rootView?.apply {
                     hideLoading()
