@@ -6,12 +6,7 @@ import io.reactivex.disposables.Disposable
 
 open class BasePresenter<T : IBaseView> {
     var rootView: T? = null
-        @JvmName("rootView") get
         private set
-    // Other names the callers use for the view and for attachView.
-    val mRootView: T? get() = rootView
-    fun getRootView(): T? = rootView
-    fun setRootView(mRootView: T) = attachView(mRootView)
     private val compositeDisposable = CompositeDisposable()
 
     //绑定视图

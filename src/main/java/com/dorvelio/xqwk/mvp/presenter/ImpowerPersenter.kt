@@ -28,24 +28,24 @@ class ImpowerPersenter : BasePresenter<ImpowerView.View>() {
                     if (impowerMessagetBean.code == 0){
                         showImpowerMessage(impowerMessagetBean)
                     }else{
-                        showError(impowerMessagetBean.msg!!,impowerMessagetBean.code!!)
+                        showError(impowerMessagetBean.msg!!,impowerMessagetBean.code)
                     }
                 }
             },{ t ->
                 rootView?.apply {
                     hideLoading()
                     // Kotlin evaluates arguments left to right, so the argument-less
-                    // getErrorCode() is called only after getErrorMessage(t).
-                    showError(ExceptionHandle.getErrorMessage(t),ExceptionHandle.getErrorCode())
+                    // errorCode is read only after handleException(t).
+                    showError(ExceptionHandle.handleException(t),ExceptionHandle.errorCode)
                 }
             })
         addDisposable(disposable)
     }
 
-    fun deleteImpower(userId:String,deleteImpowerMap:Map<String,String>){
+    fun deleteImpower(id:String,deleteImpowerMap:Map<String,String>){
         checkViewAttached()
         rootView?.showLoading()
-        val mDisposable = mImpowerModel.deleteImpowerIdentifi(userId,deleteImpowerMap)
+        val mDisposable = mImpowerModel.deleteImpowerIdentifi(id,deleteImpowerMap)
             .subscribe({ userMessageSetSuccess ->
                 rootView?.apply {
                     hideLoading()
@@ -54,13 +54,13 @@ class ImpowerPersenter : BasePresenter<ImpowerView.View>() {
                     }else{
                         // Delete failures go to showNetworkError, not showError, so the view can
                         // tell them apart from load failures.
-                        showNetworkError(userMessageSetSuccess.msg!!,userMessageSetSuccess.code!!)
+                        showNetworkError(userMessageSetSuccess.msg!!,userMessageSetSuccess.code)
                     }
                 }
             },{ t ->
                 rootView?.apply {
                     hideLoading()
-                    showNetworkError(ExceptionHandle.getErrorMessage(t),ExceptionHandle.getErrorCode())
+                    showNetworkError(ExceptionHandle.handleException(t),ExceptionHandle.errorCode)
                 }
             })
         addDisposable(mDisposable)
@@ -77,13 +77,13 @@ class ImpowerPersenter : BasePresenter<ImpowerView.View>() {
                         showSetResult(userMessageSetSuccess)
                     }else{
                         // End-time failures use showFailure, a third channel.
-                        showFailure(userMessageSetSuccess.msg!!,userMessageSetSuccess.code!!)
+                        showFailure(userMessageSetSuccess.msg!!,userMessageSetSuccess.code)
                     }
                 }
             },{ t ->
                 rootView?.apply {
                     hideLoading()
-                    showFailure(ExceptionHandle.getErrorMessage(t),ExceptionHandle.getErrorCode())
+                    showFailure(ExceptionHandle.handleException(t),ExceptionHandle.errorCode)
                 }
             })
         addDisposable(disposable)

@@ -7,14 +7,14 @@ import com.dorvelio.xqwk.util.ExceptionHandle
 class LivingPayPersenter: BasePresenter<LivingPayView.View>() {
 
     /**
-     * Despite its name, this holds the model, which is created on the first request.
+     * Holds the model, which is created on the first request.
      */
-    private val mLivingPayView: LivingPayModel by lazy { LivingPayModel() }
+    private val mLivingPayModel: LivingPayModel by lazy { LivingPayModel() }
 
     fun loadLivingPay(userId:String,livingPayMessageMap: Map<String,String>){
         checkViewAttached()
         rootView?.showLoading()
-        val disposable = mLivingPayView.getLivingPayMessage(userId,livingPayMessageMap)
+        val disposable = mLivingPayModel.getLivingPayMessage(userId,livingPayMessageMap)
             .subscribe({ livingPayBean ->
                 rootView?.apply {
                     hideLoading()
@@ -23,13 +23,13 @@ class LivingPayPersenter: BasePresenter<LivingPayView.View>() {
                     if (livingPayBean.code == 0){
                         showLivingPay(livingPayBean)
                     }else{
-                        showError(livingPayBean.msg!!,livingPayBean.code!!)
+                        showError(livingPayBean.msg!!,livingPayBean.code)
                     }
                 }
             },{ t ->
                 rootView?.apply {
                     hideLoading()
-                    showError(ExceptionHandle.getErrorMessage(t),ExceptionHandle.getErrorCode())
+                    showError(ExceptionHandle.handleException(t),ExceptionHandle.errorCode)
                 }
             })
         addDisposable(disposable)

@@ -22,12 +22,12 @@ class LoginPresenterImpl : BasePresenter<LoginView.View>(){
                         // the auth code login also treats code 1 as success
                         if(loginResponse.code == 0|| loginResponse.code == 1){
                             showLoginSuccess(loginResponse)}
-                        else {showError(loginResponse.msg!!,loginResponse.code!!)}
+                        else {showError(loginResponse.msg!!,loginResponse.code)}
                     }
                 },{ t->
                     rootView?.apply {
                         hideLoading()
-                        showError(ExceptionHandle.getErrorMessage(t),ExceptionHandle.getErrorCode())
+                        showError(ExceptionHandle.handleException(t),ExceptionHandle.errorCode)
                     }
                 })
             addDisposable(disposable)
@@ -38,12 +38,12 @@ class LoginPresenterImpl : BasePresenter<LoginView.View>(){
                     rootView?.apply {
                         hideLoading()
                         if(loginResponse.code == 0){
-                        showLoginSuccess(loginResponse)} else {showError(loginResponse.msg!!,loginResponse.code!!)}
+                        showLoginSuccess(loginResponse)} else {showError(loginResponse.msg!!,loginResponse.code)}
                     }
                 },{ t->
                     rootView?.apply {
                         hideLoading()
-                        showError(ExceptionHandle.getErrorMessage(t),ExceptionHandle.getErrorCode())
+                        showError(ExceptionHandle.handleException(t),ExceptionHandle.errorCode)
                     }
                 })
             addDisposable(disposable)
@@ -61,14 +61,14 @@ class LoginPresenterImpl : BasePresenter<LoginView.View>(){
                     if(loginGetAuthCode.code == 0){
                     // Both rejected codes and transport errors go to showNetworkError, so the view
                     // sees one failure path for code requests.
-                    showAuthCode(loginGetAuthCode)} else {showNetworkError(loginGetAuthCode.msg!!,loginGetAuthCode.code!!)}
+                    showAuthCode(loginGetAuthCode)} else {showNetworkError(loginGetAuthCode.msg!!,loginGetAuthCode.code)}
                 }
             },{ t->
                 rootView?.apply {
                     hideLoading()
                     // The raw throwable is logged before the mapped message is shown.
                     Logger.d("error : getauthcode :: $t t.message  :: ${t.message} ")
-                    showNetworkError(ExceptionHandle.getErrorMessage(t),ExceptionHandle.getErrorCode())
+                    showNetworkError(ExceptionHandle.handleException(t),ExceptionHandle.errorCode)
                 }
             })
         addDisposable(disposable)
@@ -84,12 +84,12 @@ class LoginPresenterImpl : BasePresenter<LoginView.View>(){
                 rootView?.apply {
                     hideLoading()
                     if (it.code == 0){
-                    showLoginResult(it)} else {showFailure(it.msg!!,it.code!!)}
+                    showLoginResult(it)} else {showFailure(it.msg!!,it.code)}
                 }
             },{ t ->
                 rootView?.apply {
                     hideLoading()
-                    showFailure(ExceptionHandle.getErrorMessage(t),ExceptionHandle.getErrorCode())
+                    showFailure(ExceptionHandle.handleException(t),ExceptionHandle.errorCode)
                 }
             })
         addDisposable(disposable)

@@ -12,20 +12,18 @@ class PackingPaymentPayPersenter:BasePresenter<PackingPaymentPayView.View>() {
     /**
      * Built on first use, so a presenter that never pays creates no model.
      */
-    private val packingPaymentModelLazy = lazy {PackingPaymentModel()}
-
-    private val packingPaymentModel get() = packingPaymentModelLazy.value
+    private val packingPaymentModel by lazy {PackingPaymentModel()}
 
     fun payWithWeiXin(weiXinPayMap:Map<String,String>){
 
         checkViewAttached()
 
-        mRootView?.showLoading()
+        rootView?.showLoading()
 
         val disposable = packingPaymentModel
                 .getWeiXinPayMessage(weiXinPayMap)
                 .subscribe({bean ->
-                    mRootView?.run {
+                    rootView?.run {
                         hideLoading()
 
                         // Only code 0 counts as success; any other code sends the server's msg and
@@ -37,12 +35,12 @@ class PackingPaymentPayPersenter:BasePresenter<PackingPaymentPayView.View>() {
                         }
                     }
                 },{
-                    mRootView?.run {
+                    rootView?.run {
                         hideLoading()
                         Logger.d(it.message.toString())
-                        // code() takes no error, so it relies on handle(it) being evaluated first,
-                        // which left-to-right argument order guarantees.
-                        showNetworkError(ExceptionHandle.handle(it), ExceptionHandle.code())
+                        // errorCode takes no error, so it relies on handleException(it) being
+                        // evaluated first, which left-to-right argument order guarantees.
+                        showNetworkError(ExceptionHandle.handleException(it), ExceptionHandle.errorCode)
                     }
                 })
 
@@ -54,21 +52,21 @@ class PackingPaymentPayPersenter:BasePresenter<PackingPaymentPayView.View>() {
 
         checkViewAttached()
 
-        mRootView?.showLoading()
+        rootView?.showLoading()
 
         val disposable = packingPaymentModel
                 .getZiFuBaoPayMessage(ziFuBaoPayMap)
                 .subscribe({bean ->
-                    mRootView?.run {
+                    rootView?.run {
                         hideLoading()
                         // The view gets every parsed response whatever its code, since no status
                         // check happens here.
                         showZiFuBaoPay(bean)
                     }
                 },{
-                    mRootView?.run {
+                    rootView?.run {
                         hideLoading()
-                        showFailure(ExceptionHandle.handle(it), ExceptionHandle.code())
+                        showFailure(ExceptionHandle.handleException(it), ExceptionHandle.errorCode)
                     }
                 })
 

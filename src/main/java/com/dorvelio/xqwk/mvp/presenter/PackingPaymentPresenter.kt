@@ -13,25 +13,21 @@ class PackingPaymentPresenter: BasePresenter<PackingPaymentView.View>() {
     /**
      * Each model is built on its first use, so a call to one never creates the other.
      */
-    private val packingPaymentModelLazy = lazy {PackingPaymentModel()}
+    private val packingPaymentModel by lazy {PackingPaymentModel()}
 
-    private val carIdentifiModelLazy = lazy { CarIdentifiModel() }
-
-    private val packingPaymentModel get() = packingPaymentModelLazy.value
-
-    private val carIdentifiModel get() = carIdentifiModelLazy.value
+    private val carIdentifiModel by lazy { CarIdentifiModel() }
 
 
     fun requestPackingPayment(packingPaymentMap:Map<String,String>){
 
         checkViewAttached()
 
-        mRootView?.showLoading()
+        rootView?.showLoading()
 
         val disposable = packingPaymentModel
                 .getPackingPaymentMessage(packingPaymentMap)
                 .subscribe({bean->
-                    mRootView?.run {
+                    rootView?.run {
                         // If the view is gone when the response arrives, the result is dropped and
                         // loading is not hidden.
                         hideLoading()
@@ -44,11 +40,11 @@ class PackingPaymentPresenter: BasePresenter<PackingPaymentView.View>() {
                         }
                     }
                 },{
-                    mRootView?.run {
+                    rootView?.run {
                         hideLoading()
                         // Thrown errors here go to showError, while server-code failures above use
                         // showNetworkError.
-                        showError(ExceptionHandle.handle(it), ExceptionHandle.code())
+                        showError(ExceptionHandle.handleException(it), ExceptionHandle.errorCode)
                     }
                 })
         addDisposable(disposable)
@@ -59,12 +55,12 @@ class PackingPaymentPresenter: BasePresenter<PackingPaymentView.View>() {
 
         checkViewAttached()
 
-        mRootView?.showLoading()
+        rootView?.showLoading()
 
         val disposable = packingPaymentModel
                 .getPackingPaymentMoney(carNO)
                 .subscribe({bean ->
-                    mRootView?.run {
+                    rootView?.run {
                         hideLoading()
                         if (bean.code==0){
                             showPackingMoney(bean)
@@ -74,11 +70,11 @@ class PackingPaymentPresenter: BasePresenter<PackingPaymentView.View>() {
 
                     }
                 },{
-                    mRootView?.run {
+                    rootView?.run {
                         hideLoading()
                         // Unlike requestPackingPayment, thrown errors here share showNetworkError
                         // with server-code failures.
-                        showNetworkError(ExceptionHandle.handle(it), ExceptionHandle.code())
+                        showNetworkError(ExceptionHandle.handleException(it), ExceptionHandle.errorCode)
                     }
                 })
 
@@ -91,14 +87,14 @@ class PackingPaymentPresenter: BasePresenter<PackingPaymentView.View>() {
 
         checkViewAttached()
 
-        mRootView?.showLoading()
+        rootView?.showLoading()
 
         // The car id is passed apart from the map, and both outcomes go through showSetSuccess or
         // showFailure.
         val disposable = carIdentifiModel
                 .deleteCarIdentification(carid,deleteCarMap)
                 .subscribe({success->
-                    mRootView?.run {
+                    rootView?.run {
                         hideLoading()
                         if (success.code==0){
                             showSetSuccess(success)
@@ -107,9 +103,9 @@ class PackingPaymentPresenter: BasePresenter<PackingPaymentView.View>() {
                         }
                     }
                 },{
-                    mRootView?.run {
+                    rootView?.run {
                         hideLoading()
-                        showFailure(ExceptionHandle.handle(it), ExceptionHandle.code())
+                        showFailure(ExceptionHandle.handleException(it), ExceptionHandle.errorCode)
                     }
                 })
 

@@ -8,9 +8,7 @@ import okhttp3.MultipartBody
 
 class PermitRelasePersenter:BasePresenter<PermitRelaseView.View>() {
 
-    private val mPermitRelaseModelLazy = lazy { PermitRelaseModel() }
-
-    private val mPermitRelaseModel get()=mPermitRelaseModelLazy.value
+    private val mPermitRelaseModel by lazy { PermitRelaseModel() }
 
     /**
      * Parts may be null and reach the model as given, with no filtering here.
@@ -19,12 +17,12 @@ class PermitRelasePersenter:BasePresenter<PermitRelaseView.View>() {
 
         checkViewAttached()
 
-        mRootView?.showLoading()
+        rootView?.showLoading()
 
         val disposable = mPermitRelaseModel
                 .createPermitRelase(createPermitRelaseMap)
                 .subscribe({bean ->
-                    mRootView?.run {
+                    rootView?.run {
                         hideLoading()
                         // Only code 0 shows the release; other codes and thrown errors both end in
                         // showNetworkError with a message and code.
@@ -35,9 +33,9 @@ class PermitRelasePersenter:BasePresenter<PermitRelaseView.View>() {
                         }
                     }
                 },{
-                    mRootView?.run {
+                    rootView?.run {
                         hideLoading()
-                        showNetworkError(ExceptionHandle.handle(it), ExceptionHandle.code())
+                        showNetworkError(ExceptionHandle.handleException(it), ExceptionHandle.errorCode)
                     }
                 })
 

@@ -7,31 +7,29 @@ import com.dorvelio.xqwk.util.ExceptionHandle
 
 class PutTokenPresenter:BasePresenter<putTokenView.View>() {
 
-    private val mPutTokenModelLazy = lazy {PutTokenModel()}
-
-    private val mPutTokenModel get() = mPutTokenModelLazy.value
+    private val mPutTokenModel by lazy {PutTokenModel()}
 
     fun putToken(messageTokenMap:Map<String,String>){
 
         checkViewAttached()
 
-        mRootView?.showLoading()
+        rootView?.showLoading()
 
         val disposable = mPutTokenModel
                 .putMessageToken(messageTokenMap)
                 .subscribe({success ->
-                    mRootView?.run {
+                    rootView?.run {
                         hideLoading()
                         // Every response goes to the view unchecked, so any status check falls to
                         // showTokenSetSuccess.
                         showTokenSetSuccess(success)
                     }
                 },{
-                    mRootView?.run {
+                    rootView?.run {
                         hideLoading()
-                        // Left-to-right argument order runs handle(it) before code(), which takes
-                        // no error of its own.
-                        showTokenSetError(ExceptionHandle.handle(it), ExceptionHandle.code())
+                        // Left-to-right argument order runs handleException(it) before errorCode is
+                        // read; errorCode takes no error of its own.
+                        showTokenSetError(ExceptionHandle.handleException(it), ExceptionHandle.errorCode)
                     }
                 })
 

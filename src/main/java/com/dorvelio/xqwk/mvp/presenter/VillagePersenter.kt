@@ -8,23 +8,20 @@ import io.reactivex.functions.Consumer
 
 class VillagePersenter : BasePresenter<VillageView.View>() {
 
-    private val visitorPassModelLazy: Lazy<VisitorPassModel> = lazy { VisitorPassModel() }
-
-    private val mVisitorPassModel: VisitorPassModel
-        get() = visitorPassModelLazy.value
+    private val mVisitorPassModel: VisitorPassModel by lazy { VisitorPassModel() }
 
     fun loadVillageMessage(userId: String) {
         checkViewAttached()
-        getRootView()?.showLoading()
+        rootView?.showLoading()
         addDisposable(mVisitorPassModel.getvillageMessage(userId).subscribe(Consumer<VillageBean> {
-            getRootView()?.apply {
+            rootView?.apply {
                 hideLoading()
                 // A code of 0 shows the village; any other code reports the server's msg and code
                 // through showVillageError.
                 if (it.code == 0) showVillage(it) else showVillageError(it.msg, it.code)
             }
         }, Consumer { t ->
-            getRootView()?.apply {
+            rootView?.apply {
                 hideLoading()
                 // Thrown errors use the same callback as non-zero codes.
                 showVillageError(ExceptionHandle.handleException(t), ExceptionHandle.errorCode)

@@ -8,24 +8,21 @@ import io.reactivex.functions.Consumer
 
 class VisitorPassMessagePersenter : BasePresenter<VisitorPassMessageView.View>() {
 
-    private val visitorPassModelLazy: Lazy<VisitorPassModel> = lazy { VisitorPassModel() }
-
-    private val mVisitorPassModel: VisitorPassModel
-        get() = visitorPassModelLazy.value
+    private val mVisitorPassModel: VisitorPassModel by lazy { VisitorPassModel() }
 
     fun loadVisitorPassMessage(userId: String, VisitorPassMessageMap: Map<String, String>) {
         checkViewAttached()
-        getRootView()?.showLoading()
+        rootView?.showLoading()
         addDisposable(mVisitorPassModel.getVisitorPassMessage(userId, VisitorPassMessageMap).subscribe(Consumer<VisitorPassBean> {
             // A null root view drops the result and leaves hideLoading uncalled.
-            getRootView()?.apply {
+            rootView?.apply {
                 hideLoading()
                 // Only code 0 reaches showVisitorPass; otherwise msg and code go to
                 // showVisitorPassMessageError, the same callback used for thrown errors.
                 if (it.code == 0) showVisitorPass(it) else showVisitorPassMessageError(it.msg, it.code)
             }
         }, Consumer { t ->
-            getRootView()?.apply {
+            rootView?.apply {
                 hideLoading()
                 showVisitorPassMessageError(ExceptionHandle.handleException(t), ExceptionHandle.errorCode)
             }
