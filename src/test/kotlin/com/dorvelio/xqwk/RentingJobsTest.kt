@@ -2,7 +2,6 @@ package com.dorvelio.xqwk
 
 import android.Manifest.permission.*
 import android.app.Activity
-import android.app.Application
 import android.content.Intent
 import android.location.Address
 import android.location.Geocoder
@@ -22,8 +21,6 @@ import com.dorvelio.xqwk.ui.activity.*
 import kotlinx.android.synthetic.main.activity_renting.*
 import kotlinx.android.synthetic.main.activity_renting_house.*
 import kotlinx.android.synthetic.main.activity_renting_house_message.*
-import com.squareup.leakcanary.LeakCanary
-import com.squareup.leakcanary.RefWatcher
 import com.squareup.picasso.PicassoProvider
 import okhttp3.MediaType
 import okhttp3.MultipartBody
@@ -58,14 +55,7 @@ class PlaceNames {
     @Implementation fun getFromLocation(lat: Double, lng: Double, max: Int): List<Address> = listOfNotNull(place)
 }
 
-/** LeakCanary installs once a process; Robolectric makes the application anew for each test. */
-@Implements(LeakCanary::class)
-class LeakCanaryOncePerTest {
-    companion object { @JvmStatic @Implementation fun install(app: Application): RefWatcher = RefWatcher.DISABLED }
-}
-
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [LeakCanaryOncePerTest::class], instrumentedPackages = ["com.squareup.leakcanary"])
 class RentingJobsTest {
     private val nanshan = "1-1-11-102"   // 阳光花园, 南山区
     private val futian = "2-1-31-302"    // 翠湖苑, 福田区
@@ -76,7 +66,7 @@ class RentingJobsTest {
     fun picassoProvider() { Robolectric.setupContentProvider(PicassoProvider::class.java) }
 
     @Test
-    @Config(shadows = [LeakCanaryOncePerTest::class, PlaceNames::class])
+    @Config(shadows = [PlaceNames::class])
     fun browseFindsListingsByEachFilterAndPages() {
         val key = "K" + System.nanoTime()
         val owner = owner(nanshan, futian)
