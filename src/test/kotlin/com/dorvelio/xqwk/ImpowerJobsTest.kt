@@ -1,11 +1,13 @@
 package com.dorvelio.xqwk
 
 import android.Manifest
+import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import android.support.design.widget.TabLayout
 import android.view.View
 import android.widget.ImageView
+import com.dorvelio.xqwk.constant.Constant
 import com.dorvelio.xqwk.retrofit.RetrofitManager
 import com.dorvelio.xqwk.ui.activity.Home_Activity
 import com.dorvelio.xqwk.ui.activity.IdentificationRecordActivity
@@ -183,7 +185,7 @@ class ImpowerJobsTest {
     fun successCardLoadsInviteImageAndShares() {
         certifiedHouseholder(intArrayOf(0, 0, 1, 1))
         val app = RuntimeEnvironment.getApplication()
-        val prefs = app.getSharedPreferences(app.packageName + "_preferences", 0)
+        val prefs = app.getSharedPreferences(app.packageName + Constant.SHARED_NAME, Context.MODE_PRIVATE)
         // A device creates the manifest's providers at start; Robolectric's runner does not.
         Robolectric.setupContentProvider(PicassoProvider::class.java)
         Robolectric.buildActivity(Home_Activity::class.java).setup()
