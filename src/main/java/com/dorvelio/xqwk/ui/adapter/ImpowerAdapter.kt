@@ -4,6 +4,7 @@ import android.content.Context
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.dorvelio.xqwk.R
+import com.dorvelio.xqwk.constant.Constant
 
 /**
  * 授权访问页面 布局的适配器
@@ -20,15 +21,15 @@ class ImpowerAdapter(
     init {
 
         //绑定 item项 对应的 type 和 layout 布局文件
-        addItemType(1002, R.layout.recycle_impower)
-        addItemType(1001, R.layout.item_impower_uncertified)
+        addItemType(Constant.IMPOWER_CERIFIED, R.layout.recycle_impower)
+        addItemType(Constant.IMPOWER_UNCERTIFIED, R.layout.item_impower_uncertified)
     }
 
     override fun convert(helper: BaseViewHolder?, item: ImpowerItemMessage?) {
 
 
         if (item != null) {
-            if (item.type == 1002) {
+            if (item.type == Constant.IMPOWER_CERIFIED) {
                 val certifiedBean = item.certified
                 lateinit var whoCheck: String
                 // A whocheck of 0 shows property certification. Any other value, or a null bean,
@@ -52,7 +53,7 @@ class ImpowerAdapter(
                     }
                 }
 
-            } else if (item.type == 1001) {
+            } else if (item.type == Constant.IMPOWER_UNCERTIFIED) {
                 // Item types other than 1001 and 1002 bind nothing.
                 val unImpower = item.unImpower
                 if (helper != null) {

@@ -6,6 +6,7 @@ import com.chad.library.adapter.base.BaseViewHolder
 import com.chad.library.adapter.base.entity.MultiItemEntity
 import com.orhanobut.logger.Logger
 import com.dorvelio.xqwk.R
+import com.dorvelio.xqwk.constant.Constant
 import com.dorvelio.xqwk.ui.adapter.message.LivingPay1Item
 import com.dorvelio.xqwk.ui.adapter.message.LivingPay2Item
 import com.dorvelio.xqwk.ui.adapter.message.LivingPayItem
@@ -26,9 +27,9 @@ open class LivingPayFirstAdapter (context: Context, datas: MutableList<MultiItem
      * Every entity's getItemType must return one of these.
      */
     init {
-        addItemType(1031,R.layout.item_head_living_pay)
-        addItemType(1041,R.layout.item_living2)
-        addItemType(1051,R.layout.item_living3)
+        addItemType(Constant.LIVING_PAY_TYPE_LEVEL_0,R.layout.item_head_living_pay)
+        addItemType(Constant.LIVING_PAY_TYPE_LEVEL_1,R.layout.item_living2)
+        addItemType(Constant.LIVING_PAY_TYPE_LEVEL_2,R.layout.item_living3)
     }
 
     override fun convert(holder: BaseViewHolder?, entity: MultiItemEntity?) {
@@ -36,13 +37,13 @@ open class LivingPayFirstAdapter (context: Context, datas: MutableList<MultiItem
         // The branch follows the holder's view type, so each cast below requires the entity class
         // to match that type.
         when(holder.itemViewType ){
-            1031 -> {
+            Constant.LIVING_PAY_TYPE_LEVEL_0 -> {
                 //item 头布局 (房屋名称显示
                 entity as LivingPayItem
                 holder.setText(R.id.item_Living_roomName,entity.getRoomName())
 
             }
-            1041 -> {
+            Constant.LIVING_PAY_TYPE_LEVEL_1 -> {
                 //second
                 entity as LivingPay1Item
 
@@ -77,7 +78,7 @@ open class LivingPayFirstAdapter (context: Context, datas: MutableList<MultiItem
                         }
 
             }
-            1051 ->{
+            Constant.LIVING_PAY_TYPE_LEVEL_2 ->{
                 //third
                 entity as LivingPay2Item
                 // Quantity and unit price are shown via toString. The payable amount is appended

@@ -2,6 +2,7 @@ package com.dorvelio.xqwk.ui.adapter.message
 
 import com.chad.library.adapter.base.entity.AbstractExpandableItem
 import com.chad.library.adapter.base.entity.MultiItemEntity
+import com.dorvelio.xqwk.constant.Constant
 
 /**
  * Middle level of the expandable bill list: a LivingPayItem holds these, and each holds
@@ -28,7 +29,7 @@ class LivingPay1Item(monthlyId: String, monthly: String, payable: String, expand
      * View type for this level; it must stay distinct from 1031 and 1051.
      */
     override fun getItemType(): Int {
-        return 1041
+        return Constant.LIVING_PAY_TYPE_LEVEL_1
     }
 
     fun setItemExpanded(expanded: Boolean) {

@@ -3,6 +3,7 @@ package com.dorvelio.xqwk.ui.adapter.message
 import com.chad.library.adapter.base.entity.AbstractExpandableItem
 import com.chad.library.adapter.base.entity.MultiItemEntity
 import com.dorvelio.xqwk.bean.LivingPayBean
+import com.dorvelio.xqwk.constant.Constant
 
 /**
  * Lowest level of the LivingPayItem list, with 1051 as its view type.
@@ -38,7 +39,7 @@ class LivingPay2Item(
 
 
     override fun getItemType(): Int {
-        return 1051
+        return Constant.LIVING_PAY_TYPE_LEVEL_2
     }
 
 

@@ -2,6 +2,7 @@ package com.dorvelio.xqwk.ui.adapter.message
 
 import com.chad.library.adapter.base.entity.AbstractExpandableItem
 import com.chad.library.adapter.base.entity.MultiItemEntity
+import com.dorvelio.xqwk.constant.Constant
 
 /**
  * Top level of the expandable bill list, one per room; its children are LivingPay1Item and its
@@ -16,7 +17,7 @@ class LivingPayItem(roomName: String) :
     }
 
     override fun getItemType(): Int {
-        return 1031
+        return Constant.LIVING_PAY_TYPE_LEVEL_0
     }
 
     fun getRoomName(): String? {
