@@ -13,6 +13,7 @@ import android.widget.Toast
 
 import com.google.zxing.WriterException
 import com.orhanobut.logger.Logger
+import com.tencent.connect.common.Constants
 import com.tencent.connect.share.QQShare
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
 import com.tencent.mm.opensdk.modelmsg.WXImageObject
@@ -160,8 +161,8 @@ class DialogVisitorPassSuccess : DialogFragment(), IUiListener {
         // onError to this fragment.
         Tencent.onActivityResultData(requestCode, resultCode, data, this)
         // QQ SDK API request with one of its share result codes
-        if (requestCode == 10100) {
-            if (resultCode == 10103 || resultCode == 10104 || resultCode == 11103) {
+        if (requestCode == Constants.REQUEST_API) {
+            if (resultCode == Constants.REQUEST_QQ_SHARE || resultCode == Constants.REQUEST_QZONE_SHARE || resultCode == Constants.REQUEST_OLD_SHARE) {
                 Tencent.handleResultData(data, this)
             }
         }
