@@ -20,7 +20,7 @@ class LivingPayMessageAdapter(
     override fun convertHead(helper: BaseViewHolder?, item: LivingPayMessageSection?) {
 
         //头部
-        var tv_roomName = helper?.setText(R.id.item_Living_message_roomName,item?.header)
+        helper?.setText(R.id.item_Living_message_roomName,item?.header)
     }
 
 
@@ -82,15 +82,14 @@ class LivingPayMessageAdapter(
 
         // Each setText returns the holder, which lets the chain continue. A null helper skips
         // every step.
-        var itemName_text = helper?.setText(R.id.tv_item_living_message_itemName,m_itemName)
-        var itemShouldpay = itemName_text?.setText(R.id.tv_item_living_message_shouldpay,m_shouldpay)
-        var itemPay = itemShouldpay?.setText(R.id.tv_item_living_message_pay,m_pay)
-        var itemStatus = itemPay?.setText(R.id.tv_item_living_message_status,m_status)
-
-        var itemDivider = itemStatus?.setGone(R.id.line_pay_message_more,item!!.isSelected())
-        var btnLeftRight = itemDivider?.setVisible(R.id.tv_living_pay_more,directioin_State)
-        var imgStatus = btnLeftRight?.setImageResource(R.id.img_change_living_pay,imgSrc)
-        var lineDivider = imgStatus?.addOnClickListener(R.id.line_pay_message_more)
-        var lineDivider2 = lineDivider?.addOnClickListener(R.id.line_living_pay_message_more)
+        helper?.setText(R.id.tv_item_living_message_itemName,m_itemName)
+            ?.setText(R.id.tv_item_living_message_shouldpay,m_shouldpay)
+            ?.setText(R.id.tv_item_living_message_pay,m_pay)
+            ?.setText(R.id.tv_item_living_message_status,m_status)
+            ?.setGone(R.id.line_pay_message_more,item!!.isSelected())
+            ?.setVisible(R.id.tv_living_pay_more,directioin_State)
+            ?.setImageResource(R.id.img_change_living_pay,imgSrc)
+            ?.addOnClickListener(R.id.line_pay_message_more)
+            ?.addOnClickListener(R.id.line_living_pay_message_more)
     }
 }

@@ -31,7 +31,7 @@ class LivingPayMessageShowAdapter(
             nomey = SpannableStringUtils.getBuilder("" + '￥' +item?.cost).create()
         }
 
-        var tv_name = helper?.setText(R.id.item_living_name,"•"+item?.itemName)
+        helper?.setText(R.id.item_living_name,"•"+item?.itemName)
                             ?.setText(R.id.item_living_nomey,nomey)
     }
 }

@@ -38,9 +38,8 @@ class MonthCardPrepaidAdapter(
             isChecked = true
         }
 
-        var carnum = helper?.setText(R.id.tv_item_head_month_carno,carNumber)
-
-        var line = carnum?.setGone(R.id.item_line_monthcard_head,isChecked)
+        helper?.setText(R.id.tv_item_head_month_carno,carNumber)
+            ?.setGone(R.id.item_line_monthcard_head,isChecked)
     }
 
     override fun convert(helper: BaseViewHolder?, item: MonthCardPrepaidRcySection?) {
@@ -74,11 +73,9 @@ class MonthCardPrepaidAdapter(
                 indateMessage = SpannableStringUtils.getBuilder("有效期至：" + item?.t?.indate).create()
             }
 
-            var tv_rcy_card_parkingname = helper?.setText(R.id.tv_rcy_card_parkingname,"车场："+item?.t?.parkingname)
-
-            var tv_rcy_card_indate = tv_rcy_card_parkingname?.setText(R.id.tv_rcy_card_indate,indateMessage)
-
-            var btn_card_pay = tv_rcy_card_indate?.addOnClickListener(R.id.item_btn_card_pay)
+            helper?.setText(R.id.tv_rcy_card_parkingname,"车场："+item?.t?.parkingname)
+                ?.setText(R.id.tv_rcy_card_indate,indateMessage)
+                ?.addOnClickListener(R.id.item_btn_card_pay)
         }
     }
 }

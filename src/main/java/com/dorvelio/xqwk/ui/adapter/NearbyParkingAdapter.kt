@@ -18,9 +18,9 @@ class NearbyParkingAdapter(
      */
     override fun convert(helper: BaseViewHolder?, item: NearbyParkingBean.ParkinglistBean) {
 
-        var tv_parkName = helper ?.setText(R.id.tv_near_park_name,item.parkingname)
-        var tv_parkDistance = helper ?.setText(R.id.tv_naer_park_distance,item.distance)
-        var tv_parkSpace = helper ?.setText(R.id.tv_near_park_space,item.remaincarnum)
+        helper ?.setText(R.id.tv_near_park_name,item.parkingname)
+        helper ?.setText(R.id.tv_naer_park_distance,item.distance)
+        helper ?.setText(R.id.tv_near_park_space,item.remaincarnum)
 
     }
 }

@@ -37,7 +37,7 @@ class NotificationAdapter(
                      .append(""+item.title).setProportion(1.0f)
                      .create()
 
-          var tv_itemTitle =  helper?.setText(R.id.tv_notifi_content,m_title)?.
+          helper?.setText(R.id.tv_notifi_content,m_title)?.
                     setText(R.id.tv_notifi_time,timp[0]+"\n"+timp[1])?.
                     setGone(R.id.img_notifi_dian,status)?.addOnClickListener(R.id.tv_delde)?.addOnClickListener(R.id.content)
        

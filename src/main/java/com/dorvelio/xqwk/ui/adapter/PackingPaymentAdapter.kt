@@ -14,11 +14,11 @@ class PackingPaymentAdapter(
 
     override fun convert(helper: BaseViewHolder?, item: PackingPaymentBean.DataBean.CertifiedlistBean?) {
         // Each setText returns the holder, so the calls chain. A null helper skips every step.
-        var tv_carNumber = helper?.setText(R.id.item_tv_park_payment_carno,item?.carno)
-        // A null item makes the amount read "null元".
-        var tv_payNum = tv_carNumber?.setText(R.id.item_tv_park_payment_number,item?.cost+ "元")
-        var tv_parking_time = tv_payNum?.setText(R.id.item_tv_park_payment_parking_time,"入场时间："+item?.intime)
-        var tv_parking_name = tv_parking_time?.setText(R.id.item_tv_park_payment_parking_name,"车场名称："+item?.parkingname)
-        tv_parking_name?.addOnClickListener(R.id.item_btn_park_payment_parking_money)
+        helper?.setText(R.id.item_tv_park_payment_carno,item?.carno)
+            // A null item makes the amount read "null元".
+            ?.setText(R.id.item_tv_park_payment_number,item?.cost+ "元")
+            ?.setText(R.id.item_tv_park_payment_parking_time,"入场时间："+item?.intime)
+            ?.setText(R.id.item_tv_park_payment_parking_name,"车场名称："+item?.parkingname)
+            ?.addOnClickListener(R.id.item_btn_park_payment_parking_money)
     }
 }
