@@ -111,14 +111,14 @@ class LivingPayActivity : BaseActivity(), LivingPayView.View, PackingPaymentPayV
             override fun onItemChildClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>?, view: View?, position: Int) {
                 var img_can_select=view as ImageView
                 var livingPay1Item=adapter?.getItem(position) as LivingPay1Item
-                // expanded works as the selection flag: true means the month's payable is counted
+                // checked is the selection flag: true means the month's payable is counted
                 // in selectedMoney and its id is in mids.
-                if (livingPay1Item.isItemExpanded()) {
+                if (livingPay1Item.isItemChecked()) {
 
                     img_can_select.setImageResource(R.mipmap.dw_select_green_false)
                     selectedMoney-=livingPay1Item.getPayable()!!.toDouble()
                     mids.remove(livingPay1Item.getMonthlyId())
-                    livingPay1Item.setItemExpanded(false)
+                    livingPay1Item.setItemChecked(false)
                     // Unchecking one month turns the all-select icon off, so the next all-select
                     // tap selects every month again.
                     if (allSelected){
@@ -132,7 +132,7 @@ class LivingPayActivity : BaseActivity(), LivingPayView.View, PackingPaymentPayV
                     img_can_select.setImageResource(R.mipmap.dw_select_green_true)
                     selectedMoney+=livingPay1Item.getPayable()!!.toDouble()
                     mids.add(livingPay1Item.getMonthlyId()!!)
-                    livingPay1Item.setItemExpanded(true)
+                    livingPay1Item.setItemChecked(true)
                 }
                 // Rounding after every add or subtract keeps the sum at two decimals, so the exact
                 // == 0.0 checks here and in the pay button work; 0.1 + 0.2 gives

@@ -41,7 +41,7 @@ class IdentificationGetRecordAdapter : BaseQuickAdapter<IdentificationrecordBean
             lateinit var states:SpannableStringBuilder
             lateinit var longTime:String
             lateinit var isType: String
-            var isHiden: Boolean
+            var detailsShown: Boolean
             if (item!!.status.equals("1")) {
                 imgIc = BitmapFactory.decodeResource(res, R.mipmap.ic_identifi1)
                 states = SpannableStringUtils.getBuilder("认证通过").setForegroundColor(res.getColor(R.color.colorgreen_btn)).create()
@@ -68,23 +68,23 @@ class IdentificationGetRecordAdapter : BaseQuickAdapter<IdentificationrecordBean
                 }
                 // This flag is passed to setGone, where true makes the view visible. Only approved
                 // records show the validity date and type rows.
-                isHiden = true
+                detailsShown = true
             }else if (item!!.status.equals("2")) {
                 imgIc = BitmapFactory.decodeResource(res, R.mipmap.ic_identifi2)
                 states = SpannableStringUtils.getBuilder("待审核").setForegroundColor(res.getColor(R.color.coolor_oranger)).create()
-                isHiden = false
+                detailsShown = false
                 longTime = ""
                  isType = ""
             } else if (item!!.status.equals("3")) {
                 imgIc = BitmapFactory.decodeResource(res, R.mipmap.ic_identifi3)
                 states = SpannableStringUtils.getBuilder("认证不通过").setForegroundColor(res.getColor(R.color.color_red_exit)).create()
-                isHiden = false
+                detailsShown = false
                 longTime = ""
                 isType = ""
             }else{
                 imgIc = BitmapFactory.decodeResource(res, R.mipmap.ic_identifi4)
                 states = SpannableStringUtils.getBuilder("认证已过期").setForegroundColor(res.getColor(R.color.color_red_exit)).create()
-                isHiden = false
+                detailsShown = false
                 longTime = ""
                 isType = ""
             }
@@ -96,8 +96,8 @@ class IdentificationGetRecordAdapter : BaseQuickAdapter<IdentificationrecordBean
                     ?.setText(R.id.tv_identifi_record_building,roomNameList.getOrElse(1) { "" })
                 ?.setText(R.id.tv_identifi_record_long_time,longTime)
                 ?.setText(R.id.tv_identifi_record_type,isType )
-                ?.setGone(R.id.tv_identifi_record_long_time,isHiden)
-                ?.setGone(R.id.tv_identifi_record_type,isHiden)
+                ?.setGone(R.id.tv_identifi_record_long_time,detailsShown)
+                ?.setGone(R.id.tv_identifi_record_type,detailsShown)
                 ?.setImageBitmap(R.id.img_identifi_record_ic,imgIc)
                 ?.setText(R.id.tv_identific_record_result,states)
                 ?.addOnClickListener(R.id.item_identifi_content)

@@ -47,7 +47,7 @@ open class LivingPayFirstAdapter (context: Context, datas: MutableList<MultiItem
                 //second
                 entity as LivingPay1Item
 
-                val state = if (entity.isItemExpanded()) R.mipmap.dw_select_green_true else R.mipmap.dw_select_green_false
+                val state = if (entity.isItemChecked()) R.mipmap.dw_select_green_true else R.mipmap.dw_select_green_false
                 var year = ""
                 var month = ""
                 // A six-character monthly is split after four characters into year and month

@@ -24,22 +24,22 @@ class MonthCardPrepaidAdapter(
         var resources = BaseApplication.context.resources
 
         var carNumber: SpannableStringBuilder
-        var isChecked: Boolean
+        var lineShown: Boolean
         // The !! throws on a null header. A checked header gets a green plate and false; an
         // unchecked one gets the original colour and true.
         if(item!!.isChecked()){
 
             carNumber = SpannableStringUtils.getBuilder(item.header).setForegroundColor(resources.getColor(R.color.colorgreen_btn)).create()
-            isChecked = false
+            lineShown = false
         }else{
 
             carNumber = SpannableStringUtils.getBuilder(item.header).setForegroundColor(resources.getColor(R.color.color_original)).create()
 
-            isChecked = true
+            lineShown = true
         }
 
         helper?.setText(R.id.tv_item_head_month_carno,carNumber)
-            ?.setGone(R.id.item_line_monthcard_head,isChecked)
+            ?.setGone(R.id.item_line_monthcard_head,lineShown)
     }
 
     override fun convert(helper: BaseViewHolder?, item: MonthCardPrepaidRcySection?) {

@@ -14,7 +14,7 @@ import com.dorvelio.xqwk.util.SpannableStringUtils
 class RentingHouseMessageAdapter(private val context: Context, datas: List<RentingMessageBean.HouseinfolistBean>) :
 BaseQuickAdapter<RentingMessageBean.HouseinfolistBean, BaseViewHolder>(R.layout.recycle_renting_house_message,datas){
     private lateinit var typeString: SpannableStringBuilder
-    private lateinit var typeCostString: String
+    private lateinit var actionText: String
     private var statusIcon: Int = 0
     private var textColor: Int = 0
     private lateinit var textSquare: SpannableStringBuilder
@@ -38,7 +38,7 @@ BaseQuickAdapter<RentingMessageBean.HouseinfolistBean, BaseViewHolder>(R.layout.
         // Status 2 means delisted, so the button offers the opposite action, 上架. Every other
         // status counts as listed and offers 下架.
         if (item.status == 2) {
-            typeCostString = "上架"
+            actionText = "上架"
             typeString =
                     SpannableStringUtils.getBuilder("已下架")
                         .setForegroundColor(context.resources.getColor(R.color.coolor_orangee))
@@ -48,7 +48,7 @@ BaseQuickAdapter<RentingMessageBean.HouseinfolistBean, BaseViewHolder>(R.layout.
             statusIcon = R.mipmap.dw_renting_show
             textColor = context.resources.getColor(R.color.color_red)
         } else {
-            typeCostString = "下架"
+            actionText = "下架"
             typeString =
                     SpannableStringUtils.getBuilder("已上架")
                         .setForegroundColor(context.resources.getColor(R.color.coolor_oranger))
@@ -69,7 +69,7 @@ BaseQuickAdapter<RentingMessageBean.HouseinfolistBean, BaseViewHolder>(R.layout.
         roomNames.addAll(item.roomName.split(" "))
         helper?.setText(R.id.tv_renting_house_item_title, roomNames[0])?.setText(R.id.tv_renting_house_item_message, roomNames[1])
             ?.setText(R.id.tv_renting_house_item_time,"发布时间："+ item.createtime)?.setText(R.id.tv_renting_house_item_show_type, typeString)
-            ?.setImageResource(R.id.tv_renting_house_item_type,statusIcon)?.setText(R.id.btn_renting_house_item_type,typeCostString)?.setTextColor(R.id.tv_house_delde,textColor)
+            ?.setImageResource(R.id.tv_renting_house_item_type,statusIcon)?.setText(R.id.btn_renting_house_item_type,actionText)?.setTextColor(R.id.tv_house_delde,textColor)
             ?.addOnClickListener(R.id.btn_renting_house_item_type)
             ?.addOnClickListener(R.id.line_renting_house_item_type)?.addOnClickListener(R.id.tv_house_delde)?.addOnClickListener(R.id.content)
     }

@@ -108,8 +108,7 @@ class CommuntiyServiceFragment : BaseFragment(),
         when (position) {
             //认证
             0 -> {
-                val activity = Intent(activity, IdentificationRecordActivity::class.java)
-                startActivity(activity)
+                startActivity(Intent(activity, IdentificationRecordActivity::class.java))
             }
             //智能开门
             1 -> {
@@ -137,8 +136,7 @@ class CommuntiyServiceFragment : BaseFragment(),
             }
             //更多
             7 -> {
-                val activity = Intent(activity, MoreIconActivity::class.java)
-                startActivity(activity)
+                startActivity(Intent(activity, MoreIconActivity::class.java))
             }
         }
     }

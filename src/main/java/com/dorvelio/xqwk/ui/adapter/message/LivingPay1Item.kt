@@ -8,21 +8,22 @@ import com.dorvelio.xqwk.constant.Constant
  * Middle level of the expandable bill list: a LivingPayItem holds these, and each holds
  * LivingPay2Item children.
  */
-class LivingPay1Item(monthlyId: String, monthly: String, payable: String, expanded: Boolean) :
+class LivingPay1Item(monthlyId: String, monthly: String, payable: String, checked: Boolean) :
     AbstractExpandableItem<LivingPay2Item>(), MultiItemEntity {
     private var monthlyId: String? = null
     private var monthly: String? = null
     private var payable: String? = null
     /**
-     * Kept apart from the library's own expanded state; setItemExpanded changes only this field.
+     * The month's selection, kept apart from the library's own expanded state; setItemChecked
+     * changes only this field.
      */
-    private var expanded = false
+    private var checked = false
 
     init {
         this.monthlyId = monthlyId;
         this.monthly = monthly;
         this.payable = payable;
-        this.expanded = expanded
+        this.checked = checked
     }
 
     /**
@@ -32,8 +33,8 @@ class LivingPay1Item(monthlyId: String, monthly: String, payable: String, expand
         return Constant.LIVING_PAY_TYPE_LEVEL_1
     }
 
-    fun setItemExpanded(expanded: Boolean) {
-        this.expanded = expanded
+    fun setItemChecked(checked: Boolean) {
+        this.checked = checked
     }
 
     fun getMonthlyId(): String? {
@@ -48,7 +49,7 @@ class LivingPay1Item(monthlyId: String, monthly: String, payable: String, expand
         return payable
     }
 
-    fun isItemExpanded(): Boolean {
-        return expanded
+    fun isItemChecked(): Boolean {
+        return checked
     }
 }
