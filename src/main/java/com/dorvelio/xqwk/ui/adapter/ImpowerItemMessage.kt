@@ -35,10 +35,10 @@ class ImpowerItemMessage : MultiItemEntity {
     }
 
     //服务器回传的user相关信息未认证
-    constructor(type: Int, unImpower: ImpowerItemMessageBean.AuthstrBean,int:Int){
+    constructor(type: Int, unImpower: ImpowerItemMessageBean.AuthstrBean,pos:Int){
         this.type = type
         this.unImpower = unImpower
-        position=int
+        position=pos
 
     }
 

@@ -15,9 +15,9 @@ class NotificationAdapter(
 ) : BaseQuickAdapter<NotificationBean.MessagelistBean,BaseViewHolder>(R.layout.recycle_notification, datas){
     override fun convert(helper: BaseViewHolder?, item: NotificationBean.MessagelistBean?) {
         var time = item!!.createtime
-        // createtime must hold a date and a time separated by a space. With no space, timp[1]
+        // createtime must hold a date and a time separated by a space. With no space, timeParts[1]
         // throws IndexOutOfBoundsException. The two parts are shown on separate lines.
-        var timp = time.split(" ")
+        var timeParts = time.split(" ")
         var status : Boolean = false
         // Status is compared as a string, and only "0" passes true.
         if(item?.status =="0")
@@ -38,7 +38,7 @@ class NotificationAdapter(
                      .create()
 
           helper?.setText(R.id.tv_notifi_content,m_title)?.
-                    setText(R.id.tv_notifi_time,timp[0]+"\n"+timp[1])?.
+                    setText(R.id.tv_notifi_time,timeParts[0]+"\n"+timeParts[1])?.
                     setGone(R.id.img_notifi_dian,status)?.addOnClickListener(R.id.tv_delde)?.addOnClickListener(R.id.content)
        
     }

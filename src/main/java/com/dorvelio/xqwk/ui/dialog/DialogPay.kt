@@ -36,7 +36,7 @@ class DialogPay : DialogFragment() {
             money = bundle.getString("payMoney")
         }
 
-        val builder1 = SpannableStringUtils.getBuilder("需缴金额：").setForegroundColor(getActivity().resources.getColor(R.color.color_original)).append(money + "元").setForegroundColor(getActivity().resources.getColor(R.color.coolor_red_rde)).create()
+        val moneyText = SpannableStringUtils.getBuilder("需缴金额：").setForegroundColor(getActivity().resources.getColor(R.color.color_original)).append(money + "元").setForegroundColor(getActivity().resources.getColor(R.color.coolor_red_rde)).create()
 
 
         val dialog = Dialog(activity, R.style.recharge_pay_dialog)
@@ -56,7 +56,7 @@ class DialogPay : DialogFragment() {
         // ClassCastException.
         mPayTypeListener = activity as PayTypeListener
 
-        tvMoney.text = builder1
+        tvMoney.text = moneyText
 
 
         // The attributes are assigned back to the window so the dialog sits at the bottom at full

@@ -72,7 +72,7 @@ class DialogVisitorPassSuccess : DialogFragment(), IUiListener {
         val imgVisitorXzing = inflate.findViewById<ImageView>(R.id.img_visitor_xzing)
         val imgVisitorShareQq = inflate.findViewById<ImageView>(R.id.img_visitor_share_qq)
         val imgVisitorShareWeixin = inflate.findViewById<ImageView>(R.id.img_visitor_share_weixin)
-        val lien = inflate.findViewById<LinearLayout>(R.id.line_visiter_card)
+        val card = inflate.findViewById<LinearLayout>(R.id.line_visiter_card)
         with(dialog) {
             setContentView(inflate)
             val lp = dialog.window.attributes
@@ -102,7 +102,7 @@ class DialogVisitorPassSuccess : DialogFragment(), IUiListener {
             try {
                 // Only the card layout is captured, not the whole dialog, so the shared image
                 // holds the pass details and the QR code.
-                setBitmap(captureViewToFile(lien)!!)
+                setBitmap(captureViewToFile(card)!!)
             } catch (e: Exception) {
                 Toast.makeText(activity, "分享失败，请重试", Toast.LENGTH_SHORT).show()
                 return@setOnClickListener
@@ -115,7 +115,7 @@ class DialogVisitorPassSuccess : DialogFragment(), IUiListener {
         }
         imgVisitorShareWeixin.setOnClickListener {//分享到了微信
             try {
-                setBitmap(captureViewToFile(lien)!!)
+                setBitmap(captureViewToFile(card)!!)
             } catch (e: Exception) {
                 Toast.makeText(activity, "分享失败，请重试", Toast.LENGTH_SHORT).show()
                 return@setOnClickListener
