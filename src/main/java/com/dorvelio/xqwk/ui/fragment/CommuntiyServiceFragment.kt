@@ -214,14 +214,14 @@ class CommuntiyServiceFragment : BaseFragment(),
             if (model is String) {
                 Picasso
                     .get()
-                    .load(model as String)
+                    .load(model)
                     .placeholder(R.mipmap.dw_home_top1)
                     .error(R.mipmap.dw_home_top1)
                     .into(view as ImageView)
             } else if (model is Int) {
                 Picasso
                     .get()
-                    .load(model as Int)
+                    .load(model)
                     .placeholder(R.mipmap.dw_home_top1)
                     .error(R.mipmap.dw_home_top1)
                     .into(view as ImageView)
