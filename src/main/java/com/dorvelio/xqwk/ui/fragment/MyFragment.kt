@@ -139,15 +139,13 @@ class MyFragment : BaseFragment(),MyCompileAView.View {
                 if (visitor) {
                     // A dialog is only shown when the host activity exists and is not finishing.
                     if (activity != null && !activity!!.isFinishing) {
-                        val show2 = DialogShow2()
-                        show2.show(
+                        DialogShow2().show(
                             activity!!.fragmentManager,"您暂无权限，请认证"
                         )
                     }
                 } else {
                     if (activity != null && !activity!!.isFinishing) {
-                        val show2 = DialogShow2()
-                        show2.show(
+                        DialogShow2().show(
                             activity!!.fragmentManager,"该功能暂未开放"
                         )
                     }
@@ -172,8 +170,7 @@ class MyFragment : BaseFragment(),MyCompileAView.View {
         if (visitor) {
             // With no host activity a visitor gets neither a dialog nor navigation.
             if (this.activity != null) {
-                val show2 = DialogShow2()
-                show2.show(
+                DialogShow2().show(
                     this.activity!!.fragmentManager,"您暂无权限，请认证"
                 )
             }
