@@ -59,11 +59,11 @@ class MonthCardPrepaidAdapter(
             var date = dateFormat.parse("" + ca.get(Calendar.YEAR) + "-" + (ca.get(Calendar.MONTH)+1)+ "-" + ca.get(Calendar.DAY_OF_MONTH))
 
             // indate must match yyyy-MM-dd; otherwise parse throws ParseException.
-            var compareStartDate = dateFormat.parse(item?.t?.indate)
+            var validUntil = dateFormat.parse(item?.t?.indate)
 
             // A card expires only when indate is strictly before today, so a card dated today
             // still counts as valid.
-            var end = compareStartDate.time  < date.time
+            var end = validUntil.time  < date.time
 
             var indateMessage : SpannableStringBuilder
             if(end){
