@@ -24,23 +24,22 @@ class MonthCardPrepaidAdapter(
         var resources = BaseApplication.context.resources
 
         var carNumber: SpannableStringBuilder
-        var isChecked: Boolean
+        var lineShown: Boolean
         // The !! throws on a null header. A checked header gets a green plate and false; an
         // unchecked one gets the original colour and true.
         if(item!!.isChecked()){
 
             carNumber = SpannableStringUtils.getBuilder(item.header).setForegroundColor(resources.getColor(R.color.colorgreen_btn)).create()
-            isChecked = false
+            lineShown = false
         }else{
 
             carNumber = SpannableStringUtils.getBuilder(item.header).setForegroundColor(resources.getColor(R.color.color_original)).create()
 
-            isChecked = true
+            lineShown = true
         }
 
-        var carnum = helper?.setText(R.id.tv_item_head_month_carno,carNumber)
-
-        var line = carnum?.setGone(R.id.item_line_monthcard_head,isChecked)
+        helper?.setText(R.id.tv_item_head_month_carno,carNumber)
+            ?.setGone(R.id.item_line_monthcard_head,lineShown)
     }
 
     override fun convert(helper: BaseViewHolder?, item: MonthCardPrepaidRcySection?) {
@@ -60,11 +59,11 @@ class MonthCardPrepaidAdapter(
             var date = dateFormat.parse("" + ca.get(Calendar.YEAR) + "-" + (ca.get(Calendar.MONTH)+1)+ "-" + ca.get(Calendar.DAY_OF_MONTH))
 
             // indate must match yyyy-MM-dd; otherwise parse throws ParseException.
-            var compareStartDate = dateFormat.parse(item?.t?.indate)
+            var validUntil = dateFormat.parse(item?.t?.indate)
 
             // A card expires only when indate is strictly before today, so a card dated today
             // still counts as valid.
-            var end = compareStartDate.time  < date.time
+            var end = validUntil.time  < date.time
 
             var indateMessage : SpannableStringBuilder
             if(end){
@@ -74,11 +73,9 @@ class MonthCardPrepaidAdapter(
                 indateMessage = SpannableStringUtils.getBuilder("有效期至：" + item?.t?.indate).create()
             }
 
-            var tv_rcy_card_parkingname = helper?.setText(R.id.tv_rcy_card_parkingname,"车场："+item?.t?.parkingname)
-
-            var tv_rcy_card_indate = tv_rcy_card_parkingname?.setText(R.id.tv_rcy_card_indate,indateMessage)
-
-            var btn_card_pay = tv_rcy_card_indate?.addOnClickListener(R.id.item_btn_card_pay)
+            helper?.setText(R.id.tv_rcy_card_parkingname,"车场："+item?.t?.parkingname)
+                ?.setText(R.id.tv_rcy_card_indate,indateMessage)
+                ?.addOnClickListener(R.id.item_btn_card_pay)
         }
     }
 }

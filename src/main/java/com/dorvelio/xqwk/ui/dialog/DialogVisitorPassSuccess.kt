@@ -13,6 +13,7 @@ import android.widget.Toast
 
 import com.google.zxing.WriterException
 import com.orhanobut.logger.Logger
+import com.tencent.connect.common.Constants
 import com.tencent.connect.share.QQShare
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
 import com.tencent.mm.opensdk.modelmsg.WXImageObject
@@ -71,7 +72,7 @@ class DialogVisitorPassSuccess : DialogFragment(), IUiListener {
         val imgVisitorXzing = inflate.findViewById<ImageView>(R.id.img_visitor_xzing)
         val imgVisitorShareQq = inflate.findViewById<ImageView>(R.id.img_visitor_share_qq)
         val imgVisitorShareWeixin = inflate.findViewById<ImageView>(R.id.img_visitor_share_weixin)
-        val lien = inflate.findViewById<LinearLayout>(R.id.line_visiter_card)
+        val card = inflate.findViewById<LinearLayout>(R.id.line_visiter_card)
         with(dialog) {
             setContentView(inflate)
             val lp = dialog.window.attributes
@@ -101,7 +102,7 @@ class DialogVisitorPassSuccess : DialogFragment(), IUiListener {
             try {
                 // Only the card layout is captured, not the whole dialog, so the shared image
                 // holds the pass details and the QR code.
-                setBitmap(captureViewToFile(lien)!!)
+                setBitmap(captureViewToFile(card)!!)
             } catch (e: Exception) {
                 Toast.makeText(activity, "分享失败，请重试", Toast.LENGTH_SHORT).show()
                 return@setOnClickListener
@@ -114,7 +115,7 @@ class DialogVisitorPassSuccess : DialogFragment(), IUiListener {
         }
         imgVisitorShareWeixin.setOnClickListener {//分享到了微信
             try {
-                setBitmap(captureViewToFile(lien)!!)
+                setBitmap(captureViewToFile(card)!!)
             } catch (e: Exception) {
                 Toast.makeText(activity, "分享失败，请重试", Toast.LENGTH_SHORT).show()
                 return@setOnClickListener
@@ -160,8 +161,8 @@ class DialogVisitorPassSuccess : DialogFragment(), IUiListener {
         // onError to this fragment.
         Tencent.onActivityResultData(requestCode, resultCode, data, this)
         // QQ SDK API request with one of its share result codes
-        if (requestCode == 10100) {
-            if (resultCode == 10103 || resultCode == 10104 || resultCode == 11103) {
+        if (requestCode == Constants.REQUEST_API) {
+            if (resultCode == Constants.REQUEST_QQ_SHARE || resultCode == Constants.REQUEST_QZONE_SHARE || resultCode == Constants.REQUEST_OLD_SHARE) {
                 Tencent.handleResultData(data, this)
             }
         }
